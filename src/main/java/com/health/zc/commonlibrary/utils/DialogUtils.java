@@ -213,7 +213,7 @@ public class DialogUtils {
         pd_version.setVisibility(View.GONE);
         pd_version.setOnProgressChangedListener(new BaseRoundCornerProgressBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(int id, float progress, boolean fromUser, boolean listener) {
+            public void onProgressChanged(View view, float progress, boolean fromUser, boolean listener) {
                 tv_pro.setText("已更新"+progress+"%");
                     if (progress>=100){
                         if (dialog.isShowing()){

@@ -1,0 +1,53 @@
+package com.health.zc.commonlibrary.arouter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.health.zc.commonlibrary.utils.ToastUtils;
+import com.health.zc.commonlibrary.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a screen by its route path. The routes are kept in one table, path to Activity class
+ * name; a path with no screen in this app gets the toast the router shows for it.
+ */
+public class ARouterUtils {
+    private static final Map<String, String> ROUTES = new HashMap<>();
+
+    static {
+    }
+
+    public static void navigation(String path) {
+        navigation(path, null);
+    }
+
+    public static void navigation(String path, Bundle bundle) {
+        Context context = Utils.getContext();
+        Intent intent = intentOf(context, path, bundle);
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    public static void navigation(String path, Bundle bundle, Activity activity, int requestCode) {
+        Intent intent = intentOf(activity, path, bundle);
+        if (intent != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    private static Intent intentOf(Context context, String path, Bundle bundle) {
+        String target = ROUTES.get(path);
+        if (target == null) {
+            ToastUtils.showShortToast("There's no route matched!\n Path = [" + path + "]");
+            return null;
+        }
+        Intent intent = new Intent().setClassName(context, target);
+        if (bundle != null) intent.putExtras(bundle);
+        return intent;
+    }
+}

@@ -1,0 +1,30 @@
+package com.health.wxapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsOnHomeAndSwitchesTabs() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            RadioGroup tabs = activity.findViewById(R.id.rg_tab);
+            assertEquals(R.id.rb_home, tabs.getCheckedRadioButtonId());
+            assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_home)).getText().toString());
+            ((RadioButton) activity.findViewById(R.id.rb_personal)).performClick();
+            assertEquals(R.id.rb_personal, tabs.getCheckedRadioButtonId());
+            assertTrue(((RadioButton) activity.findViewById(R.id.rb_personal)).isChecked());
+        }
+    }
+}
