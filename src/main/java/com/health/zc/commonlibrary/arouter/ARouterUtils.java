@@ -19,6 +19,7 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
+        ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
     }
 
     public static void navigation(String path) {
