@@ -4,8 +4,14 @@ import android.app.Application;
 
 import com.health.zc.commonlibrary.config.PrefUtils;
 import com.health.zc.commonlibrary.utils.Utils;
+import com.lzy.okgo.OkGo;
 
-/** The app's start: the shared context and the stored preferences. */
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/** The app's start: the shared context, the stored preferences and the server setting. */
 public class App extends Application {
 
     @Override
@@ -13,5 +19,20 @@ public class App extends Application {
         super.onCreate();
         Utils.init(this);
         PrefUtils.getInstance();
+        useServer(getString(R.string.server_url));
+    }
+
+    /** sends every request to the server at serverUrl, whatever host the code names */
+    public static void useServer(String serverUrl) {
+        HttpUrl server = HttpUrl.parse(serverUrl);
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    HttpUrl url = chain.request().url().newBuilder()
+                            .scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                    return chain.proceed(chain.request().newBuilder().url(url).build());
+                })
+                .build());
     }
 }

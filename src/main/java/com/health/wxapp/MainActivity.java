@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 
 /** The launcher: bottom tabs 首页 在线 门诊 住院 我的, each showing its fragment. */
@@ -40,6 +41,8 @@ public class MainActivity extends BaseStatusAty {
     /** the tab's fragment, or null while its module is not in the app */
     private Fragment createTab(int index) {
         switch (index) {
+            case 4:
+                return new PersonalFragment();
             default:
                 return null;
         }
