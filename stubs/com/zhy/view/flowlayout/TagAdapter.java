@@ -1,0 +1,28 @@
+/*
+ * Stand-in for FlowLayout's TagAdapter (com.zhy.view.flowlayout, not served by Maven Central):
+ * the list a TagFlowLayout shows, and the view made for each of its items.
+ */
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+
+    private final List<T> mTagDatas;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas;
+    }
+
+    public int getCount() {
+        return mTagDatas == null ? 0 : mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+}
