@@ -33,6 +33,62 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
+
+        // [M] the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
+        String doctorMsg = "/doctorapi/zchealth/doctor/msg/";
+        get(doctorMsg + "findMemberWyAccidByService", "imServices");
+        get(doctorMsg + "findStartServiceTime", "imServices");
+        route(doctorMsg + "findPageWxChat", (request, tail) -> {
+            // pages count back from the newest message, or from chatId (the newest one the screen
+            // holds) for older pages; each page is given oldest first
+            List<JsonObject> chat = store.find("imChats", only(request, "serviceId"));
+            long chatId = request.has("chatId") ? request.get("chatId").getAsLong() : Long.MAX_VALUE;
+            chat.removeIf(message -> message.get("id").getAsLong() > chatId);
+            chat.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+            int pageNo = request.get("pageNo").getAsInt();
+            int pageSize = request.get("pageSize").getAsInt();
+            JsonArray list = new JsonArray();
+            for (int i = Math.min(chat.size(), pageNo * pageSize) - 1; i >= (pageNo - 1) * pageSize; i--) list.add(chat.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", chat.size());
+            page.add("list", list);
+            return page;
+        });
+        route(doctorMsg + "findReceipt", (request, tail) -> {
+            JsonObject service = imService(request);
+            service.add("singleStatus", request.get("singleStatus"));
+            if (request.has("reason")) service.add("reason", request.get("reason"));
+            return null;
+        });
+        route(doctorMsg + "endMainsuit", (request, tail) -> {
+            // the doctor gives advice (doctor side) before a consultation can end
+            JsonObject service = imService(request);
+            if (!service.has("suggest")) throw new Answer(2, "请给出问诊建议");
+            service.addProperty("complete", 1);
+            return null;
+        });
+    }
+
+    /** thrown by an operation to answer with another code than 1 */
+    static class Answer extends RuntimeException {
+        final int code;
+
+        Answer(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static JsonObject only(JsonObject request, String field) {
+        JsonObject filter = new JsonObject();
+        filter.add(field, request.get(field));
+        return filter;
+    }
+
+    private JsonObject imService(JsonObject request) {
+        List<JsonObject> found = store.find("imServices", only(request, "serviceId"));
+        if (found.isEmpty()) throw new Answer(0, "咨询不存在");
+        return found.get(0);
     }
 
     JsonObject call(String uri, JsonObject request) {
@@ -48,7 +104,11 @@ public class Routes {
             tail = key.substring(prefix.length()).replaceFirst("^[/?]", "");
         }
         if (operation == null) return reply(0, "未知接口: " + uri, null);
-        return reply(1, "成功", operation.run(request, tail));
+        try {
+            return reply(1, "成功", operation.run(request, tail));
+        } catch (Answer answer) {
+            return reply(answer.code, answer.getMessage(), null);
+        }
     }
 
     /** the uri without a scheme, host and the gateway's "/api" */
