@@ -1,0 +1,134 @@
+package com.health.wxapp.home.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.health.wxapp.home.bean.Banner;
+import com.health.wxapp.home.bean.DoctorBean;
+import com.health.wxapp.home.bean.HealthLecture;
+import com.health.wxapp.home.bean.HosBean;
+import com.health.wxapp.home.bean.Menu;
+import com.health.wxapp.home.bean.MsgBox;
+import com.health.wxapp.home.delegate.BannerDelegate;
+import com.health.wxapp.home.delegate.CharacteristicDeptDelegate;
+import com.health.wxapp.home.delegate.DoctorDelegate;
+import com.health.wxapp.home.delegate.HealthLectureDelegate;
+import com.health.wxapp.home.delegate.HosInfoDelegate;
+import com.health.wxapp.home.delegate.IndicatorDelegate;
+import com.health.wxapp.home.delegate.MapDelegate;
+import com.health.wxapp.home.delegate.NoticeDelegate;
+import com.health.zc.commonlibrary.delegate.AdapterDelegatesManager;
+import com.health.zc.commonlibrary.delegate.IData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @description 首页: one row per section, each drawn by its delegate; the refresh methods hand
+ * the server's data to the delegate of that section.
+ */
+public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<IData> list = new ArrayList<>();
+    private final AdapterDelegatesManager<IData> manager = new AdapterDelegatesManager<>();
+    private final NoticeDelegate noticeDelegate;
+    private final BannerDelegate bannerDelegate;
+    private final DoctorDelegate doctorDelegate;
+    private final HealthLectureDelegate healthLectureDelegate;
+    private final CharacteristicDeptDelegate deptDelegate;
+    private final HosInfoDelegate hosInfoDelegate;
+    private final MapDelegate mapDelegate;
+
+    public HomeAdapter(Context context) {
+        noticeDelegate = new NoticeDelegate(context);
+        bannerDelegate = new BannerDelegate(context);
+        doctorDelegate = new DoctorDelegate(context);
+        healthLectureDelegate = new HealthLectureDelegate(context);
+        deptDelegate = new CharacteristicDeptDelegate(context);
+        hosInfoDelegate = new HosInfoDelegate(context);
+        mapDelegate = new MapDelegate(context);
+        manager.addDelegate(noticeDelegate)
+                .addDelegate(bannerDelegate)
+                .addDelegate(new IndicatorDelegate(context) {
+                    @Override
+                    public void ScrollClick(int id) {
+                        setPos(id);
+                    }
+                })
+                .addDelegate(doctorDelegate)
+                .addDelegate(healthLectureDelegate)
+                .addDelegate(deptDelegate)
+                .addDelegate(hosInfoDelegate)
+                .addDelegate(mapDelegate);
+    }
+
+    /**
+     * 标签栏点击: the id of the tab tapped in the list's tab row
+     */
+    public abstract void setPos(int pos);
+
+    public void setDate(List<IData> data) {
+        this.list = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return manager.getItemViewType(list, position);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return manager.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        manager.onBindViewHolder(list, position, holder);
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public void refreshNotice(List<MsgBox> msgBoxes) {
+        noticeDelegate.setData(msgBoxes);
+    }
+
+    public void refreshRedHot(int num) {
+        noticeDelegate.refRedDot(num);
+    }
+
+    public void refreshHosMenu(int status) {
+        noticeDelegate.setMenu(status);
+    }
+
+    public void refreshBanner(List<Banner> banners) {
+        bannerDelegate.setData(banners);
+    }
+
+    public void refreshDoctor(List<DoctorBean> doctors) {
+        doctorDelegate.setData(doctors);
+    }
+
+    public void refreshHealthLecture(List<HealthLecture> lectures) {
+        healthLectureDelegate.setData(lectures);
+    }
+
+    public void refreshMenu(List<Menu> menus) {
+        deptDelegate.adapter.setData(menus);
+    }
+
+    public void refreshHos(HosBean hosBean) {
+        hosInfoDelegate.setData(hosBean);
+    }
+
+    public void refreshMap(HosBean hosBean) {
+        mapDelegate.setMap(hosBean.getLatitude(), hosBean.getLongitude(), hosBean.getHosAddr(), hosBean.getHospitalName());
+    }
+}

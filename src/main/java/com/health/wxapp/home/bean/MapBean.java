@@ -1,0 +1,7 @@
+package com.health.wxapp.home.bean;
+
+import com.health.zc.commonlibrary.delegate.IData;
+
+public class MapBean implements IData {
+
+}
