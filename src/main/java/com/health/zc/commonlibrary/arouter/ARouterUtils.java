@@ -19,6 +19,12 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
+        // [D] home
+        ROUTES.put("/wxhome/FindDoctorActivity", "com.health.wxapp.home.aty.FindDoctorActivity");
+        ROUTES.put("/wxhome/HomeHosActivity", "com.health.wxapp.home.aty.HomeHosActivity");
+        ROUTES.put("/wxhome/OnlineConsultActivity", "com.health.wxapp.home.aty.OnlineConsultActivity");
+        ROUTES.put("/wxhome/PaymentClinicActivity", "com.health.wxapp.home.aty.PaymentClinicActivity");
+        ROUTES.put("/wxhome/YYGHSucInfoActivity", "com.health.wxapp.home.aty.YYGHSucInfoActivity");
     }
 
     public static void navigation(String path) {
