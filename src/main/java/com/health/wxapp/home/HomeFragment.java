@@ -38,7 +38,7 @@ import com.health.wxapp.home.bean.HosBean;
 import com.health.wxapp.home.bean.HosMenu;
 import com.health.wxapp.home.bean.IndicatorTab;
 import com.health.wxapp.home.bean.Menu;
-import com.health.wxapp.home.bean.MsgBox;
+import com.health.wxapp.personal.bean.MsgBox;
 import com.health.wxapp.home.bean.Notice;
 import com.health.zc.commonlibrary.base.BaseFragment;
 import com.health.zc.commonlibrary.config.ComJsonBean;

@@ -11,7 +11,7 @@ import com.health.wxapp.home.bean.DoctorBean;
 import com.health.wxapp.home.bean.HealthLecture;
 import com.health.wxapp.home.bean.HosBean;
 import com.health.wxapp.home.bean.Menu;
-import com.health.wxapp.home.bean.MsgBox;
+import com.health.wxapp.personal.bean.MsgBox;
 import com.health.wxapp.home.delegate.BannerDelegate;
 import com.health.wxapp.home.delegate.CharacteristicDeptDelegate;
 import com.health.wxapp.home.delegate.DoctorDelegate;

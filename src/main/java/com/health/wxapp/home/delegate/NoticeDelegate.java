@@ -27,7 +27,7 @@ import com.health.wxapp.home.R;
 import com.health.wxapp.home.aty.FindDoctorActivity;
 import com.health.wxapp.home.aty.HomeHosActivity;
 import com.health.wxapp.home.aty.NoticeActivity;
-import com.health.wxapp.home.bean.MsgBox;
+import com.health.wxapp.personal.bean.MsgBox;
 import com.health.wxapp.home.bean.Notice;
 import com.health.zc.commonlibrary.arouter.ARouterUtils;
 import com.health.zc.commonlibrary.delegate.AdapterDelegate;

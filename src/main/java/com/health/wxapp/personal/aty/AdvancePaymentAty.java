@@ -129,7 +129,8 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         rl_person.setVisibility(View.VISIBLE);
                         tv_name.setText(address.getName());
                         tv_phone.setText(address.getPhoneNumber());
-                        tv_address.setText(address.getPhoneNumber());
+                        tv_address.setText(FormatUtils.checkEmpty(address.getProvince()) + " " + FormatUtils.checkEmpty(address.getCity()) + " "
+                                + FormatUtils.checkEmpty(address.getArea()) + " " + FormatUtils.checkEmpty(address.getDetail()));
                         // receiverId must be set before getFee, because getFee reads it for the
                         // request body.
                         receiverId = address.getId();

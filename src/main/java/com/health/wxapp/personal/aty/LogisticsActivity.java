@@ -70,7 +70,7 @@ public class LogisticsActivity extends BaseStatusAty {
             tv_pharmacyPhone.setText(logistics.getPharmacyPhone());
             tv_pharmacyAddress.setText(logistics.getPharmacyAddress());
             tv_receiverName.setText(logistics.getReceiverName());
-            tv_receiverPhone.setText(logistics.getPharmacyPhone());
+            tv_receiverPhone.setText(logistics.getReceiverPhone());
             tv_detailAddress.setText(logistics.getDetailAddress());
             // the logistics field holds a JSON array of tracking entries
             if (!TextUtils.isEmpty(logistics.getLogistics()) && logistics.getLogistics().contains("[")) {

@@ -31,8 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.health.wxapp.home.bean.DefaultPerson;
 import com.health.wxapp.personal.R;
-import com.health.wxapp.personal.bean.DefaultPerson;
 import com.health.wxapp.personal.bean.Members;
 import com.health.wxapp.personal.fragment.PrescriptionFragment;
 import com.health.zc.commonlibrary.adapter.ComPagerAdapter;
@@ -94,8 +94,8 @@ public class MyPrescriptionActivity extends BaseStatusAty implements CommonPopWi
     private List<Members> members;//就诊人列表
 
     /**
-     * Zero means no patient has been picked from the popup. Only a popup pick sets it, so onResume
-     * queries the default patient again on every resume until then.
+     * Zero means no patient is known yet: onResume then queries the default patient, whose id the
+     * handler keeps here, as a pick from the popup does.
      */
     private long memberId;//就诊人id
 
@@ -309,8 +309,9 @@ public class MyPrescriptionActivity extends BaseStatusAty implements CommonPopWi
                     break;
                 case defaultSuccess:
                     // Reads defaultPerson, which the callback assigns before posting
-                    // defaultSuccess. memberId is left untouched here.
+                    // defaultSuccess.
                     tv_patient.setText(FormatUtils.checkEmpty(defaultPerson.getName()));
+                    memberId = defaultPerson.getId();
                     fragment.setMemberId(defaultPerson.getId());
                     fragment2.setMemberId(defaultPerson.getId());
                     fragment3.setMemberId(defaultPerson.getId());

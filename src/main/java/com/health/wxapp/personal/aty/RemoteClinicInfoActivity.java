@@ -219,9 +219,7 @@ public class RemoteClinicInfoActivity extends BaseStatusAty {
                     JsonArray ja = GsonUtils.getRootJsonArray(images);
                     picUrls.clear();
                     for (int i = 0; i < ja.size(); i++) {
-                        // Each element is added in the form its JsonElement turns into through
-                        // string concatenation.
-                        picUrls.add(ja.get(i)+"");
+                        picUrls.add(ja.get(i).getAsString());
                     }
                 }
                 // Runs even when no array was parsed, so the grid then shows whatever picUrls

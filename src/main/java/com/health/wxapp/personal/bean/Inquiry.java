@@ -1,0 +1,22 @@
+package com.health.wxapp.personal.bean;
+
+/** A consultation of the user's (问诊): the patient, the doctor, its kind, state and time. */
+public class Inquiry {
+    private long serviceId;
+    private long memberId;
+    private int serviceType;
+    private int status;
+    private String memberName;
+    private String doctorName;
+    private String deptName;
+    private String createTime;
+
+    public long getServiceId() { return serviceId; }
+    public long getMemberId() { return memberId; }
+    public int getServiceType() { return serviceType; }
+    public int getStatus() { return status; }
+    public String getMemberName() { return memberName; }
+    public String getDoctorName() { return doctorName; }
+    public String getDeptName() { return deptName; }
+    public String getCreateTime() { return createTime; }
+}
