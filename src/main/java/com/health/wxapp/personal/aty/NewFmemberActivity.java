@@ -457,15 +457,14 @@ public class NewFmemberActivity extends BaseStatusAty {
         }
         params.addProperty("name", et_name.getText().toString().trim());
         params.addProperty("gender", rg_gender.getCheckedRadioButtonId() == R.id.rb_man ? 1 : 2);
-        params.addProperty("gender", FormatUtils.getGenderByIdCard(et_idCard.getText().toString().trim()));
         // The tag is set together with the text, either by the dialog or by getSuccess, so a
         // filled nation field normally carries a code.
         if (et_nation.getTag() != null) {
             params.addProperty("nationality", et_nation.getTag().toString());
         }
         params.addProperty("idcard", et_idCard.getText().toString().trim());
-        //身份证
-        params.addProperty("cardType", "01");
+        //证件类型, 身份证 when none is picked
+        params.addProperty("cardType", et_cardType.getTag() != null ? et_cardType.getTag().toString() : "01");
         params.addProperty("birth", FormatUtils.extractYearMonthDayOfIdCard(et_idCard.getText().toString().trim()));
         params.addProperty("telephone", et_tel.getText().toString().trim());
         params.addProperty("smsMsgCode", et_code.getText().toString().trim());

@@ -19,6 +19,8 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
+        // [J] 我的
+        ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
     }
 
     public static void navigation(String path) {
