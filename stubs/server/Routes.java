@@ -67,7 +67,138 @@ public class Routes {
             service.addProperty("complete", 1);
             return null;
         });
+        // [J] 我的: feedback, the agreement, addresses, 就诊人 and their cards
+        insert(feedback, "feedbacks");
+        get(findProtocol, "protocols");
+        list(findAddressByUid, "addresses");
+        get(findWxReceiverAddressDtoById, "addresses");
+        route(insertWxReceiverAddress, (request, tail) -> new JsonPrimitive(store.insert("addresses", address(request))));
+        route(updateWxReceiverAddress, (request, tail) -> store.update("addresses", address(request)));
+        delete(deleteReceiverAddress, "addresses");
+        list(findNationality, "nationalities");
+        list(findMemberList, "members");
+        route(findMemberById, (request, tail) -> store.byId("members", request.get("memberId").getAsString()));
+        delete(delMemberById, "members");
+        route(currency, (request, tail) -> {
+            // the SMS gateway: the code goes to the phone (here: into smsCodes, where a test reads it)
+            JsonObject sms = only(request, "telephone");
+            sms.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+            store.insert("smsCodes", sms);
+            return null;
+        });
+        route(insertWxAppMember, (request, tail) -> new JsonPrimitive(store.insert("members", member(request))));
+        route(updateWxAppMember, (request, tail) -> store.update("members", member(request)));
+        route(findMedicalCardDto, (request, tail) -> {
+            // each 就诊人 with their clinic cards at the picked hospital
+            JsonArray list = new JsonArray();
+            for (JsonElement member : store.all("members")) {
+                JsonObject filter = only(request, "hospitalId");
+                filter.add("memberId", member.getAsJsonObject().get("id"));
+                list.add(holder(member.getAsJsonObject().get("id"), member.getAsJsonObject().get("name"), asArray(cards(filter, false))));
+            }
+            return list;
+        });
+        route(addMemerCard, (request, tail) -> {
+            // binds the card number given, or opens a new card when none is
+            JsonObject card = request.deepCopy();
+            card.addProperty("status", 0);
+            long id = store.insert("memberCards", card);
+            JsonObject stored = store.byId("memberCards", String.valueOf(id));
+            if (!request.has("medicalCard")) stored.addProperty("medicalCard", String.valueOf(880000 + id));
+            stored.addProperty("patid", String.valueOf(100000 + id));
+            return new JsonPrimitive(id);
+        });
+        route(bindOrCancel, (request, tail) -> {
+            JsonObject changes = new JsonObject();
+            changes.add("id", request.get("medicalId"));
+            changes.add("status", request.get("status"));
+            return store.update("memberCards", changes);
+        });
+        route(findHealthCards, (request, tail) -> {
+            // the health cards, grouped by the person they were issued to
+            Map<String, JsonObject> holders = new LinkedHashMap<>();
+            for (JsonObject card : cards(new JsonObject(), true)) {
+                String name = card.get("memberName").getAsString();
+                holders.computeIfAbsent(name, n -> holder(card.get("memberId"), card.get("memberName"), new JsonArray()))
+                        .getAsJsonArray("cards").add(card);
+            }
+            JsonArray list = new JsonArray();
+            holders.values().forEach(list::add);
+            return list;
+        });
+        route(applyForHealthCard, (request, tail) -> {
+            JsonObject card = request.deepCopy();
+            card.addProperty("health", true);
+            card.addProperty("status", 0);
+            for (JsonElement member : store.all("members")) {
+                if (request.get("idcard").equals(member.getAsJsonObject().get("idcard"))) card.add("memberId", member.getAsJsonObject().get("id"));
+            }
+            long id = store.insert("memberCards", card);
+            store.byId("memberCards", String.valueOf(id)).addProperty("medicalCard", "JKK" + (33000000 + id));
+            return new JsonPrimitive(id);
+        });
     }
+
+    private List<JsonObject> cards(JsonObject filter, boolean health) {
+        List<JsonObject> cards = store.find("memberCards", filter);
+        cards.removeIf(card -> card.has("health") != health);
+        return cards;
+    }
+
+    private static JsonObject holder(JsonElement memberId, JsonElement memberName, JsonArray cards) {
+        JsonObject holder = new JsonObject();
+        if (memberId != null) holder.add("memberId", memberId);
+        holder.add("memberName", memberName);
+        holder.add("cards", cards);
+        return holder;
+    }
+
+    private static JsonArray asArray(List<JsonObject> records) {
+        JsonArray array = new JsonArray();
+        records.forEach(array::add);
+        return array;
+    }
+
+    /** a saved 就诊人, once the SMS code sent to its phone is checked */
+    private JsonObject member(JsonObject request) {
+        if (store.find("smsCodes", only(request, "telephone")).stream().noneMatch(sms -> sms.get("code").equals(request.get("smsMsgCode")))) {
+            throw new Answer(0, "验证码错误");
+        }
+        JsonObject member = request.deepCopy();
+        member.remove("smsMsgCode");
+        return member;
+    }
+
+    /** an address with the names of its region, from the region table the app ships (city2.json) */
+    private JsonObject address(JsonObject request) {
+        JsonObject address = request.deepCopy();
+        try {
+            JsonArray provinces = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("src/main/assets/city2.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement province : provinces) {
+                if (!same(province, "id", request, "provinceId")) continue;
+                address.add("province", province.getAsJsonObject().get("name"));
+                for (JsonElement city : province.getAsJsonObject().getAsJsonArray("cityList")) {
+                    if (!same(city, "id", request, "cityId")) continue;
+                    address.add("city", city.getAsJsonObject().get("city"));
+                    for (JsonElement area : city.getAsJsonObject().getAsJsonArray("arealist")) {
+                        if (same(area, "id", request, "areaId")) address.add("area", area.getAsJsonObject().get("area"));
+                    }
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new Answer(0, "地区表不可用: " + e);
+        }
+        if (request.get("status").getAsInt() == 1) {
+            for (JsonElement other : store.all("addresses")) other.getAsJsonObject().addProperty("status", 0);
+        }
+        return address;
+    }
+
+    private static boolean same(JsonElement record, String field, JsonObject request, String requestField) {
+        return request.has(requestField) && record.getAsJsonObject().get(field).getAsString().equals(request.get(requestField).getAsString());
+    }
+
 
     /** thrown by an operation to answer with another code than 1 */
     static class Answer extends RuntimeException {

@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
+import com.health.wxapp.personal.aty.ClinicCardAty;
+import com.health.wxapp.personal.aty.FamilyMemberActivity;
+import com.health.wxapp.personal.aty.MyHCardAty;
 import com.health.wxapp.personal.aty.SatisfactionSurveyActivity;
+import com.health.wxapp.personal.aty.SetActivity;
 import com.health.zc.commonlibrary.base.BaseFragment;
 import com.health.zc.commonlibrary.config.ComJsonBean;
 import com.health.zc.commonlibrary.config.PrefUtils;
@@ -38,6 +42,8 @@ public class PersonalFragment extends BaseFragment {
     private TextView tv_phone;
     private LinearLayout ll_entry;
     private JsonObject user;
+    /** 设置: given the user's avatar, phone and protocol id once findUser answers */
+    private Intent setIntent;
 
     @Override
     public int bindLayout() {
@@ -51,6 +57,11 @@ public class PersonalFragment extends BaseFragment {
         tv_phone = $(view, R.id.tv_phone);
         ll_entry = $(view, R.id.ll_entry);
         addEntry("满意度问卷", new Intent(getActivity(), SatisfactionSurveyActivity.class));
+        addEntry("就诊人管理", new Intent(getActivity(), FamilyMemberActivity.class));
+        addEntry("就诊卡管理", new Intent(getActivity(), ClinicCardAty.class));
+        addEntry("我的健康卡", new Intent(getActivity(), MyHCardAty.class));
+        setIntent = new Intent(getActivity(), SetActivity.class);
+        addEntry("设置", setIntent);
     }
 
     @Override
@@ -73,6 +84,8 @@ public class PersonalFragment extends BaseFragment {
             tv_name.setText(FormatUtils.checkEmpty(name).isEmpty() ? telephone : name);
             tv_phone.setText(FormatUtils.mobileEncrypt(telephone));
             Glide.with(this).load(AppUtils.loadUrl(headUrl)).into(iv_head);
+            setIntent.putExtra("headUrl", AppUtils.loadUrl(headUrl)).putExtra("telephone", telephone);
+            if (user.has("protocolId") && !user.get("protocolId").isJsonNull()) setIntent.putExtra("protocolId", user.get("protocolId").getAsLong());
         }
         return true;
     });
