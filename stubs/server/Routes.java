@@ -12,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +139,146 @@ public class Routes {
             store.byId("memberCards", String.valueOf(id)).addProperty("medicalCard", "JKK" + (33000000 + id));
             return new JsonPrimitive(id);
         });
+
+        // [K] 我的: prescriptions and their drug orders, messages, favourites, consultations, remote
+        // clinics, outpatient bookings
+        route(findDefaultPerson, (request, tail) -> firstOf("members", "idefault", 1));
+        route(findStatusByUid, (request, tail) -> firstOf("addresses", "status", 1));
+        route(findOrderExamineList, (request, tail) -> {
+            // the member's prescriptions in a tab's states: 0 待支付, 1 待取药/待配送/待收货, 2 done
+            int[][] states = {{4}, {5, 6, 7}, {8, 9, 10, 11, 13, 99}};
+            int type = request.get("type").getAsInt();
+            JsonArray list = new JsonArray();
+            for (JsonObject prescription : store.find("prescriptions", only(request, "memberId"))) {
+                for (int state : states[type]) if (prescription.get("statusCode").getAsInt() == state) list.add(prescription);
+            }
+            return list;
+        });
+        route(findOrderExamineById, (request, tail) -> prescription(request));
+        list(findDictByType, "dicts");
+        route(findPharmacy, (request, tail) -> {
+            // the pharmacies that can fill the prescription, nearest first, each with its distance (km)
+            JsonArray list = new JsonArray();
+            store.find("pharmacies", only(request, "clinicId")).stream().map(pharmacy -> {
+                JsonObject shown = pharmacy.deepCopy();
+                shown.addProperty("distance", Math.round(distance(request, pharmacy) * 10) / 10.0);
+                return shown;
+            }).sorted(Comparator.comparingDouble(p -> p.get("distance").getAsDouble())).forEach(list::add);
+            return list;
+        });
+        list(findDistributionFeeListByVo, "distributionFees");
+        route(toPayment, (request, tail) -> {
+            // an unpaid drug order: the pharmacy's price, and for delivery (takeMedicineType 1) its fees
+            JsonObject offer = store.find("pharmacies", only(request, "clinicId")).stream()
+                    .filter(p -> p.get("hospitalId").equals(request.get("hospitalId"))).findFirst()
+                    .orElseThrow(() -> new Answer(0, "请选择药店"));
+            double amt = offer.get("drugTotalPrices").getAsDouble();
+            if ("1".equals(request.get("takeMedicineType").getAsString())) {
+                if (request.get("addrId").isJsonNull()) throw new Answer(0, "请选择收货地址");
+                for (JsonObject fee : store.find("distributionFees", only(request, "hospitalId"))) amt += fee.get("distributionFee").getAsDouble();
+            }
+            JsonObject order = request.deepCopy();
+            order.addProperty("amt", amt);
+            order.addProperty("payStatus", 0);
+            long id = store.insert("orders", order);
+            JsonObject numbered = new JsonObject();
+            numbered.addProperty("id", id);
+            numbered.addProperty("orderNumber", String.format("YP%08d", id));
+            store.update("orders", numbered);
+            return only(numbered, "orderNumber");
+        });
+        // checkout is a billing service: an order is never paid here (only a test may mark it paid)
+        route("https://pay.example/weixinapi/order/findNotifyPayment", (request, tail) -> {
+            List<JsonObject> found = store.find("orders", only(request, "orderNumber"));
+            if (found.isEmpty()) throw new Answer(3, "订单不存在");
+            if (!found.get(0).has("payStatus") || found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
+            return null;
+        });
+        get(findLogistics, "logistics");
+        route(takeDeliveryGoods, (request, tail) -> {
+            prescription(request).addProperty("statusCode", 8);
+            return null;
+        });
+        route(applyRefund, (request, tail) -> {
+            // a refund by order number (a prescription: 退费申请中, a booking: 已退号); by order id an
+            // unpaid booking is cancelled (已取消)
+            if (request.has("orderNumber")) {
+                for (JsonObject p : store.find("prescriptions", only(request, "orderNumber"))) p.addProperty("statusCode", 99);
+                for (JsonObject r : store.find("registrations", only(request, "orderNumber"))) r.addProperty("status", 5);
+                return null;
+            }
+            List<JsonObject> found = store.find("registrations", only(request, "orderId"));
+            if (found.isEmpty() || found.get(0).get("status").getAsInt() != 0) throw new Answer(0, "订单不能取消");
+            found.get(0).addProperty("status", 4);
+            return null;
+        });
+        page(findMyMessBoxPage, "msgBoxes");
+        route(updateRead, (request, tail) -> {
+            for (JsonObject msg : messages(request)) msg.addProperty("iread", 1);
+            return null;
+        });
+        route(deleteMess, (request, tail) -> {
+            for (JsonObject msg : messages(request)) store.delete("msgBoxes", msg.get("id").getAsString());
+            return null;
+        });
+        route(deleteMessByChatId, (request, tail) -> {
+            JsonObject filter = new JsonObject();
+            filter.add("chatId", request.get("id"));
+            for (JsonObject msg : store.find("msgBoxes", filter)) store.delete("msgBoxes", msg.get("id").getAsString());
+            return null;
+        });
+        route(findAtention, (request, tail) -> favourites("lectureCollections", "opsId", "lectures", new JsonObject(), request));
+        route(findConcernDoctorListByUid, (request, tail) -> favourites("follows", "doctorId", "doctors", new JsonObject(), request));
+        route(findArticleByFollow, (request, tail) -> favourites("concerns", "articleId", "articles", only(request, "type"), request));
+        page(inquisitionList, "inquiries");
+        route(findPageRemoteClinicList, (request, tail) -> {
+            // type 0: booked (待支付, 待确认, 待接诊); 1: done (已完成, 已退款, 已取消)
+            List<JsonObject> found = store.find("remoteClinics", new JsonObject());
+            found.removeIf(r -> (r.get("statusCode").getAsInt() < 3) != (request.get("type").getAsInt() == 0));
+            return pageOf(found, request);
+        });
+        get(findRemoteClinic, "remoteClinics");
+        page(findPage, "registrations");
+    }
+
+    /** the first record whose field has the value, or none */
+    private JsonObject firstOf(String collection, String field, int value) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty(field, value);
+        List<JsonObject> found = store.find(collection, filter);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private JsonObject prescription(JsonObject request) {
+        List<JsonObject> found = store.find("prescriptions", only(request, "clinicId"));
+        if (found.isEmpty()) throw new Answer(0, "处方不存在");
+        return found.get(0);
+    }
+
+    /** km between the request's longitude/latitude and the record's */
+    private static double distance(JsonObject from, JsonObject to) {
+        double lat1 = Math.toRadians(from.get("latitude").getAsDouble()), lat2 = Math.toRadians(to.get("latitude").getAsDouble());
+        double dLat = lat2 - lat1, dLng = Math.toRadians(to.get("longitude").getAsDouble() - from.get("longitude").getAsDouble());
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** the messages about one thing: its serviceId (opsId) and serviceType (messageType) */
+    private List<JsonObject> messages(JsonObject request) {
+        JsonObject filter = new JsonObject();
+        filter.add("serviceId", request.get("opsId"));
+        filter.add("serviceType", request.get("messageType"));
+        return store.find("msgBoxes", filter);
+    }
+
+    /** a page of the things (by their id in the favourites' field) the user has favoured */
+    private JsonObject favourites(String favs, String field, String things, JsonObject filter, JsonObject request) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject fav : store.find(favs, filter)) {
+            JsonObject thing = store.byId(things, fav.get(field).getAsString());
+            if (thing != null) found.add(thing);
+        }
+        return pageOf(found, request);
     }
 
     private List<JsonObject> cards(JsonObject filter, boolean health) {
@@ -272,17 +414,19 @@ public class Routes {
     }
 
     void page(String uri, String collection) {
-        route(uri, (request, tail) -> {
-            List<JsonObject> found = store.find(collection, filterOf(request));
-            int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
-            int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
-            JsonArray list = new JsonArray();
-            for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
-            JsonObject page = new JsonObject();
-            page.addProperty("count", found.size());
-            page.add("list", list);
-            return page;
-        });
+        route(uri, (request, tail) -> pageOf(store.find(collection, filterOf(request)), request));
+    }
+
+    /** the page (pageNo 1-based, pageSize) of the records found: {count, list} */
+    private static JsonObject pageOf(List<JsonObject> found, JsonObject request) {
+        int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
+        int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
+        JsonObject page = new JsonObject();
+        page.addProperty("count", found.size());
+        page.add("list", list);
+        return page;
     }
 
     void list(String uri, String collection) {

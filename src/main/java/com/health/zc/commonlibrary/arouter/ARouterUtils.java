@@ -28,6 +28,9 @@ public class ARouterUtils {
         ROUTES.put("/wxhome/YYGHSucInfoActivity", "com.health.wxapp.home.aty.YYGHSucInfoActivity");
         // [J] 我的
         ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
+        // [K] 我的
+        ROUTES.put("/wxpersonal/MyPrescriptionActivity", "com.health.wxapp.personal.aty.MyPrescriptionActivity");
+        ROUTES.put("/wxpersonal/MsgBoxActivity", "com.health.wxapp.personal.aty.MsgBoxActivity");
     }
 
     public static void navigation(String path) {
