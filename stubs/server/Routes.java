@@ -207,9 +207,9 @@ public class Routes {
                 for (JsonObject r : store.find("registrations", only(request, "orderNumber"))) r.addProperty("status", 5);
                 return null;
             }
-            List<JsonObject> found = store.find("registrations", only(request, "orderId"));
-            if (found.isEmpty() || found.get(0).get("status").getAsInt() != 0) throw new Answer(0, "订单不能取消");
-            found.get(0).addProperty("status", 4);
+            JsonObject booking = firstOf("registrations", "orderId", request.get("orderId"));
+            if (booking == null || booking.get("status").getAsInt() != 0) throw new Answer(0, "订单不能取消");
+            booking.addProperty("status", 4);
             return null;
         });
         page(findMyMessBoxPage, "msgBoxes");
@@ -222,9 +222,9 @@ public class Routes {
             return null;
         });
         route(deleteMessByChatId, (request, tail) -> {
-            JsonObject filter = new JsonObject();
-            filter.add("chatId", request.get("id"));
-            for (JsonObject msg : store.find("msgBoxes", filter)) store.delete("msgBoxes", msg.get("id").getAsString());
+            for (JsonObject msg : store.find("msgBoxes", new JsonObject())) {
+                if (request.get("id").equals(msg.get("chatId"))) store.delete("msgBoxes", msg.get("id").getAsString());
+            }
             return null;
         });
         route(findAtention, (request, tail) -> favourites("lectureCollections", "opsId", "lectures", new JsonObject(), request));
@@ -242,11 +242,12 @@ public class Routes {
     }
 
     /** the first record whose field has the value, or none */
-    private JsonObject firstOf(String collection, String field, int value) {
-        JsonObject filter = new JsonObject();
-        filter.addProperty(field, value);
-        List<JsonObject> found = store.find(collection, filter);
-        return found.isEmpty() ? null : found.get(0);
+    private JsonObject firstOf(String collection, String field, Object value) {
+        JsonElement wanted = value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive((Number) value);
+        for (JsonObject record : store.find(collection, new JsonObject())) {
+            if (wanted.equals(record.get(field))) return record;
+        }
+        return null;
     }
 
     private JsonObject prescription(JsonObject request) {
