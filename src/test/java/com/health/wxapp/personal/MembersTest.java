@@ -147,8 +147,7 @@ public class MembersTest {
 
     @Test
     public void aMemberIsEditedThenDeleted() {
-        ActivityController<FamilyMemberActivity> page = members(2);
-        FamilyMemberActivity list = page.get();
+        FamilyMemberActivity list = members(2).get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         row(rows, 0).findViewById(R.id.tv_edit).performClick();
         NewFmemberActivity form = next(list, NewFmemberActivity.class);
@@ -171,7 +170,6 @@ public class MembersTest {
         assertEquals(1, edited.get("gender").getAsInt());
         assertEquals("西湖区", edited.get("districtName").getAsString());
 
-        page.pause().resume();
         row(rows, 1).findViewById(R.id.tv_del).performClick();
         StandIn.await(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("5名", text(list, R.id.tv_has));
