@@ -439,8 +439,8 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                     // as it was.
                     if (history.getObject() != null) {
                         adapter_his.setData(history.getObject().getList());
-                        if (adapter.getItemCount() > 0 && history.getObject().getList().size() > 0) {
-                            lastId = (history.getObject().getList().get(adapter.getItemCount() - 1)).getRoomWordsId();
+                        if (adapter_his.getItemCount() > 0 && history.getObject().getList().size() > 0) {
+                            lastId = (history.getObject().getList().get(adapter_his.getItemCount() - 1)).getRoomWordsId();
                         }
                     }
                     break;
@@ -1287,7 +1287,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
     }
 
     private void sendMsg(String content) {
-        // Sends a text message (msgType 0) to the room; on success the inline field and the shared
+        // Sends a text message (msgType 0) to the room; on success the inline field and the chat
         // draft are cleared.
         JsonObject body = new JsonObject();
         body.addProperty("body", content);
@@ -1308,7 +1308,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                             int code = GsonUtils.getKeyValue(jsonObject, "code").getAsInt();
                             if (code == 1) {
                                 et_input.setText("");
-                                discussStr = "";
+                                sendStr = "";
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
@@ -1414,8 +1414,12 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit, in either mode, is saved into discussStr.
-                discussStr = s.toString();
+                // Every edit is saved into the draft of the dialog's mode.
+                if (type == 0) {
+                    discussStr = s.toString();
+                } else {
+                    sendStr = s.toString();
+                }
             }
         });
         btn_send.setOnClickListener(v -> {
@@ -1560,7 +1564,9 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
     private void initPlayerLive() {
         // Builds the live player from the room's pull URL with low-latency buffering, registers
-        // its observer and starts it before attaching the render view.
+        // its observer and starts it before attaching the render view. The player built on an
+        // earlier resume is kept.
+        if (playerLive != null) return;
         VideoOptions options = new VideoOptions();
         options.hardwareDecode = mHardware; // 硬件解码默认关闭软解码
         options.isPlayLongTimeBackground = !isPauseInBackground;
