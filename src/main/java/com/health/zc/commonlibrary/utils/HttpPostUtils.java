@@ -1,21 +1,25 @@
 package com.health.zc.commonlibrary.utils;
 
-import java.io.File;
-import java.io.IOException;
-import java.util.Map;
+import android.util.Log;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
 
 /**
- * Posts form fields and files (field name to file path) to a url as multipart/form-data;
- * connPost tells whether the server answered 200. It blocks, so it runs off the main thread.
+ * One multipart/form-data POST through HttpURLConnection: the form fields, then each file under its
+ * field name (files maps field name to file path).
  */
 public class HttpPostUtils {
+
+    private static final String TAG = "HttpPostUtils";
     private final String url;
     private final Map<String, String> formParams;
     private final Map<String, String> files;
@@ -26,21 +30,49 @@ public class HttpPostUtils {
         this.files = files;
     }
 
+    /** Sends the form; true when the server answers 200, false on another code or an error. */
     public boolean connPost() {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (formParams != null) {
-            for (Map.Entry<String, String> e : formParams.entrySet()) body.addFormDataPart(e.getKey(), e.getValue());
-        }
-        if (files != null) {
-            for (Map.Entry<String, String> e : files.entrySet()) {
-                File file = new File(e.getValue());
-                body.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+                if (formParams != null) {
+                    for (Map.Entry<String, String> field : formParams.entrySet()) {
+                        write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getKey()
+                                + "\"\r\n\r\n" + field.getValue() + "\r\n");
+                    }
+                }
+                if (files != null) {
+                    for (Map.Entry<String, String> file : files.entrySet()) {
+                        File f = new File(file.getValue());
+                        write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
+                                + "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+                        try (InputStream in = new FileInputStream(f)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                        }
+                        write(out, "\r\n");
+                    }
+                }
+                write(out, "--" + boundary + "--\r\n");
             }
-        }
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute()) {
-            return response.code() == 200;
-        } catch (IOException | IllegalArgumentException e) {
+            int code = conn.getResponseCode();
+            Log.i(TAG, "connPost " + url + ": " + code);
+            return code == HttpURLConnection.HTTP_OK;
+        } catch (IOException e) {
+            LogUtils.e(TAG, "connPost " + url + " failed: " + e.getMessage());
             return false;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
+    }
+
+    private static void write(DataOutputStream out, String text) throws IOException {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
     }
 }
