@@ -12,8 +12,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.health.zc.commonlibrary.constants.NetConstants.*;
@@ -66,6 +70,92 @@ public class Routes {
             if (!service.has("suggest")) throw new Answer(2, "请给出问诊建议");
             service.addProperty("complete", 1);
             return null;
+        });
+
+        // [G] 讲堂详情: lectures (recorded with a video url, live with a pull url and a chat room),
+        // their doctor, comments (newest first), orders (never paid here), favourites, chat rooms
+        get(findLectureDemandById, "lectures");
+        route(findDoctorById, (request, tail) -> store.byId("doctors", request.get("doctorId").getAsString()));
+        route(pageList, (request, tail) -> {
+            List<JsonObject> comments = store.find("lectureComments", only(request, "lectureDemandId"));
+            Collections.reverse(comments);
+            int pageNo = request.get("pageNo").getAsInt();
+            int pageSize = request.get("pageSize").getAsInt();
+            JsonArray list = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i < Math.min(comments.size(), pageNo * pageSize); i++) list.add(comments.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", comments.size());
+            page.add("list", list);
+            return page;
+        });
+        route(insertDemandComment, (request, tail) -> {
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject comment = request.deepCopy();
+            comment.add("memberName", user.get("name"));
+            comment.add("headImg", user.get("headUrl"));
+            comment.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+            return new JsonPrimitive(store.insert("lectureComments", comment));
+        });
+        route(findLectureByOrder, (request, tail) -> {
+            // code 3: free or paid, with the video's url; code 0: to buy
+            JsonObject lecture = store.byId("lectures", request.get("opsId").getAsString());
+            if (lecture == null) throw new Answer(0, "讲堂不存在");
+            JsonObject paid = only(request, "opsId");
+            paid.addProperty("payStatus", 1);
+            boolean bought = lecture.get("price").getAsDouble() == 0 || !store.find("lectureOrders", paid).isEmpty();
+            JsonObject object = new JsonObject();
+            object.addProperty("code", bought ? 3 : 0);
+            if (bought && lecture.has("url")) object.add("url", lecture.get("url"));
+            return object;
+        });
+        route(lectureCreateOrder, (request, tail) -> {
+            // code 2: the order waits for payment
+            JsonObject order = request.deepCopy();
+            order.addProperty("payStatus", 0);
+            long id = store.insert("lectureOrders", order);
+            JsonObject number = new JsonObject();
+            number.addProperty("id", id);
+            number.addProperty("orderNumber", String.format(Locale.ROOT, "JT%08d", id));
+            store.update("lectureOrders", number);
+            JsonObject object = new JsonObject();
+            object.add("orderNumber", number.get("orderNumber"));
+            object.addProperty("code", 2);
+            return object;
+        });
+        route(collectOrdelete, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            List<JsonObject> found = store.find("lectureCollections", collection);
+            if (found.isEmpty()) store.insert("lectureCollections", collection);
+            for (JsonObject record : found) store.delete("lectureCollections", record.get("id").getAsString());
+            return null;
+        });
+        route(findLectureStatus, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            JsonObject object = new JsonObject();
+            object.addProperty("collectStatus", store.find("lectureCollections", collection).isEmpty() ? 0 : 1);
+            return object;
+        });
+        route(addRoomById, (request, tail) -> store.byId("lectures", request.get("demandId").getAsString()));
+        page(findChatRoomPage, "roomWords");
+        route(sendMessage, (request, tail) -> {
+            // the room's row keeps the message as JSON in body, as the room's other members see it
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject body = new JsonObject();
+            body.add("msg", request.get("body"));
+            body.add("msgType", request.get("msgType"));
+            body.addProperty("memberType", 1);
+            body.add("chatRoomMemberId", user.get("id"));
+            body.add("roomMemberIco", user.get("headUrl"));
+            JsonObject words = only(request, "chatRoomId");
+            words.addProperty("body", body.toString());
+            long id = store.insert("roomWords", words);
+            JsonObject roomWordsId = new JsonObject();
+            roomWordsId.addProperty("id", id);
+            roomWordsId.addProperty("roomWordsId", id);
+            store.update("roomWords", roomWordsId);
+            return new JsonPrimitive(id);
         });
     }
 

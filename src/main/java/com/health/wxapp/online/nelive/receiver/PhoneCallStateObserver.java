@@ -1,7 +1,7 @@
 /*
  * Follows the phone's call state through TelephonyManager and tells its observers 1 when a call
  * rings or is taken and 0 when the phone is idle again, so a player can stop during a call and
- * start after it. Only changes are told; the listener is set up with the first observer.
+ * start after it. Only changes are told.
  */
 package com.health.wxapp.online.nelive.receiver;
 
@@ -27,7 +27,8 @@ public class PhoneCallStateObserver {
 
     public void observeLocalPhoneObserver(Observer<Integer> observer, boolean register) {
         ObserverUtils.registerObservers(localPhoneObservers, observer, register);
-        if (register && listener == null) {
+        if (!register) return;
+        if (listener == null) {
             listener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int callState, String phoneNumber) {
@@ -37,8 +38,8 @@ public class PhoneCallStateObserver {
                     ObserverUtils.notifyObservers(localPhoneObservers, now);
                 }
             };
-            TelephonyManager tm = (TelephonyManager) Utils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+        TelephonyManager tm = (TelephonyManager) Utils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }
