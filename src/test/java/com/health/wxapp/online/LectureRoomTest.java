@@ -107,6 +107,7 @@ public class LectureRoomTest {
         StandIn.await(() -> text(room, R.id.tv_doc_name).length() > 0 && rows(room, R.id.mRecyclerView) > 0);
         assertEquals("讲堂详情", text(room, R.id.tv_title));
         assertEquals("高血压的日常管理", text(room, R.id.tv_tit));
+        assertNotNull(((ImageView) room.findViewById(R.id.iv_headImg)).getDrawable());
         String page = shadowOf((WebView) room.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("血压怎么量") && page.contains("width=\"100%\""));
         assertEquals("李建国  主任医师", text(room, R.id.tv_doc_name));

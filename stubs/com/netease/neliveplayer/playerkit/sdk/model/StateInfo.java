@@ -2,7 +2,7 @@
 package com.netease.neliveplayer.playerkit.sdk.model;
 
 public class StateInfo {
-    public enum PlayerState { PREPARING, PREPARED, PLAYING, PAUSED, STOPPED, COMPLETED }
+    public enum PlayerState { PLAYING, PAUSED, STOPPED, COMPLETED }
 
     private final PlayerState state;
     private final int causeCode;
