@@ -33,6 +33,75 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
+        // [H] 在线: lectures, the unread-message dot, members, past visits, medication reminders
+        page(findLectureDemandPage, "lectures");
+        page(findMyMessBoxPage, "messages");
+        get(findDefaultPerson, "members");
+        list(findMemberList, "members");
+        page(findWxMemberClinicByMap, "memberClinics");
+        Operation visits = table.get(normalize(findWxMemberClinicByMap));
+        route(findWxMemberClinicByMap, (request, tail) -> {
+            // 复诊续方 counts its pages from 0
+            JsonObject fromOne = request.deepCopy();
+            fromOne.addProperty("pageNo", request.get("pageNo").getAsInt() + 1);
+            return visits.run(fromOne, tail);
+        });
+        page(findClinicPage, "prescriptions");
+        list(findMRemindDtoByUid, "reminds");
+        update(updateStatus, "reminds");
+        route(findKbawMedicineRemindDtoById, (request, tail) -> {
+            String id = request.get("medicneId").getAsString();
+            JsonObject remind = new JsonObject();
+            remind.add("dto", store.byId("reminds", id));
+            remind.add("lists", drugsOf(id));
+            return remind;
+        });
+        route(insertMedicineRemind, (request, tail) -> {
+            long id = store.insert("reminds", remindOf(request));
+            saveDrugs(request, id);
+            return new JsonPrimitive(id);
+        });
+        route(updateMedicineRemind, (request, tail) -> {
+            JsonObject remind = store.update("reminds", remindOf(request));
+            drugsOf(remind.get("id").getAsString()).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            saveDrugs(request, remind.get("id").getAsLong());
+            return null;
+        });
+        route(delMedicineRemind, (request, tail) -> {
+            String id = request.get("id").getAsString();
+            drugsOf(id).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            store.delete("reminds", id);
+            return null;
+        });
+    }
+
+    /** [H] a reminder's entity, with the name of its member */
+    private JsonObject remindOf(JsonObject request) {
+        JsonObject remind = request.getAsJsonObject("entity").deepCopy();
+        JsonElement memberid = remind.get("memberid");
+        JsonObject member = memberid == null || memberid.isJsonNull() ? null : store.byId("members", memberid.getAsString());
+        if (member == null) throw new IllegalArgumentException("请选择就诊人");
+        remind.add("memberName", member.get("name"));
+        return remind;
+    }
+
+    /** [H] the drugs of a reminder */
+    private JsonArray drugsOf(String remindId) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty("remindId", remindId);
+        JsonArray drugs = new JsonArray();
+        store.find("remindDrugs", filter).forEach(drugs::add);
+        return drugs;
+    }
+
+    /** [H] stores the request's drugs as those of the reminder, each with its own new id */
+    private void saveDrugs(JsonObject request, long remindId) {
+        for (JsonElement drug : request.getAsJsonArray("lists")) {
+            JsonObject copy = drug.getAsJsonObject().deepCopy();
+            copy.remove("id");
+            copy.addProperty("remindId", remindId);
+            store.insert("remindDrugs", copy);
+        }
     }
 
     JsonObject call(String uri, JsonObject request) {

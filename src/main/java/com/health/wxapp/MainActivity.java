@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.health.wxapp.online.OnlineFragment;
 import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 
@@ -41,6 +42,8 @@ public class MainActivity extends BaseStatusAty {
     /** the tab's fragment, or null while its module is not in the app */
     private Fragment createTab(int index) {
         switch (index) {
+            case 1:
+                return new OnlineFragment();
             case 4:
                 return new PersonalFragment();
             default:

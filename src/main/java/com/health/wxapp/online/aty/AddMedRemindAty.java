@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.health.wxapp.home.bean.Members;
 import com.health.wxapp.online.R;
 import com.health.wxapp.online.adapter.DrugUMRcyAdapter;
-import com.health.wxapp.online.bean.Members;
 import com.health.wxapp.online.bean.PrescriptionRec;
 import com.health.wxapp.online.bean.PrescriptionRec.RpListBean;
 import com.health.wxapp.online.bean.RemindBean;

@@ -30,11 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.health.wxapp.home.bean.DefaultPerson;
+import com.health.wxapp.home.bean.Members;
 import com.health.wxapp.online.R;
 import com.health.wxapp.online.adapter.FurtherConsultRcyAdapter;
-import com.health.wxapp.online.bean.DefaultPerson;
 import com.health.wxapp.online.bean.MemberClinic;
-import com.health.wxapp.online.bean.Members;
 import com.health.zc.commonlibrary.arouter.ARouterUtils;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 import com.health.zc.commonlibrary.config.ComJsonBean;
