@@ -220,4 +220,149 @@ public class OnlineTest {
         StandIn.await(() -> count(found) == 1);
         assertEquals("一元听懂糖尿病", text(row(found, 0), R.id.tv_title));
     }
+
+    @Test
+    public void furtherConsultationPagesTheDefaultMembersVisitsAndSwitchesMember() {
+        MainActivity main = openOnline();
+        main.findViewById(R.id.fzxf).performClick();
+        FurtherConsultationAty visits = open(FurtherConsultationAty.class, next(main));
+        TextView patient = visits.findViewById(R.id.tv_patient);
+        RecyclerView list = visits.findViewById(R.id.recyclerView);
+        StandIn.await(() -> count(list) == 8);
+        assertEquals("张晓明", patient.getText().toString());
+        ((SmartRefreshLayout) visits.findViewById(R.id.smart_refresh_layout)).autoLoadMore();
+        StandIn.await(() -> count(list) == 10);
+
+        patient.performClick();
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        pickInPopup(1);
+        StandIn.await(() -> count(list) == 1);
+        assertEquals("李欣怡", patient.getText().toString());
+        assertEquals("诊断：上呼吸道感染", text(row(list, 0), R.id.tv_zd));
+    }
+
+    @Test
+    public void aNewReminderWithDrugsFromAPrescriptionAndTypedInIsSavedAndListed() {
+        MainActivity main = openOnline();
+        main.findViewById(R.id.ll_yytx).performClick();
+        ActivityController<MedicationReminderActivity> listController = Robolectric.buildActivity(MedicationReminderActivity.class, next(main)).setup();
+        MedicationReminderActivity reminders = listController.get();
+        RecyclerView rows = reminders.findViewById(R.id.recyclerView);
+        StandIn.await(() -> count(rows) == 1);
+
+        reminders.findViewById(R.id.btn_add).performClick();
+        AddMedRemindAty form = open(AddMedRemindAty.class, next(reminders));
+        form.findViewById(R.id.et_patient).performClick();
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        pickInPopup(1);
+        form.findViewById(R.id.et_startTime).performClick();
+        confirmDate();
+        form.findViewById(R.id.et_endTime).performClick();
+        confirmDate();
+
+        form.findViewById(R.id.tv_clinic).performClick();
+        Intent pick = next(form);
+        PrescriptionRecordsActivity records = open(PrescriptionRecordsActivity.class, pick);
+        RecyclerView prescriptions = records.findViewById(R.id.recyclerView);
+        StandIn.await(() -> count(prescriptions) == 2);
+        row(prescriptions, 1).findViewById(R.id.btn_add).performClick();
+        assertTrue(records.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+
+        form.findViewById(R.id.tv_add).performClick();
+        Intent type = next(form);
+        AddDrugMed drug = open(AddDrugMed.class, type);
+        ((EditText) drug.findViewById(R.id.et_drugName)).setText("维生素D滴剂");
+        ((EditText) drug.findViewById(R.id.et_fyff)).setText("口服");
+        ((EditText) drug.findViewById(R.id.et_dcyl)).setText("1粒");
+        ((EditText) drug.findViewById(R.id.et_yypl)).setText("每日一次");
+        drug.findViewById(R.id.btn_submit).performClick();
+        shadowOf(form).receiveResult(type, shadowOf(drug).getResultCode(), shadowOf(drug).getResultIntent());
+
+        RecyclerView drugs = form.findViewById(R.id.mRecyclerView);
+        assertEquals(2, count(drugs));
+        assertEquals("小儿氨酚黄那敏颗粒", text(row(drugs, 0), R.id.et_drugName));
+        assertEquals("1袋", text(row(drugs, 0), R.id.et_dcyl));
+        addTime(drugs, 0, 8, 0);
+        addTime(drugs, 0, 12, 5);
+        addTime(drugs, 0, 20, 0);
+        ((ViewGroup) row(drugs, 0).findViewById(R.id.tag_flowLayout)).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        assertEquals(List.of("08:00", "20:00"), times(drugs, 0));
+        addTime(drugs, 1, 9, 30);
+
+        form.findViewById(R.id.btn_submit).performClick();
+        StandIn.await(form::isFinishing);
+        JsonObject stored = standIn.server.store.byId("reminds", "2");
+        assertEquals(2, stored.get("memberid").getAsLong());
+        assertEquals(1, stored.get("status").getAsInt());
+        assertFalse(stored.get("startdate").getAsString().isEmpty());
+        List<JsonObject> saved = drugsOf(2);
+        assertEquals(2, saved.size());
+        assertEquals("08:00,20:00", saved.get(0).get("medicineTime").getAsString());
+        assertEquals(2, saved.get(0).get("clinicId").getAsLong());
+        assertEquals("维生素D滴剂", saved.get(1).get("itemname").getAsString());
+        assertEquals("09:30", saved.get(1).get("medicineTime").getAsString());
+
+        listController.pause().resume();
+        StandIn.await(() -> count(rows) == 2);
+        assertEquals("李欣怡", text(row(rows, 1), R.id.tv_name));
+    }
+
+    @Test
+    public void openingAReminderEditsIt() {
+        MainActivity main = openOnline();
+        main.findViewById(R.id.ll_yytx).performClick();
+        MedicationReminderActivity reminders = open(MedicationReminderActivity.class, next(main));
+        RecyclerView rows = reminders.findViewById(R.id.recyclerView);
+        StandIn.await(() -> count(rows) == 1);
+        row(rows, 0).performClick();
+        Intent intent = next(reminders);
+        assertEquals(1L, intent.getLongExtra("id", 0));
+        AddMedRemindAty form = open(AddMedRemindAty.class, intent);
+        RecyclerView drugs = form.findViewById(R.id.mRecyclerView);
+        StandIn.await(() -> count(drugs) == 1);
+        assertEquals("张晓明", ((EditText) form.findViewById(R.id.et_patient)).getText().toString());
+        assertEquals("2025-12-10", ((EditText) form.findViewById(R.id.et_endTime)).getText().toString());
+        assertEquals(List.of("08:00"), times(drugs, 0));
+
+        addTime(drugs, 0, 21, 0);
+        ((SwitchCompat) form.findViewById(R.id.switchCompat)).setChecked(false);
+        form.findViewById(R.id.btn_submit).performClick();
+        StandIn.await(form::isFinishing);
+        JsonObject stored = standIn.server.store.byId("reminds", "1");
+        assertEquals(0, stored.get("status").getAsInt());
+        assertEquals("2025-12-10", stored.get("enddate").getAsString());
+        assertEquals(1, standIn.server.store.all("reminds").size());
+        List<JsonObject> saved = drugsOf(1);
+        assertEquals(1, saved.size());
+        assertEquals("08:00,21:00", saved.get(0).get("medicineTime").getAsString());
+    }
+
+    @Test
+    public void aRemindersSwitchAndDeleteChangeTheStore() {
+        MainActivity main = openOnline();
+        main.findViewById(R.id.ll_yytx).performClick();
+        MedicationReminderActivity reminders = open(MedicationReminderActivity.class, next(main));
+        RecyclerView rows = reminders.findViewById(R.id.recyclerView);
+        StandIn.await(() -> count(rows) == 1);
+        JsonObject stored = standIn.server.store.byId("reminds", "1");
+        row(rows, 0).findViewById(R.id.switchCompat).performClick();
+        StandIn.await(() -> stored.get("status").getAsInt() == 0);
+        row(rows, 0).findViewById(R.id.tv_del).performClick();
+        StandIn.await(() -> count(rows) == 0);
+        assertNull(standIn.server.store.byId("reminds", "1"));
+        assertTrue(drugsOf(1).isEmpty());
+        assertEquals(View.VISIBLE, reminders.findViewById(R.id.iv_no_data).getVisibility());
+        assertNull(next(reminders));
+    }
+
+    @Test
+    public void aReminderWithoutAMemberIsRefusedAndTheFormStays() {
+        AddMedRemindAty form = Robolectric.buildActivity(AddMedRemindAty.class).setup().get();
+        form.findViewById(R.id.btn_submit).performClick();
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("请选择就诊人"));
+        assertFalse(form.isFinishing());
+        assertTrue(standIn.server.store.all("reminds").size() == 1);
+    }
 }
