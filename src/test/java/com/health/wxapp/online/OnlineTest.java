@@ -68,9 +68,14 @@ public class OnlineTest {
         return main;
     }
 
+    /** 在线's page (the other tabs hold views with the same ids) */
+    private static View tab(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+    }
+
     /** the list of one of 在线's sections: 1 the live strip, 2 the recorded lectures */
     private static RecyclerView section(MainActivity main, int position) {
-        return row(main.findViewById(R.id.recyclerView), position).findViewById(R.id.recyclerView);
+        return row(tab(main).findViewById(R.id.recyclerView), position).findViewById(R.id.recyclerView);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -164,30 +169,30 @@ public class OnlineTest {
         assertEquals(1L, room.getLongExtra("doctorId", 0));
         assertEquals(1, room.getIntExtra("lectureType", 0));
 
-        row(main.findViewById(R.id.recyclerView), 0);
-        StandIn.await(() -> main.findViewById(R.id.iv_red_dot).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.fzxf).performClick();
+        row(tab(main).findViewById(R.id.recyclerView), 0);
+        StandIn.await(() -> tab(main).findViewById(R.id.iv_red_dot).getVisibility() == View.VISIBLE);
+        tab(main).findViewById(R.id.fzxf).performClick();
         assertEquals(FurtherConsultationAty.class.getName(), next(main).getComponent().getClassName());
-        main.findViewById(R.id.ll_yytx).performClick();
+        tab(main).findViewById(R.id.ll_yytx).performClick();
         assertEquals(MedicationReminderActivity.class.getName(), next(main).getComponent().getClassName());
-        main.findViewById(R.id.et_search).performClick();
+        tab(main).findViewById(R.id.et_search).performClick();
         routed("/wxhome/FindDoctorActivity");
-        main.findViewById(R.id.ll_jkwz).performClick();
+        tab(main).findViewById(R.id.ll_jkwz).performClick();
         Intent consult = routed("/wxhome/OnlineConsultActivity");
         if (consult != null) assertEquals(0, consult.getIntExtra("inquiryType", -1));
-        main.findViewById(R.id.ll_zxwz).performClick();
+        tab(main).findViewById(R.id.ll_zxwz).performClick();
         Intent hospitals = routed("/wxhome/HomeHosActivity");
         if (hospitals != null) assertEquals(2, hospitals.getIntExtra("type", -1));
-        main.findViewById(R.id.ll_dzcf).performClick();
+        tab(main).findViewById(R.id.ll_dzcf).performClick();
         routed("/wxpersonal/MyPrescriptionActivity");
-        main.findViewById(R.id.iv_msg).performClick();
+        tab(main).findViewById(R.id.iv_msg).performClick();
         routed("/wxpersonal/MsgBoxActivity");
     }
 
     @Test
     public void lectureRoomPagesItsChannelsInStepWithTheTabsAndSearches() {
         MainActivity main = openOnline();
-        row(main.findViewById(R.id.recyclerView), 2).findViewById(R.id.tv_more).performClick();
+        row(tab(main).findViewById(R.id.recyclerView), 2).findViewById(R.id.tv_more).performClick();
         Intent intent = next(main);
         assertEquals(0, intent.getIntExtra("ilive", -1));
         HealthClassActivity room = open(HealthClassActivity.class, intent);
@@ -224,7 +229,7 @@ public class OnlineTest {
     @Test
     public void furtherConsultationPagesTheDefaultMembersVisitsAndSwitchesMember() {
         MainActivity main = openOnline();
-        main.findViewById(R.id.fzxf).performClick();
+        tab(main).findViewById(R.id.fzxf).performClick();
         FurtherConsultationAty visits = open(FurtherConsultationAty.class, next(main));
         TextView patient = visits.findViewById(R.id.tv_patient);
         RecyclerView list = visits.findViewById(R.id.recyclerView);
@@ -244,7 +249,7 @@ public class OnlineTest {
     @Test
     public void aNewReminderWithDrugsFromAPrescriptionAndTypedInIsSavedAndListed() {
         MainActivity main = openOnline();
-        main.findViewById(R.id.ll_yytx).performClick();
+        tab(main).findViewById(R.id.ll_yytx).performClick();
         ActivityController<MedicationReminderActivity> listController = Robolectric.buildActivity(MedicationReminderActivity.class, next(main)).setup();
         MedicationReminderActivity reminders = listController.get();
         RecyclerView rows = reminders.findViewById(R.id.recyclerView);
@@ -311,7 +316,7 @@ public class OnlineTest {
     @Test
     public void openingAReminderEditsIt() {
         MainActivity main = openOnline();
-        main.findViewById(R.id.ll_yytx).performClick();
+        tab(main).findViewById(R.id.ll_yytx).performClick();
         MedicationReminderActivity reminders = open(MedicationReminderActivity.class, next(main));
         RecyclerView rows = reminders.findViewById(R.id.recyclerView);
         StandIn.await(() -> count(rows) == 1);
@@ -341,7 +346,7 @@ public class OnlineTest {
     @Test
     public void aRemindersSwitchAndDeleteChangeTheStore() {
         MainActivity main = openOnline();
-        main.findViewById(R.id.ll_yytx).performClick();
+        tab(main).findViewById(R.id.ll_yytx).performClick();
         MedicationReminderActivity reminders = open(MedicationReminderActivity.class, next(main));
         RecyclerView rows = reminders.findViewById(R.id.recyclerView);
         StandIn.await(() -> count(rows) == 1);
