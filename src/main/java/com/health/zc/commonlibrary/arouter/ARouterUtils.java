@@ -25,6 +25,7 @@ public class ARouterUtils {
         ROUTES.put("/wxhome/OnlineConsultActivity", "com.health.wxapp.home.aty.OnlineConsultActivity");
         ROUTES.put("/wxhome/PaymentClinicActivity", "com.health.wxapp.home.aty.PaymentClinicActivity");
         ROUTES.put("/wxhome/YYGHSucInfoActivity", "com.health.wxapp.home.aty.YYGHSucInfoActivity");
+        ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
     }
 
     public static void navigation(String path) {
