@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -197,7 +197,7 @@ public class OnlineTest {
         assertEquals(0, intent.getIntExtra("ilive", -1));
         HealthClassActivity room = open(HealthClassActivity.class, intent);
         ViewPager pager = room.findViewById(R.id.view_pager);
-        Fragment first = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        Fragment first = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         RecyclerView list = first.getView().findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = first.getView().findViewById(R.id.swipe_refresh_layout);
         StandIn.await(() -> count(list) == 10);
@@ -211,7 +211,7 @@ public class OnlineTest {
         View tab2 = withText(room.findViewById(R.id.magic_indicator), "幼儿保健");
         tab2.performClick();
         assertEquals(2, pager.getCurrentItem());
-        RecyclerView second = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
+        RecyclerView second = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
         StandIn.await(() -> count(second) == 3);
         pager.setCurrentItem(4);
         assertEquals(1f, withText(room.findViewById(R.id.magic_indicator), "慢病讲堂").getScaleX(), 0.001);
@@ -366,8 +366,8 @@ public class OnlineTest {
         AddMedRemindAty form = Robolectric.buildActivity(AddMedRemindAty.class).setup().get();
         form.findViewById(R.id.btn_submit).performClick();
         StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("请选择就诊人"));
+        assertEquals("请选择就诊人", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertTrue(standIn.server.store.all("reminds").size() == 1);
+        assertEquals(1, standIn.server.store.all("reminds").size());
     }
 }
