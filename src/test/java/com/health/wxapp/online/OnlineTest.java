@@ -64,6 +64,8 @@ public class OnlineTest {
     private MainActivity openOnline() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(com.health.wxapp.R.id.rb_online).performClick();
+        // laid out at once: the unread count finds its dot only on a row already made
+        row(tab(main).findViewById(R.id.recyclerView), 0);
         StandIn.await(() -> count(section(main, 2)) > 0);
         return main;
     }
@@ -169,7 +171,6 @@ public class OnlineTest {
         assertEquals(1L, room.getLongExtra("doctorId", 0));
         assertEquals(1, room.getIntExtra("lectureType", 0));
 
-        row(tab(main).findViewById(R.id.recyclerView), 0);
         StandIn.await(() -> tab(main).findViewById(R.id.iv_red_dot).getVisibility() == View.VISIBLE);
         tab(main).findViewById(R.id.fzxf).performClick();
         assertEquals(FurtherConsultationAty.class.getName(), next(main).getComponent().getClassName());
