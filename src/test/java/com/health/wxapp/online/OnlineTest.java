@@ -160,14 +160,14 @@ public class OnlineTest {
         MainActivity main = openOnline();
         RecyclerView recorded = section(main, 2);
         assertEquals(6, count(recorded));
-        assertEquals("一元听懂糖尿病", text(row(recorded, 0), R.id.tv_title));
+        assertEquals("高血压的日常管理", text(row(recorded, 0), R.id.tv_title));
         RecyclerView live = section(main, 1);
         assertEquals(3, count(live));
-        assertEquals("春季过敏性鼻炎的防治", text(row(live, 0), R.id.tv_title));
+        assertEquals("直播：心梗急救那些事", text(row(live, 0), R.id.tv_title));
         row(live, 0).performClick();
         Intent room = next(main);
         assertEquals(HealthClassInfoActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(1L, room.getLongExtra("id", 0));
+        assertEquals(3L, room.getLongExtra("id", 0));
         assertEquals(1L, room.getLongExtra("doctorId", 0));
         assertEquals(1, room.getIntExtra("lectureType", 0));
 
@@ -243,7 +243,7 @@ public class OnlineTest {
         StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         pickInPopup(1);
         StandIn.await(() -> count(list) == 1);
-        assertEquals("李欣怡", patient.getText().toString());
+        assertEquals("李小雨", patient.getText().toString());
         assertEquals("诊断：上呼吸道感染", text(row(list, 0), R.id.tv_zd));
     }
 
@@ -287,8 +287,8 @@ public class OnlineTest {
 
         RecyclerView drugs = form.findViewById(R.id.mRecyclerView);
         assertEquals(2, count(drugs));
-        assertEquals("小儿氨酚黄那敏颗粒", text(row(drugs, 0), R.id.et_drugName));
-        assertEquals("1袋", text(row(drugs, 0), R.id.et_dcyl));
+        assertEquals("复方氨酚烷胺胶囊", text(row(drugs, 0), R.id.et_drugName));
+        assertEquals("1粒", text(row(drugs, 0), R.id.et_dcyl));
         addTime(drugs, 0, 8, 0);
         addTime(drugs, 0, 12, 5);
         addTime(drugs, 0, 20, 0);
@@ -311,7 +311,7 @@ public class OnlineTest {
 
         listController.pause().resume();
         StandIn.await(() -> count(rows) == 2);
-        assertEquals("李欣怡", text(row(rows, 1), R.id.tv_name));
+        assertEquals("李小雨", text(row(rows, 1), R.id.tv_name));
     }
 
     @Test
