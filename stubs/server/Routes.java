@@ -12,10 +12,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.health.zc.commonlibrary.constants.NetConstants.*;
@@ -35,7 +39,51 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
-
+        // [H] 在线: lectures, the unread-message dot, members, past visits, medication reminders
+        page(findLectureDemandPage, "lectures");
+        page(findMyMessBoxPage, "messages");
+        route(findDefaultPerson, (request, tail) -> {
+            JsonObject filter = new JsonObject();
+            filter.addProperty("idefault", 1);
+            List<JsonObject> found = store.find("members", filter);
+            if (found.isEmpty()) throw new Answer(0, "请先添加就诊人");
+            return found.get(0);
+        });
+        page(findWxMemberClinicByMap, "memberClinics");
+        Operation visits = table.get(normalize(findWxMemberClinicByMap));
+        route(findWxMemberClinicByMap, (request, tail) -> {
+            // 复诊续方 counts its pages from 0
+            JsonObject fromOne = request.deepCopy();
+            fromOne.addProperty("pageNo", request.get("pageNo").getAsInt() + 1);
+            return visits.run(fromOne, tail);
+        });
+        page(findClinicPage, "prescriptions");
+        list(findMRemindDtoByUid, "reminds");
+        update(updateStatus, "reminds");
+        route(findKbawMedicineRemindDtoById, (request, tail) -> {
+            String id = request.get("medicneId").getAsString();
+            JsonObject remind = new JsonObject();
+            remind.add("dto", store.byId("reminds", id));
+            remind.add("lists", drugsOf(id));
+            return remind;
+        });
+        route(insertMedicineRemind, (request, tail) -> {
+            long id = store.insert("reminds", remindOf(request));
+            saveDrugs(request, id);
+            return new JsonPrimitive(id);
+        });
+        route(updateMedicineRemind, (request, tail) -> {
+            JsonObject remind = store.update("reminds", remindOf(request));
+            drugsOf(remind.get("id").getAsString()).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            saveDrugs(request, remind.get("id").getAsLong());
+            return null;
+        });
+        route(delMedicineRemind, (request, tail) -> {
+            String id = request.get("id").getAsString();
+            drugsOf(id).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            store.delete("reminds", id);
+            return null;
+        });
         // [M] the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
         String doctorMsg = "/doctorapi/zchealth/doctor/msg/";
         get(doctorMsg + "findMemberWyAccidByService", "imServices");
@@ -69,6 +117,93 @@ public class Routes {
             service.addProperty("complete", 1);
             return null;
         });
+
+        // [G] 讲堂详情: lectures (recorded with a video url, live with a pull url and a chat room),
+        // their doctor, comments (newest first), orders (never paid here), favourites, chat rooms
+        get(findLectureDemandById, "lectures");
+        route(findDoctorById, (request, tail) -> store.byId("doctors", request.get("doctorId").getAsString()));
+        route(pageList, (request, tail) -> {
+            List<JsonObject> comments = store.find("lectureComments", only(request, "lectureDemandId"));
+            Collections.reverse(comments);
+            int pageNo = request.get("pageNo").getAsInt();
+            int pageSize = request.get("pageSize").getAsInt();
+            JsonArray list = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i < Math.min(comments.size(), pageNo * pageSize); i++) list.add(comments.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", comments.size());
+            page.add("list", list);
+            return page;
+        });
+        route(insertDemandComment, (request, tail) -> {
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject comment = request.deepCopy();
+            comment.add("memberName", user.get("name"));
+            comment.add("headImg", user.get("headUrl"));
+            comment.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+            return new JsonPrimitive(store.insert("lectureComments", comment));
+        });
+        route(findLectureByOrder, (request, tail) -> {
+            // code 3: free or paid, with the video's url; code 0: to buy
+            JsonObject lecture = store.byId("lectures", request.get("opsId").getAsString());
+            if (lecture == null) throw new Answer(0, "讲堂不存在");
+            JsonObject paid = only(request, "opsId");
+            paid.addProperty("payStatus", 1);
+            boolean bought = lecture.get("price").getAsDouble() == 0 || !store.find("lectureOrders", paid).isEmpty();
+            JsonObject object = new JsonObject();
+            object.addProperty("code", bought ? 3 : 0);
+            if (bought && lecture.has("url")) object.add("url", lecture.get("url"));
+            return object;
+        });
+        route(lectureCreateOrder, (request, tail) -> {
+            // code 2: the order waits for payment
+            JsonObject order = request.deepCopy();
+            order.addProperty("payStatus", 0);
+            long id = store.insert("lectureOrders", order);
+            JsonObject number = new JsonObject();
+            number.addProperty("id", id);
+            number.addProperty("orderNumber", String.format(Locale.ROOT, "JT%08d", id));
+            store.update("lectureOrders", number);
+            JsonObject object = new JsonObject();
+            object.add("orderNumber", number.get("orderNumber"));
+            object.addProperty("code", 2);
+            return object;
+        });
+        route(collectOrdelete, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            List<JsonObject> found = store.find("lectureCollections", collection);
+            if (found.isEmpty()) store.insert("lectureCollections", collection);
+            for (JsonObject record : found) store.delete("lectureCollections", record.get("id").getAsString());
+            return null;
+        });
+        route(findLectureStatus, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            JsonObject object = new JsonObject();
+            object.addProperty("collectStatus", store.find("lectureCollections", collection).isEmpty() ? 0 : 1);
+            return object;
+        });
+        route(addRoomById, (request, tail) -> store.byId("lectures", request.get("demandId").getAsString()));
+        page(findChatRoomPage, "roomWords");
+        route(sendMessage, (request, tail) -> {
+            // the room's row keeps the message as JSON in body, as the room's other members see it
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject body = new JsonObject();
+            body.add("msg", request.get("body"));
+            body.add("msgType", request.get("msgType"));
+            body.addProperty("memberType", 1);
+            body.add("chatRoomMemberId", user.get("id"));
+            body.add("roomMemberIco", user.get("headUrl"));
+            JsonObject words = only(request, "chatRoomId");
+            words.addProperty("body", body.toString());
+            long id = store.insert("roomWords", words);
+            JsonObject roomWordsId = new JsonObject();
+            roomWordsId.addProperty("id", id);
+            roomWordsId.addProperty("roomWordsId", id);
+            store.update("roomWords", roomWordsId);
+            return new JsonPrimitive(id);
+        });
+
         // [J] 我的: feedback, the agreement, addresses, 就诊人 and their cards
         insert(feedback, "feedbacks");
         get(findProtocol, "protocols");
@@ -142,14 +277,13 @@ public class Routes {
 
         // [K] 我的: prescriptions and their drug orders, messages, favourites, consultations, remote
         // clinics, outpatient bookings
-        route(findDefaultPerson, (request, tail) -> firstOf("members", "idefault", 1));
         route(findStatusByUid, (request, tail) -> firstOf("addresses", "status", 1));
         route(findOrderExamineList, (request, tail) -> {
             // the member's prescriptions in a tab's states: 0 待支付, 1 待取药/待配送/待收货, 2 done
             int[][] states = {{4}, {5, 6, 7}, {8, 9, 10, 11, 13, 99}};
             int type = request.get("type").getAsInt();
             JsonArray list = new JsonArray();
-            for (JsonObject prescription : store.find("prescriptions", only(request, "memberId"))) {
+            for (JsonObject prescription : store.find("orderExamines", only(request, "memberId"))) {
                 for (int state : states[type]) if (prescription.get("statusCode").getAsInt() == state) list.add(prescription);
             }
             return list;
@@ -203,7 +337,7 @@ public class Routes {
             // a refund by order number (a prescription: 退费申请中, a booking: 已退号); by order id an
             // unpaid booking is cancelled (已取消)
             if (request.has("orderNumber")) {
-                for (JsonObject p : store.find("prescriptions", only(request, "orderNumber"))) p.addProperty("statusCode", 99);
+                for (JsonObject p : store.find("orderExamines", only(request, "orderNumber"))) p.addProperty("statusCode", 99);
                 for (JsonObject r : store.find("registrations", only(request, "orderNumber"))) r.addProperty("status", 5);
                 return null;
             }
@@ -212,18 +346,17 @@ public class Routes {
             booking.addProperty("status", 4);
             return null;
         });
-        page(findMyMessBoxPage, "msgBoxes");
         route(updateRead, (request, tail) -> {
             for (JsonObject msg : messages(request)) msg.addProperty("iread", 1);
             return null;
         });
         route(deleteMess, (request, tail) -> {
-            for (JsonObject msg : messages(request)) store.delete("msgBoxes", msg.get("id").getAsString());
+            for (JsonObject msg : messages(request)) store.delete("messages", msg.get("id").getAsString());
             return null;
         });
         route(deleteMessByChatId, (request, tail) -> {
-            for (JsonObject msg : store.find("msgBoxes", new JsonObject())) {
-                if (request.get("id").equals(msg.get("chatId"))) store.delete("msgBoxes", msg.get("id").getAsString());
+            for (JsonObject msg : store.find("messages", new JsonObject())) {
+                if (request.get("id").equals(msg.get("chatId"))) store.delete("messages", msg.get("id").getAsString());
             }
             return null;
         });
@@ -251,7 +384,7 @@ public class Routes {
     }
 
     private JsonObject prescription(JsonObject request) {
-        List<JsonObject> found = store.find("prescriptions", only(request, "clinicId"));
+        List<JsonObject> found = store.find("orderExamines", only(request, "clinicId"));
         if (found.isEmpty()) throw new Answer(0, "处方不存在");
         return found.get(0);
     }
@@ -269,7 +402,7 @@ public class Routes {
         JsonObject filter = new JsonObject();
         filter.add("serviceId", request.get("opsId"));
         filter.add("serviceType", request.get("messageType"));
-        return store.find("msgBoxes", filter);
+        return store.find("messages", filter);
     }
 
     /** a page of the things (by their id in the favourites' field) the user has favoured */
@@ -280,6 +413,35 @@ public class Routes {
             if (thing != null) found.add(thing);
         }
         return pageOf(found, request);
+    }
+
+    /** [H] a reminder's entity, with the name of its member */
+    private JsonObject remindOf(JsonObject request) {
+        JsonObject remind = request.getAsJsonObject("entity").deepCopy();
+        JsonElement memberid = remind.get("memberid");
+        JsonObject member = memberid == null || memberid.isJsonNull() ? null : store.byId("members", memberid.getAsString());
+        if (member == null) throw new Answer(0, "请选择就诊人");
+        remind.add("memberName", member.get("name"));
+        return remind;
+    }
+
+    /** [H] the drugs of a reminder */
+    private JsonArray drugsOf(String remindId) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty("remindId", remindId);
+        JsonArray drugs = new JsonArray();
+        store.find("remindDrugs", filter).forEach(drugs::add);
+        return drugs;
+    }
+
+    /** [H] stores the request's drugs as those of the reminder, each with its own new id */
+    private void saveDrugs(JsonObject request, long remindId) {
+        for (JsonElement drug : request.getAsJsonArray("lists")) {
+            JsonObject copy = drug.getAsJsonObject().deepCopy();
+            copy.remove("id");
+            copy.addProperty("remindId", remindId);
+            store.insert("remindDrugs", copy);
+        }
     }
 
     private List<JsonObject> cards(JsonObject filter, boolean health) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.health.wxapp.home.HomeFragment;
+import com.health.wxapp.online.OnlineFragment;
 import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 
@@ -44,6 +45,8 @@ public class MainActivity extends BaseStatusAty {
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return new OnlineFragment();
             case 4:
                 return new PersonalFragment();
             default:

@@ -15,6 +15,7 @@ import com.health.wxapp.personal.aty.ClinicCardAty;
 import com.health.wxapp.personal.aty.FamilyMemberActivity;
 import com.health.wxapp.personal.aty.MyHCardAty;
 import com.health.wxapp.personal.aty.MakeAppointActivity;
+import com.health.wxapp.personal.aty.MyCollectionActivity;
 import com.health.wxapp.personal.aty.MyInquisitionActivity;
 import com.health.wxapp.personal.aty.RemoteClinicActivity;
 import com.health.wxapp.personal.aty.SatisfactionSurveyActivity;
@@ -61,6 +62,7 @@ public class PersonalFragment extends BaseFragment {
         ll_entry = $(view, R.id.ll_entry);
         addEntry("满意度问卷", new Intent(getActivity(), SatisfactionSurveyActivity.class));
         addEntry("就诊人管理", new Intent(getActivity(), FamilyMemberActivity.class));
+        addEntry("我的收藏", new Intent(getActivity(), MyCollectionActivity.class));
         addEntry("我的问诊", new Intent(getActivity(), MyInquisitionActivity.class));
         addEntry("远程门诊", new Intent(getActivity(), RemoteClinicActivity.class));
         addEntry("门诊预约", new Intent(getActivity(), MakeAppointActivity.class));

@@ -85,7 +85,7 @@ public class PrescriptionTest {
     }
 
     private JsonObject stored(long clinicId) {
-        for (Object p : standIn.server.store.all("prescriptions")) {
+        for (Object p : standIn.server.store.all("orderExamines")) {
             if (((JsonObject) p).get("clinicId").getAsLong() == clinicId) return (JsonObject) p;
         }
         return null;

@@ -78,7 +78,7 @@ public class RecordsTest {
         Intent chat = routed(ImActivity.class);
         assertEquals(1, chat.getLongExtra("serviceId", 0));
         assertEquals(1, chat.getLongExtra("doctorId", 0));
-        StandIn.await(() -> record("msgBoxes", 1).get("iread").getAsInt() == 1);
+        StandIn.await(() -> record("messages", 1).get("iread").getAsInt() == 1);
         row(list, 1).performClick();
         assertEquals(1, next(box, EPrescribingActivity.class).getIntent().getLongExtra("clinicId", 0));
         row(list, 2).performClick();
@@ -88,18 +88,18 @@ public class RecordsTest {
 
         row(list, 1).findViewById(R.id.iv_del).performClick();
         StandIn.await(() -> list.getAdapter().getItemCount() == 4);
-        assertNull(record("msgBoxes", 2));
+        assertNull(record("messages", 2));
         row(list, 0).findViewById(R.id.iv_del).performClick();
         StandIn.await(() -> list.getAdapter().getItemCount() == 3);
-        assertNull(record("msgBoxes", 1));
+        assertNull(record("messages", 1));
     }
 
     @Test
     public void messagesAreLoadedPageByPage() {
         for (int i = 0; i < 20; i++) {
-            JsonObject message = record("msgBoxes", 4).deepCopy();
+            JsonObject message = record("messages", 4).deepCopy();
             message.remove("id");
-            standIn.server.store.insert("msgBoxes", message);
+            standIn.server.store.insert("messages", message);
         }
         MsgBoxActivity box = messages();
         RecyclerView list = box.findViewById(R.id.recyclerView);

@@ -19,13 +19,13 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
-        ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
         // [D] home
         ROUTES.put("/wxhome/FindDoctorActivity", "com.health.wxapp.home.aty.FindDoctorActivity");
         ROUTES.put("/wxhome/HomeHosActivity", "com.health.wxapp.home.aty.HomeHosActivity");
         ROUTES.put("/wxhome/OnlineConsultActivity", "com.health.wxapp.home.aty.OnlineConsultActivity");
         ROUTES.put("/wxhome/PaymentClinicActivity", "com.health.wxapp.home.aty.PaymentClinicActivity");
         ROUTES.put("/wxhome/YYGHSucInfoActivity", "com.health.wxapp.home.aty.YYGHSucInfoActivity");
+        ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
         // [J] 我的
         ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
         // [K] 我的
