@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.health.wxapp.MainActivity;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.personal.aty.AdvancePaymentAty;
 import com.health.wxapp.personal.aty.EPrescribingActivity;
 import com.health.wxapp.personal.aty.LogisticsActivity;
 import com.health.wxapp.personal.aty.MyPrescriptionActivity;
-import com.health.zc.commonlibrary.arouter.ARouterUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +48,11 @@ public class PrescriptionTest {
     public StandIn standIn = new StandIn();
 
     private ActivityController<MyPrescriptionActivity> prescriptions() {
-        ARouterUtils.navigation("/wxpersonal/MyPrescriptionActivity");
+        // 在线's 电子处方
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.health.wxapp.R.id.rb_online).performClick();
+        View online = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+        row(online.findViewById(R.id.recyclerView), 0).findViewById(R.id.ll_dzcf).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MyPrescriptionActivity> page = Robolectric.buildActivity(MyPrescriptionActivity.class, intent).setup();
         StandIn.await(() -> text(page.get(), R.id.tv_patient).equals("张晓明"));

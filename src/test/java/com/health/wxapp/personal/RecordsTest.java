@@ -21,8 +21,11 @@ import com.google.gson.JsonObject;
 import com.health.wxapp.MainActivity;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.personal.aty.EPrescribingActivity;
+import com.health.wxapp.home.aty.HealthLectureInfoActivity;
+import com.health.wxapp.online.aty.HealthClassInfoActivity;
 import com.health.wxapp.personal.aty.MakeAppointActivity;
 import com.health.wxapp.personal.aty.MsgBoxActivity;
+import com.health.wxapp.personal.aty.MyCollectionActivity;
 import com.health.wxapp.personal.aty.MyInquisitionActivity;
 import com.health.wxapp.personal.aty.RemoteClinicActivity;
 import com.health.wxapp.personal.aty.RemoteClinicInfoActivity;
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 消息通知 from 首页's bell, and from 我的: 我的问诊, 远程门诊, 门诊预约. */
+/** 消息通知 from 首页's bell, and from 我的: 我的收藏, 我的问诊, 远程门诊, 门诊预约. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     @Rule
@@ -111,6 +114,40 @@ public class RecordsTest {
         assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
         refresh.autoRefresh();
         StandIn.await(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    private void favour(String favourites, String field, long id) {
+        JsonObject favourite = new JsonObject();
+        favourite.addProperty(field, id);
+        favourite.addProperty(field.equals("opsId") ? "lectureType" : "type", 1);
+        standIn.server.store.insert(favourites, favourite);
+    }
+
+    @Test
+    public void favouredLecturesDoctorsAndArticlesOpenTheirScreens() {
+        // what the lecture room, the doctor's page and an article keep when starred
+        favour("lectureCollections", "opsId", 3);
+        favour("follows", "doctorId", 2);
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "春季如何预防过敏性鼻炎");
+        favour("concerns", "articleId", standIn.server.store.insert("articles", article));
+
+        MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, Screens.fromPersonal("我的收藏")).setup().get();
+        StandIn.await(() -> rows(screen, 0) == 1);
+        assertEquals("直播：心梗急救那些事", text(row(page(screen, 0), 0), R.id.tv_title));
+        row(page(screen, 0), 0).performClick();
+        assertEquals(3, next(screen, HealthClassInfoActivity.class).getIntent().getLongExtra("id", 0));
+
+        tap(screen.getWindow().getDecorView(), "医生");
+        StandIn.await(() -> rows(screen, 1) == 1);
+        assertEquals("刘芳", text(row(page(screen, 1), 0), R.id.tv_doc_name));
+        row(page(screen, 1), 0).performClick();
+        assertEquals(2, shadowOf(screen).getNextStartedActivity().getLongExtra("id", 0));
+
+        tap(screen.getWindow().getDecorView(), "文章");
+        StandIn.await(() -> rows(screen, 2) == 1);
+        row(page(screen, 2), 0).performClick();
+        assertEquals(HealthLectureInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
