@@ -10,7 +10,11 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +37,142 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
+
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付: members (one default, some without a card),
+        // pending fees, payment records and their lines, reports, consultations and orders
+        datedBack("payments", "sfrq");
+        datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
+        route(findDefaultPerson, (request, tail) -> {
+            List<JsonObject> found = store.find("members", only("isDefault", 1));
+            return found.isEmpty() ? null : found.get(0);
+        });
+        list(findMemberList, "members");
+        route(addMemerCard, (request, tail) -> {
+            JsonObject card = only("id", request.get("memberId"));
+            card.addProperty("patid", String.format("P%05d", request.get("memberId").getAsLong()));
+            return store.update("members", card);
+        });
+        list(findOfficePaymnt, "pendingFees");
+        route(findWxReipPage, (request, tail) -> pageOf(dated("payments", request, "sfrq", "ksrq", "jsrq"), request));
+        list(findPaymentDetail, "paymentDetails");
+        route(reipeCreateOrder, (request, tail) -> {
+            double amt = 0;
+            for (JsonElement cfxh : request.has("cfxhs") ? request.getAsJsonArray("cfxhs") : new JsonArray()) {
+                for (JsonObject fee : store.find("pendingFees", only("orderNum", cfxh))) amt += fee.get("amt").getAsDouble();
+            }
+            request.addProperty("amt", amt);
+            return order(request);
+        });
+        route(findMapByMemberIdAndType, (request, tail) -> {
+            JsonObject reply = new JsonObject();
+            reply.add("list", page(dated("reports", request, "createTime", "fromTime", "endTime"), request));
+            return reply;
+        });
+        get(findMapByMemberId, "reports");
+        route(uploadOperateFiles, (request, tail) -> {
+            // the file names the multipart form carried, as the urls the files are kept under
+            JsonArray urls = new JsonArray();
+            JsonElement files = request.has("file") ? request.get("file") : new JsonArray();
+            String code = JsonParser.parseString(request.get("json").getAsString()).getAsJsonObject().get("urlCode").getAsString();
+            for (JsonElement file : files.isJsonArray() ? files.getAsJsonArray() : single(files)) urls.add("inqcon/" + code + "/" + file.getAsString());
+            return urls;
+        });
+        route(createInqCon, (request, tail) -> {
+            long serviceId = 1;
+            for (JsonElement e : store.all("imServices")) serviceId = Math.max(serviceId, e.getAsJsonObject().get("serviceId").getAsLong() + 1);
+            JsonObject service = request.deepCopy();
+            service.addProperty("serviceId", serviceId);
+            service.add("memberId", request.get("meberId"));
+            service.addProperty("time", System.currentTimeMillis());
+            store.all("imServices").add(service);
+            return only("serviceId", serviceId);
+        });
+        route(createOreder, (request, tail) -> order(request));
+        // checkout is a billing service: an order is never paid here (only a test may mark it paid)
+        Operation notify = (request, tail) -> {
+            List<JsonObject> found = store.find("orders", only("orderNumber", request.get("orderNumber")));
+            if (found.isEmpty()) throw new Answer(3, "订单不存在");
+            if (found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
+            return null;
+        };
+        route("/weixinapi/zchealth/order/findNotifyPayment", notify);
+        route("/api/order/findNotifyPayment", notify);
+    }
+
+    /** thrown by an operation to answer with another code than 1 */
+    static class Answer extends RuntimeException {
+        final int code;
+
+        Answer(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static JsonObject only(String field, Object value) {
+        JsonObject filter = new JsonObject();
+        filter.add(field, value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive(String.valueOf(value)));
+        return filter;
+    }
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    /** a new unpaid order with its number: the request's fields, payStatus 0 */
+    private JsonObject order(JsonObject request) {
+        JsonObject order = request.deepCopy();
+        order.addProperty("payStatus", 0);
+        long id = store.insert("orders", order);
+        String number = String.format("%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
+        JsonObject numbered = only("id", id);
+        numbered.addProperty("orderNumber", number);
+        store.update("orders", numbered);
+        return only("orderNumber", number);
+    }
+
+    /** seed records give "daysAgo": their date fields (a.b: field b of their object a) are set that many days before today */
+    private void datedBack(String collection, String... fields) {
+        for (JsonElement e : store.all(collection)) {
+            JsonObject record = e.getAsJsonObject();
+            if (!record.has("daysAgo")) continue;
+            String date = LocalDate.now().minusDays(record.get("daysAgo").getAsLong()).toString();
+            for (String field : fields) {
+                String[] path = field.split("\\.");
+                JsonObject owner = path.length == 1 ? record : record.has(path[0]) ? record.getAsJsonObject(path[0]) : null;
+                if (owner != null) owner.addProperty(path[path.length - 1], date);
+            }
+        }
+    }
+
+    /** the records matching the request whose date lies between its from and to dates, newest first */
+    private List<JsonObject> dated(String collection, JsonObject request, String field, String from, String to) {
+        JsonObject filter = filterOf(request);
+        filter.remove(from);
+        filter.remove(to);
+        List<JsonObject> found = store.find(collection, filter);
+        found.removeIf(r -> r.get(field).getAsString().compareTo(request.get(from).getAsString()) < 0
+                || r.get(field).getAsString().substring(0, 10).compareTo(request.get(to).getAsString()) > 0);
+        found.sort((a, b) -> b.get(field).getAsString().compareTo(a.get(field).getAsString()));
+        return found;
+    }
+
+    /** one page (pageNo 1-based, pageSize) of the records */
+    private static JsonArray pageOf(List<JsonObject> found, JsonObject request) {
+        int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
+        int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
+        return list;
+    }
+
+    private static JsonObject page(List<JsonObject> found, JsonObject request) {
+        JsonObject page = new JsonObject();
+        page.addProperty("count", found.size());
+        page.add("list", pageOf(found, request));
+        return page;
     }
 
     JsonObject call(String uri, JsonObject request) {
@@ -48,7 +188,11 @@ public class Routes {
             tail = key.substring(prefix.length()).replaceFirst("^[/?]", "");
         }
         if (operation == null) return reply(0, "未知接口: " + uri, null);
-        return reply(1, "成功", operation.run(request, tail));
+        try {
+            return reply(1, "成功", operation.run(request, tail));
+        } catch (Answer answer) {
+            return reply(answer.code, answer.getMessage(), null);
+        }
     }
 
     /** the uri without a scheme, host and the gateway's "/api" */
@@ -82,15 +226,7 @@ public class Routes {
 
     void page(String uri, String collection) {
         route(uri, (request, tail) -> {
-            List<JsonObject> found = store.find(collection, filterOf(request));
-            int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
-            int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
-            JsonArray list = new JsonArray();
-            for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
-            JsonObject page = new JsonObject();
-            page.addProperty("count", found.size());
-            page.add("list", list);
-            return page;
+            return page(store.find(collection, filterOf(request)), request);
         });
     }
 

@@ -9,9 +9,11 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,7 +78,18 @@ public class StandInServer {
         JsonObject form = new JsonObject();
         if (type.startsWith("multipart/")) {
             Matcher m = Pattern.compile("name=\"([^\"]+)\"(; filename=\"([^\"]*)\")?[^\\n]*\\n(?:[^\\n]+\\n)*?\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL).matcher(text);
-            while (m.find()) form.addProperty(m.group(1), m.group(3) != null ? m.group(3) : m.group(4));
+            while (m.find()) {
+                JsonElement value = new JsonPrimitive(m.group(3) != null ? m.group(3) : m.group(4));
+                JsonElement had = form.get(m.group(1));
+                if (had != null) {
+                    // a field given more than once (several files under one name): all its values
+                    JsonArray all = had.isJsonArray() ? had.getAsJsonArray() : new JsonArray();
+                    if (!had.isJsonArray()) all.add(had);
+                    all.add(value);
+                    value = all;
+                }
+                form.add(m.group(1), value);
+            }
             envelope = JsonParser.parseString(form.get("api").getAsString()).getAsJsonObject();
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             for (String pair : text.split("&")) {

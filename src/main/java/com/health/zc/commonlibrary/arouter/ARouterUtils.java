@@ -19,6 +19,7 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
+        ROUTES.put("/wxpersonal/PayActivity", "com.health.wxapp.personal.aty.PayActivity");
     }
 
     public static void navigation(String path) {
