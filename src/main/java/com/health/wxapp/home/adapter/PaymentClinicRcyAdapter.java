@@ -1,8 +1,8 @@
 /*
  * Lists clinic payment entries in one of two modes, chosen by setType. Type 0 shows pending orders
- * with a single-select checkbox, the amount, the order number and one line per item. Any other
+ * with a checkbox per entry, the amount, the order number and one line per item. Any other
  * type shows settled records with a settlement number, a status name, a charge date and a detail
- * link. In mode 0 a row tap moves the check and reports the entry through onClick.checkItem. In
+ * link. In mode 0 a row tap toggles the entry's check and reports it through onClick.checkItem. In
  * the other mode, row taps and the detail link open PaymentRecordsActivity, passing the entry's
  * ids and amount plus the member id and name. Call setType, setMemberId, setMemberName and
  * setOnClick before rows are bound or tapped, since binding and the click handlers read these
@@ -73,7 +73,7 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
         // The checkbox image is shown only in mode 0, but its checked/unchecked state is still set
         // in every mode.
         holder.image.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
-        if(position == check){
+        if(data.get(position).getCheck()){
             holder.image.setImageResource(R.mipmap.ic_cbx_f);
         }else{
             holder.image.setImageResource(R.mipmap.ic_cbx_n);
@@ -125,10 +125,11 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
             @Override
             public void onClick(View view) {
                 if(type == 0){
-                    // setCheck rebinds all rows so the old checkbox clears. The technology id is
+                    // The tap toggles this entry's check flag and rebinds its row. The technology id is
                     // turned into a String by concatenating it with an empty string before it is
                     // passed on with the amount and order number.
-                    setCheck(position);
+                    data.get(position).setCheck(!data.get(position).getCheck());
+                    notifyItemChanged(position);
                     onclick.checkItem(data.get(position).getTechnologyId() + "",data.get(position).getAmt(),data.get(position).getOrderNum());
                 }else{
                     // Carries the record's id, reimbursement status, pay id, settlement number and
@@ -239,9 +240,8 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
     }
 
     /**
-     * Sets the per-entry check flag on every entry. Binding does not read that flag; it reads only
-     * the single check index. The redraw is posted to the calling thread's looper, so it runs
-     * after the current work rather than immediately.
+     * Sets the per-entry check flag, which binding shows, on every entry. The redraw is posted to
+     * the calling thread's looper, so it runs after the current work rather than immediately.
      */
     public void checkAll() {
         for (int i = 0; i < data.size(); i++) {

@@ -344,8 +344,6 @@ public class PaymentClinicFragment extends BaseFragment {
         adapter.setOnClick(new PaymentClinicRcyAdapter.onClick() {
             @Override
             public void checkItem(String id, double amt, String orderNum) {
-                checkIndex.clear();
-                checkOrder.clear();
                 if (checkIndex.containsKey(id)) {
                     checkIndex.remove(id);
                     checkOrder.remove(id);
@@ -503,6 +501,8 @@ public class PaymentClinicFragment extends BaseFragment {
                             } else {
                                 mList = new ArrayList<>();
                             }
+                            // The reply is one page with no total: a full page may have more after it.
+                            count = (Page - 1) * Size + mList.size() + (mList.size() == Size ? 1 : 0);
                         }
                         // isLoadingMore decides whether the handler replaces the list or appends
                         // to it.
