@@ -33,6 +33,43 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
+        // [D] 首页: banners (under "page"), recommended doctors, unread messages, articles and
+        // their favourites, the hospital menu, the hospital's news
+        page(findBannerPage, "banners");
+        Operation bannerPage = table.get(normalize(findBannerPage));
+        route(findBannerPage, (request, tail) -> {
+            JsonObject object = new JsonObject();
+            object.add("page", bannerPage.run(request, tail));
+            return object;
+        });
+        route(findHomeRecommendDoctor, (request, tail) -> {
+            JsonObject filter = new JsonObject();
+            filter.addProperty("recommend", 1);
+            JsonArray list = new JsonArray();
+            store.find("doctors", filter).forEach(list::add);
+            return list;
+        });
+        page(findMyMessBoxPage, "msgBoxes");
+        page(findWxArticlePage, "articles");
+        list(findHospitalMenu, "hospitalMenus");
+        page(findNewsEntityPage, "news");
+        route(findPageByArticleId, (request, tail) -> {
+            JsonObject article = store.byId("articles", request.get("articleId").getAsString());
+            if (article == null) return null;
+            JsonObject shown = article.deepCopy();
+            shown.addProperty("isConcern", store.find("concerns", concernOf(request)).isEmpty() ? 0 : 1);
+            return shown;
+        });
+        route(addConcern, (request, tail) -> {
+            if (store.find("concerns", concernOf(request)).isEmpty()) store.insert("concerns", concernOf(request));
+            return null;
+        });
+        route(delConcern, (request, tail) -> {
+            for (JsonObject concern : store.find("concerns", concernOf(request))) {
+                store.delete("concerns", concern.get("id").getAsString());
+            }
+            return null;
+        });
     }
 
     JsonObject call(String uri, JsonObject request) {
@@ -74,6 +111,14 @@ public class Routes {
         filter.remove("pageNo");
         filter.remove("pageSize");
         return filter;
+    }
+
+    /** a favourite: the article and the kind of thing favoured (type 1: an article) */
+    private static JsonObject concernOf(JsonObject request) {
+        JsonObject concern = new JsonObject();
+        concern.add("articleId", request.get("articleId"));
+        concern.addProperty("type", request.has("type") ? request.get("type").getAsInt() : 1);
+        return concern;
     }
 
     void route(String uri, Operation operation) {

@@ -165,14 +165,15 @@ public class HomeFragment extends BaseFragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        // The adapter calls setPos with a value that is forwarded to rg_tab.check. That fires
-        // onCheckedChanged, and while toScroll is true a value equal to rb_0's or rb_4's id
-        // scrolls the list to position 3 or 4; any other value only changes which button the group
-        // marks as checked.
+        // The adapter calls setPos with a value that is forwarded to rg_tab.check, after the group
+        // is cleared so that a tab tapped again still counts. That fires onCheckedChanged, and
+        // while toScroll is true a value equal to rb_0's or rb_4's id scrolls the list to position
+        // 3 or 4; any other value only changes which button the group marks as checked.
         adapter = new HomeAdapter(getHoldingActivity()) {
             @Override
             public void setPos(int pos) {
                 Log.d("TAG", "setPos: " + pos);
+                rg_tab.clearCheck();
                 rg_tab.check(pos);
             }
         };
@@ -350,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -401,7 +402,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -485,7 +486,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -517,7 +518,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -551,7 +552,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -591,7 +592,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {
@@ -626,7 +627,7 @@ public class HomeFragment extends BaseFragment {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(j, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(j, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {

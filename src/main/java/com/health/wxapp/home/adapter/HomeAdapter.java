@@ -12,6 +12,7 @@ import com.health.wxapp.home.bean.HealthLecture;
 import com.health.wxapp.home.bean.HosBean;
 import com.health.wxapp.home.bean.Menu;
 import com.health.wxapp.home.bean.MsgBox;
+import com.health.wxapp.home.bean.Notice;
 import com.health.wxapp.home.delegate.BannerDelegate;
 import com.health.wxapp.home.delegate.CharacteristicDeptDelegate;
 import com.health.wxapp.home.delegate.DoctorDelegate;
@@ -41,6 +42,13 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final CharacteristicDeptDelegate deptDelegate;
     private final HosInfoDelegate hosInfoDelegate;
     private final MapDelegate mapDelegate;
+    /**
+     * The notice and banner delegates draw on the row they inflated, so what arrives for them is
+     * kept here and handed over when that row is bound: the lists once, the counts every time.
+     */
+    private List<MsgBox> msgBoxes;
+    private List<Banner> banners;
+    private Integer redHot, hosMenu;
 
     public HomeAdapter(Context context) {
         noticeDelegate = new NoticeDelegate(context);
@@ -89,6 +97,23 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         manager.onBindViewHolder(list, position, holder);
+        IData item = list.get(position);
+        if (item instanceof Notice) {
+            if (msgBoxes != null) noticeDelegate.setData(msgBoxes);
+            msgBoxes = null;
+            if (redHot != null) noticeDelegate.refRedDot(redHot);
+            if (hosMenu != null) noticeDelegate.setMenu(hosMenu);
+        } else if (item instanceof Banner && banners != null) {
+            bannerDelegate.setData(banners);
+            banners = null;
+        }
+    }
+
+    /** rebinds the row of that type, keeping its view */
+    private void refreshRow(Class<? extends IData> type) {
+        for (int i = 0; i < list.size(); i++) {
+            if (type.isInstance(list.get(i))) notifyItemChanged(i, type);
+        }
     }
 
     @Override
@@ -97,19 +122,23 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void refreshNotice(List<MsgBox> msgBoxes) {
-        noticeDelegate.setData(msgBoxes);
+        this.msgBoxes = msgBoxes;
+        refreshRow(Notice.class);
     }
 
     public void refreshRedHot(int num) {
-        noticeDelegate.refRedDot(num);
+        redHot = num;
+        refreshRow(Notice.class);
     }
 
     public void refreshHosMenu(int status) {
-        noticeDelegate.setMenu(status);
+        hosMenu = status;
+        refreshRow(Notice.class);
     }
 
     public void refreshBanner(List<Banner> banners) {
-        bannerDelegate.setData(banners);
+        this.banners = banners;
+        refreshRow(Banner.class);
     }
 
     public void refreshDoctor(List<DoctorBean> doctors) {

@@ -297,7 +297,7 @@ public class HomeHosDeptActivity extends BaseStatusAty {
                                 // For any other code the server's "message" string is shown. If
                                 // that field is absent or not a string, the exception is caught
                                 // below and only the stack trace is printed.
-                                String msg = GsonUtils.getJsonObject(object, "message").getAsString();
+                                String msg = GsonUtils.getKeyValue(object, "message").getAsString();
                                 ToastUtils.showShortToastSafe(msg);
                             }
                         } catch (Exception e) {

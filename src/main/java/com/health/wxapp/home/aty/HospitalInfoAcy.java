@@ -147,7 +147,7 @@ public class HospitalInfoAcy extends BaseStatusAty {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String msg = GsonUtils.getJsonObject(object, "message").getAsString();
+                                String msg = GsonUtils.getKeyValue(object, "message").getAsString();
                                 ToastUtils.showShortToastSafe(msg);
                             }
                         } catch (Exception e) {

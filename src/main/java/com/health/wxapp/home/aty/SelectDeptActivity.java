@@ -348,7 +348,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                String message = GsonUtils.getJsonObject(root, "message").getAsString();
+                                String message = GsonUtils.getKeyValue(root, "message").getAsString();
                                 ToastUtils.showShortToastSafe(message);
                             }
                         } catch (Exception e) {

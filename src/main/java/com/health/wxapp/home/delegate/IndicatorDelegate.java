@@ -2,7 +2,7 @@
  * Renders a tab strip of five radio buttons and reports the checked button's id to a subclass
  * through ScrollClick, leaving what each tab does to the host. The class is abstract, so the host
  * screen must supply ScrollClick. The strip does not stay on the tapped tab: after reporting, it
- * checks rb_0 again.
+ * clears its check without reporting again, so any tab can be tapped again.
  */
 package com.health.wxapp.home.delegate;
 
@@ -54,15 +54,16 @@ public abstract class IndicatorDelegate extends AdapterDelegate<IData> {
 
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        // A tap first calls ScrollClick with the tapped id, then checks rb_0. If rb_0 was not
-        // already checked, that change fires this listener once more with rb_0's id; the second
-        // setChecked changes nothing and the chain stops. For example, tapping rb_2 yields
-        // ScrollClick(rb_2 id), then ScrollClick(rb_0 id).
+        // A tap calls ScrollClick with the tapped id once, then clears the check with the listener
+        // off, so the reset reports nothing (reporting it would scroll the list away from the
+        // tapped section). For example, tapping rb_4 yields ScrollClick(rb_4 id) only.
         viewHolder.rg_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 ScrollClick(checkedId);
-                viewHolder.rb_0.setChecked(true);
+                group.setOnCheckedChangeListener(null);
+                group.clearCheck();
+                group.setOnCheckedChangeListener(this);
             }
         });
 
@@ -81,8 +82,7 @@ public abstract class IndicatorDelegate extends AdapterDelegate<IData> {
     }
 
     /**
-     * Receives the view id of the checked RadioButton: one of rb_0 to rb_4, or rb_0 again after
-     * the reset.
+     * Receives the view id of the tapped RadioButton: one of rb_0 to rb_4.
      */
     public abstract void ScrollClick(int id);
 
