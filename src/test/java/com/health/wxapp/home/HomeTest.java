@@ -1,7 +1,6 @@
 package com.health.wxapp.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.health.wxapp.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.health.wxapp.MainActivity;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.home.aty.ExpertDoctorActivity;
 import com.health.wxapp.home.aty.FindDoctorActivity;
@@ -31,6 +31,7 @@ import com.health.wxapp.home.aty.HomeHosActivity;
 import com.health.wxapp.home.aty.NoticeActivity;
 import com.health.wxapp.home.aty.PhysicalExaminationAcy;
 import com.health.zc.commonlibrary.widget.CustomTextSwitcher;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -95,6 +94,10 @@ public class HomeTest {
         RecyclerView doctors = section(main, 3, 2);
         assertEquals("李建国", text(doctors.getChildAt(0), R.id.tv_doc_name));
         assertEquals("健康医院  心血管内科", text(doctors.getChildAt(0), R.id.tv_doc_hospital));
+        doctors.getChildAt(1).performClick();
+        Intent doctor = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.health.wxapp.home.aty.DoctorInfoActivity", doctor.getComponent().getClassName());
+        assertEquals(2L, doctor.getLongExtra("id", 0));
         RecyclerView articles = section(main, 4, 5);
         assertEquals("春季如何预防过敏性鼻炎", text(articles.getChildAt(0), R.id.tv_title));
         assertEquals("健康医院耳鼻喉科", text(articles.getChildAt(0), R.id.tv_source));
@@ -234,7 +237,7 @@ public class HomeTest {
         assertEquals("2026-06-01", text(root, R.id.tv_time));
         assertTrue(shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("花粉季节外出请佩戴口罩"));
 
-        android.widget.ImageView star = info.findViewById(R.id.iv_shoucang);
+        ImageView star = info.findViewById(R.id.iv_shoucang);
         star.performClick();
         StandIn.await(() -> standIn.server.store.all("concerns").size() == 1);
         assertEquals(1, standIn.server.store.all("concerns").get(0).getAsJsonObject().get("articleId").getAsInt());

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @description 预约时段: one row per time slot of a day; a slot with places left opens
- * YYGHDocActivity to book it.
+ * @description 预约时段: one row per time slot of a day; a slot opens YYGHDocActivity to book it.
  */
 public class DateDetailRcyAdapter extends RecyclerView.Adapter<DateDetailRcyAdapter.ViewHolder> {
 
@@ -43,9 +42,7 @@ public class DateDetailRcyAdapter extends RecyclerView.Adapter<DateDetailRcyAdap
         DoctorAppoint.TimeBean bean = data.get(position);
         holder.tv_time.setText(FormatUtils.checkEmpty(bean.getStime()) + "-" + FormatUtils.checkEmpty(bean.getEtime()));
         holder.tv_cost.setText("¥" + FormatUtils.checkEmpty(bean.getFee()));
-        holder.tv_num.setText(bean.getNum() > 0 ? "余" + bean.getNum() : "约满");
         holder.itemView.setOnClickListener(v -> {
-            if (bean.getNum() <= 0) return;
             Intent intent = new Intent(context, YYGHDocActivity.class);
             intent.putExtra("doctorId", doctorId);
             intent.putExtra("date", date);
@@ -66,13 +63,12 @@ public class DateDetailRcyAdapter extends RecyclerView.Adapter<DateDetailRcyAdap
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_time, tv_cost, tv_num;
+        private TextView tv_time, tv_cost;
 
         public ViewHolder(View itemView) {
             super(itemView);
             tv_time = itemView.findViewById(R.id.tv_time);
             tv_cost = itemView.findViewById(R.id.tv_cost);
-            tv_num = itemView.findViewById(R.id.tv_num);
         }
     }
 

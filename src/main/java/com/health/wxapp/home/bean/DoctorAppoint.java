@@ -98,7 +98,6 @@ public class DoctorAppoint {
         private String etime;
         private String pbmxid;
         private String fee;
-        private int num;
 
         public String getStime() {
             return stime;
@@ -130,14 +129,6 @@ public class DoctorAppoint {
 
         public void setFee(String fee) {
             this.fee = fee;
-        }
-
-        public int getNum() {
-            return num;
-        }
-
-        public void setNum(int num) {
-            this.num = num;
         }
     }
 }
