@@ -274,7 +274,7 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
-        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付: members (one default, some without a card),
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付: the members as patients (their cards are [J]'s),
         // pending fees, payment records and their lines, reports, consultations and orders
         datedBack("payments", "sfrq");
         datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
@@ -318,10 +318,11 @@ public class Routes {
             return match("serviceId", serviceId);
         });
         route(createOreder, (request, tail) -> order(request));
-        // checkout is a billing service: an order is never paid here (only a test may mark it paid)
+        // checkout is a billing service: an order (or a lecture's) is never paid here (only a test may mark it paid)
         Operation notify = (request, tail) -> {
             List<JsonObject> found = store.find("orders", match("orderNumber", request.get("orderNumber")));
-            if (found.isEmpty()) throw new Answer(3, "订单不存在");
+            found.addAll(store.find("lectureOrders", match("orderNumber", request.get("orderNumber"))));
+            if (found.isEmpty()) throw new Answer(0, "订单不存在");
             if (found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
             return null;
         };

@@ -76,7 +76,8 @@ public class ConsultTest {
         consult.findViewById(R.id.btn_next).performClick();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = started(consult)) != null);
-        JsonObject stored = standIn.server.store.all("imServices").get(0).getAsJsonObject();
+        JsonArray services = standIn.server.store.all("imServices");
+        JsonObject stored = services.get(services.size() - 1).getAsJsonObject();
         assertEquals("【示例医院】孩子咳嗽一周，夜间加重", stored.get("mainsuit").getAsString());
         assertEquals(2, stored.get("memberId").getAsLong());
         JsonArray files = stored.getAsJsonArray("fileUrls");
@@ -93,7 +94,7 @@ public class ConsultTest {
         ActivityController<OnlineConsultActivity> controller = Robolectric.buildActivity(OnlineConsultActivity.class, fromDoctor).setup();
         OnlineConsultActivity consult = controller.get();
         GridView members = consult.findViewById(R.id.gv_jzr);
-        until(() -> members.getChildCount() == 4);
+        until(() -> members.getChildCount() == 3);
         assertEquals("在线问诊", text(consult.getWindow().getDecorView(), R.id.tv_title));
         ((EditText) consult.findViewById(R.id.et_mainSuit)).setText("头痛三天");
         consult.findViewById(R.id.btn_next).performClick();
@@ -104,11 +105,12 @@ public class ConsultTest {
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order.get("orderNumber").getAsString(), pay[0].getStringExtra("code"));
         assertEquals(7, order.get("doctorId").getAsLong());
-        assertEquals(standIn.server.store.all("imServices").get(0).getAsJsonObject().get("serviceId"), order.get("serviceId"));
+        JsonArray services = standIn.server.store.all("imServices");
+        assertEquals(services.get(services.size() - 1).getAsJsonObject().get("serviceId"), order.get("serviceId"));
 
         // back from checkout unpaid: the consultation stays on this screen
         controller.pause().resume();
-        until(() -> members.getChildCount() == 4);
+        until(() -> members.getChildCount() == 3);
         assertFalse(consult.isFinishing());
     }
 
@@ -118,15 +120,13 @@ public class ConsultTest {
         consult.findViewById(R.id.btn_next).performClick();
         assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
 
-        standIn.server.store.all("members").remove(0);
-        standIn.server.store.all("members").remove(0);
-        standIn.server.store.all("members").remove(0);
+        while (standIn.server.store.all("members").size() > 0) standIn.server.store.all("members").remove(0);
         OnlineConsultActivity none = Robolectric.buildActivity(OnlineConsultActivity.class, new Intent()).setup().get();
         GridView members = none.findViewById(R.id.gv_jzr);
         until(() -> members.getChildCount() == 1);
         ((EditText) none.findViewById(R.id.et_mainSuit)).setText("头痛三天");
         none.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择问诊人", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, standIn.server.store.all("imServices").size());
+        assertEquals(2, standIn.server.store.all("imServices").size());
     }
 }

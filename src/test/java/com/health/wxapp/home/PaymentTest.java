@@ -162,7 +162,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void memberPassedWithoutCardIsOfferedOneAndAnotherMemberReloadsBothTabs() {
+    public void memberPassedWithoutACardIsOfferedOneAndAnotherMemberReloadsBothTabs() {
         Intent intent = new Intent().putExtra("memberId", 2L);
         PaymentClinicActivity clinic = Robolectric.buildActivity(PaymentClinicActivity.class, intent).setup().get();
         until(() -> ShadowDialog.getLatestDialog() != null);
@@ -170,13 +170,16 @@ public class PaymentTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("您选定的就诊人尚未在我院进行过操作，是否同步数据？", text(offer.getWindow().getDecorView(), R.id.ensure_title_text_view));
         offer.findViewById(R.id.confirm_text_view).performClick();
-        until(() -> standIn.server.store.byId("members", "2").get("patid").getAsString().length() > 0);
-        assertEquals("P00002", standIn.server.store.byId("members", "2").get("patid").getAsString());
-
-        pickMember(clinic, "张建国");
-        assertEquals("张建国", text(clinic.getWindow().getDecorView(), R.id.tv_patient));
+        until(() -> standIn.server.store.all("memberCards").size() == 4);
+        JsonObject card = standIn.server.store.all("memberCards").get(3).getAsJsonObject();
+        assertEquals(2, card.get("memberId").getAsLong());
         assertEquals("¥45.00", text(rows(page(clinic, 0), 1).getChildAt(0), R.id.tv_amt));
         assertEquals("结算号：SJ0013", text(rows(page(clinic, 1), 1).getChildAt(0), R.id.tv_orderNum));
+
+        pickMember(clinic, "张晓明");
+        assertEquals("张晓明", text(clinic.getWindow().getDecorView(), R.id.tv_patient));
+        rows(page(clinic, 0), 3);
+        rows(page(clinic, 1), 2);
     }
 
     @Test

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ReportTest {
@@ -58,7 +61,7 @@ public class ReportTest {
         View report = open(reports, month, 0).getWindow().getDecorView();
         assertEquals("检验报告单", text(report, R.id.tv_reportName));
         assertEquals("张晓明", text(report, R.id.tv_member));
-        assertEquals("35岁", text(report, R.id.tv_age));
+        assertEquals(Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears() + "岁", text(report, R.id.tv_age));
         assertEquals("静脉血", text(report, R.id.tv_checkType));
         assertEquals("白细胞偏高，\n请结合临床", text(report, R.id.tv_resultsInterpretation));
         RecyclerView lines = report.findViewById(R.id.rcy_pj);
