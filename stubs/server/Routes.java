@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Date;
@@ -428,7 +429,8 @@ public class Routes {
     /** the member with their age and the patid of their card in use at the request's hospital, if any */
     private JsonObject patient(JsonObject member, JsonObject request) {
         JsonObject patient = member.deepCopy();
-        if (member.has("birth")) patient.addProperty("age", java.time.Period.between(LocalDate.parse(member.get("birth").getAsString()), LocalDate.now()).getYears());
+        String birth = member.has("birth") ? member.get("birth").getAsString() : "";
+        if (birth.matches("\\d{4}-\\d{2}-\\d{2}")) patient.addProperty("age", Period.between(LocalDate.parse(birth), LocalDate.now()).getYears());
         JsonObject filter = only(request, "hospitalId");
         filter.add("memberId", member.get("id"));
         filter.addProperty("status", 0);

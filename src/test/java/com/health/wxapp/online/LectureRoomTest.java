@@ -133,10 +133,13 @@ public class LectureRoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.rl_preview).getVisibility());
 
         go.performClick();
-        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/wxpersonal/PayActivity"));
+        Intent[] pay = new Intent[1];
+        StandIn.await(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("com.health.wxapp.personal.aty.PayActivity", pay[0].getComponent().getClassName());
         JsonObject order = standIn.server.store.all("lectureOrders").get(0).getAsJsonObject();
         assertEquals(2, order.get("opsId").getAsLong());
         assertEquals("JT00000001", order.get("orderNumber").getAsString());
+        assertEquals("JT00000001", pay[0].getStringExtra("code"));
         assertEquals(0, order.get("payStatus").getAsInt());
 
         // paid on the pay page (only a test may mark an order paid); back in the room it plays
