@@ -281,7 +281,7 @@ public class PaymentClinicFragment extends BaseFragment {
         swipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // This compares the server count with the rows already loaded; for example, with
+                // This compares count (set by getData) with the rows already loaded; for example, with
                 // count 25 and page 2, 25 > 20 loads page 3, and then 25 > 30 is false, so a "no
                 // more data" toast is shown.
                 if (count > (page * size)) {
