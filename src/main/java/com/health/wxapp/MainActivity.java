@@ -26,7 +26,7 @@ public class MainActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        rg_tab = $(R.id.rg_tab);
+        rg_tab = $(R.id.rg_main);
         rg_tab.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < TAB_IDS.length; i++) {
                 if (TAB_IDS[i] == checkedId) showTab(i);

@@ -19,7 +19,7 @@ public class MainActivityTest {
     public void startsOnHomeAndSwitchesTabs() {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
-            RadioGroup tabs = activity.findViewById(R.id.rg_tab);
+            RadioGroup tabs = activity.findViewById(R.id.rg_main);
             assertEquals(R.id.rb_home, tabs.getCheckedRadioButtonId());
             assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_home)).getText().toString());
             ((RadioButton) activity.findViewById(R.id.rb_personal)).performClick();
