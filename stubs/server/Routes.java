@@ -41,6 +41,50 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
+        // [H] 在线: lectures, members, past visits, medication reminders
+        page(findLectureDemandPage, "lectures");
+        route(findDefaultPerson, (request, tail) -> {
+            JsonObject filter = new JsonObject();
+            filter.addProperty("idefault", 1);
+            List<JsonObject> found = store.find("members", filter);
+            if (found.isEmpty()) throw new Answer(0, "请先添加就诊人");
+            return patient(found.get(0), request);
+        });
+        page(findWxMemberClinicByMap, "memberClinics");
+        Operation visits = table.get(normalize(findWxMemberClinicByMap));
+        route(findWxMemberClinicByMap, (request, tail) -> {
+            // 复诊续方 counts its pages from 0
+            JsonObject fromOne = request.deepCopy();
+            fromOne.addProperty("pageNo", request.get("pageNo").getAsInt() + 1);
+            return visits.run(fromOne, tail);
+        });
+        page(findClinicPage, "prescriptions");
+        list(findMRemindDtoByUid, "reminds");
+        update(updateStatus, "reminds");
+        route(findKbawMedicineRemindDtoById, (request, tail) -> {
+            String id = request.get("medicneId").getAsString();
+            JsonObject remind = new JsonObject();
+            remind.add("dto", store.byId("reminds", id));
+            remind.add("lists", drugsOf(id));
+            return remind;
+        });
+        route(insertMedicineRemind, (request, tail) -> {
+            long id = store.insert("reminds", remindOf(request));
+            saveDrugs(request, id);
+            return new JsonPrimitive(id);
+        });
+        route(updateMedicineRemind, (request, tail) -> {
+            JsonObject remind = store.update("reminds", remindOf(request));
+            drugsOf(remind.get("id").getAsString()).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            saveDrugs(request, remind.get("id").getAsLong());
+            return null;
+        });
+        route(delMedicineRemind, (request, tail) -> {
+            String id = request.get("id").getAsString();
+            drugsOf(id).forEach(drug -> store.delete("remindDrugs", drug.getAsJsonObject().get("id").getAsString()));
+            store.delete("reminds", id);
+            return null;
+        });
         // [D] 首页: banners (under "page"), recommended doctors, unread messages, articles and
         // their favourites, the hospital menu, the hospital's news
         page(findBannerPage, "banners");
@@ -275,14 +319,10 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
-        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付: the members as patients (their cards are [J]'s),
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person above, the members below as patients),
         // pending fees, payment records and their lines, reports, consultations and orders
         datedBack("payments", "sfrq");
         datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
-        route(findDefaultPerson, (request, tail) -> {
-            List<JsonObject> found = store.find("members", match("idefault", 1));
-            return found.isEmpty() ? null : patient(found.get(0), request);
-        });
         list(findOfficePaymnt, "pendingFees");
         route(findWxReipPage, (request, tail) -> pageOf(dated("payments", request, "sfrq", "ksrq", "jsrq"), request));
         list(findPaymentDetail, "paymentDetails");
@@ -329,6 +369,35 @@ public class Routes {
         };
         route("/weixinapi/zchealth/order/findNotifyPayment", notify);
         route("/api/order/findNotifyPayment", notify);
+    }
+
+    /** [H] a reminder's entity, with the name of its member */
+    private JsonObject remindOf(JsonObject request) {
+        JsonObject remind = request.getAsJsonObject("entity").deepCopy();
+        JsonElement memberid = remind.get("memberid");
+        JsonObject member = memberid == null || memberid.isJsonNull() ? null : store.byId("members", memberid.getAsString());
+        if (member == null) throw new Answer(0, "请选择就诊人");
+        remind.add("memberName", member.get("name"));
+        return remind;
+    }
+
+    /** [H] the drugs of a reminder */
+    private JsonArray drugsOf(String remindId) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty("remindId", remindId);
+        JsonArray drugs = new JsonArray();
+        store.find("remindDrugs", filter).forEach(drugs::add);
+        return drugs;
+    }
+
+    /** [H] stores the request's drugs as those of the reminder, each with its own new id */
+    private void saveDrugs(JsonObject request, long remindId) {
+        for (JsonElement drug : request.getAsJsonArray("lists")) {
+            JsonObject copy = drug.getAsJsonObject().deepCopy();
+            copy.remove("id");
+            copy.addProperty("remindId", remindId);
+            store.insert("remindDrugs", copy);
+        }
     }
 
     private List<JsonObject> cards(JsonObject filter, boolean health) {
