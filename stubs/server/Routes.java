@@ -319,7 +319,7 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
-        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person above, the members below as patients),
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person and members above, as patients):
         // pending fees, payment records and their lines, reports, consultations and orders
         datedBack("payments", "sfrq");
         datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
