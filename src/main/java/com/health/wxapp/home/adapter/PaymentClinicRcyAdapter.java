@@ -125,9 +125,9 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
             @Override
             public void onClick(View view) {
                 if(type == 0){
-                    // The tap toggles this entry's check flag and rebinds its row. The technology id is
-                    // turned into a String by concatenating it with an empty string before it is
-                    // passed on with the amount and order number.
+                    // The tap toggles this entry's check flag and rebinds its row. The technology
+                    // id is turned into a String by concatenating it with an empty string before it
+                    // is passed on with the amount and order number.
                     data.get(position).setCheck(!data.get(position).getCheck());
                     notifyItemChanged(position);
                     onclick.checkItem(data.get(position).getTechnologyId() + "",data.get(position).getAmt(),data.get(position).getOrderNum());

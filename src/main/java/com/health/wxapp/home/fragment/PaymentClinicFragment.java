@@ -281,9 +281,9 @@ public class PaymentClinicFragment extends BaseFragment {
         swipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // This compares count (set by getData) with the rows already loaded; for example, with
-                // count 25 and page 2, 25 > 20 loads page 3, and then 25 > 30 is false, so a "no
-                // more data" toast is shown.
+                // This compares count (set by getData) with the rows already loaded; for example,
+                // with count 25 and page 2, 25 > 20 loads page 3, and then 25 > 30 is false, so a
+                // "no more data" toast is shown.
                 if (count > (page * size)) {
                     getData(++page, size, true);
                 } else {
