@@ -10,9 +10,13 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,15 +43,14 @@ public class Routes {
         get(findUser, "users");
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
-        // [H] 在线: lectures, the unread-message dot, members, past visits, medication reminders
+        // [H] 在线: lectures, members, past visits, medication reminders
         page(findLectureDemandPage, "lectures");
-        page(findMyMessBoxPage, "messages");
         route(findDefaultPerson, (request, tail) -> {
             JsonObject filter = new JsonObject();
             filter.addProperty("idefault", 1);
             List<JsonObject> found = store.find("members", filter);
             if (found.isEmpty()) throw new Answer(0, "请先添加就诊人");
-            return found.get(0);
+            return patient(found.get(0), request);
         });
         page(findWxMemberClinicByMap, "memberClinics");
         Operation visits = table.get(normalize(findWxMemberClinicByMap));
@@ -84,6 +87,44 @@ public class Routes {
             store.delete("reminds", id);
             return null;
         });
+        // [D] 首页: banners (under "page"), recommended doctors, unread messages, articles and
+        // their favourites, the hospital menu, the hospital's news
+        page(findBannerPage, "banners");
+        Operation bannerPage = table.get(normalize(findBannerPage));
+        route(findBannerPage, (request, tail) -> {
+            JsonObject object = new JsonObject();
+            object.add("page", bannerPage.run(request, tail));
+            return object;
+        });
+        route(findHomeRecommendDoctor, (request, tail) -> {
+            JsonObject filter = new JsonObject();
+            filter.addProperty("recommend", 1);
+            JsonArray list = new JsonArray();
+            store.find("doctors", filter).forEach(list::add);
+            return list;
+        });
+        page(findMyMessBoxPage, "msgBoxes");
+        page(findWxArticlePage, "articles");
+        list(findHospitalMenu, "hospitalMenus");
+        page(findNewsEntityPage, "news");
+        route(findPageByArticleId, (request, tail) -> {
+            JsonObject article = store.byId("articles", request.get("articleId").getAsString());
+            if (article == null) return null;
+            JsonObject shown = article.deepCopy();
+            shown.addProperty("isConcern", store.find("concerns", concernOf(request)).isEmpty() ? 0 : 1);
+            return shown;
+        });
+        route(addConcern, (request, tail) -> {
+            if (store.find("concerns", concernOf(request)).isEmpty()) store.insert("concerns", concernOf(request));
+            return null;
+        });
+        route(delConcern, (request, tail) -> {
+            for (JsonObject concern : store.find("concerns", concernOf(request))) {
+                store.delete("concerns", concern.get("id").getAsString());
+            }
+            return null;
+        });
+
         // [M] the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
         String doctorMsg = "/doctorapi/zchealth/doctor/msg/";
         get(doctorMsg + "findMemberWyAccidByService", "imServices");
@@ -213,7 +254,12 @@ public class Routes {
         route(updateWxReceiverAddress, (request, tail) -> store.update("addresses", address(request)));
         delete(deleteReceiverAddress, "addresses");
         list(findNationality, "nationalities");
-        list(findMemberList, "members");
+        route(findMemberList, (request, tail) -> {
+            // the members as patients of the hospital: their age and the card they hold there
+            JsonArray list = new JsonArray();
+            for (JsonElement member : store.all("members")) list.add(patient(member.getAsJsonObject(), request));
+            return list;
+        });
         route(findMemberById, (request, tail) -> store.byId("members", request.get("memberId").getAsString()));
         delete(delMemberById, "members");
         route(currency, (request, tail) -> {
@@ -275,6 +321,57 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person and members above, as patients):
+        // pending fees, payment records and their lines, reports, consultations and orders
+        datedBack("payments", "sfrq");
+        datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
+        list(findOfficePaymnt, "pendingFees");
+        route(findWxReipPage, (request, tail) -> pageOf(dated("payments", request, "sfrq", "ksrq", "jsrq"), request));
+        list(findPaymentDetail, "paymentDetails");
+        route(reipeCreateOrder, (request, tail) -> {
+            double amt = 0;
+            for (JsonElement cfxh : request.has("cfxhs") ? request.getAsJsonArray("cfxhs") : new JsonArray()) {
+                for (JsonObject fee : store.find("pendingFees", match("orderNum", cfxh))) amt += fee.get("amt").getAsDouble();
+            }
+            request.addProperty("amt", amt);
+            return order(request);
+        });
+        route(findMapByMemberIdAndType, (request, tail) -> {
+            JsonObject reply = new JsonObject();
+            reply.add("list", page(dated("reports", request, "createTime", "fromTime", "endTime"), request));
+            return reply;
+        });
+        get(findMapByMemberId, "reports");
+        route(uploadOperateFiles, (request, tail) -> {
+            // the file names the multipart form carried, as the urls the files are kept under
+            JsonArray urls = new JsonArray();
+            JsonElement files = request.has("file") ? request.get("file") : new JsonArray();
+            String code = JsonParser.parseString(request.get("json").getAsString()).getAsJsonObject().get("urlCode").getAsString();
+            for (JsonElement file : files.isJsonArray() ? files.getAsJsonArray() : single(files)) urls.add("inqcon/" + code + "/" + file.getAsString());
+            return urls;
+        });
+        route(createInqCon, (request, tail) -> {
+            long serviceId = 1;
+            for (JsonElement e : store.all("imServices")) serviceId = Math.max(serviceId, e.getAsJsonObject().get("serviceId").getAsLong() + 1);
+            JsonObject service = request.deepCopy();
+            service.addProperty("serviceId", serviceId);
+            service.add("memberId", request.get("meberId"));
+            service.addProperty("time", System.currentTimeMillis());
+            store.all("imServices").add(service);
+            return match("serviceId", serviceId);
+        });
+        route(createOreder, (request, tail) -> order(request));
+        // checkout is a billing service: an order (or a lecture's) is never paid here (only a test may mark it paid)
+        Operation notify = (request, tail) -> {
+            List<JsonObject> found = store.find("orders", match("orderNumber", request.get("orderNumber")));
+            found.addAll(store.find("lectureOrders", match("orderNumber", request.get("orderNumber"))));
+            if (found.isEmpty()) throw new Answer(0, "订单不存在");
+            if (found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
+            return null;
+        };
+        route("/weixinapi/zchealth/order/findNotifyPayment", notify);
+        route("/api/order/findNotifyPayment", notify);
+
         // [K] 我的: prescriptions and their drug orders, messages, favourites, consultations, remote
         // clinics, outpatient bookings
         route(findStatusByUid, (request, tail) -> firstOf("addresses", "status", 1));
@@ -313,21 +410,10 @@ public class Routes {
             }
             JsonObject order = request.deepCopy();
             order.addProperty("amt", amt);
-            order.addProperty("payStatus", 0);
-            long id = store.insert("orders", order);
-            JsonObject numbered = new JsonObject();
-            numbered.addProperty("id", id);
-            numbered.addProperty("orderNumber", String.format("YP%08d", id));
-            store.update("orders", numbered);
-            return only(numbered, "orderNumber");
+            return order(order);
         });
-        // checkout is a billing service: an order is never paid here (only a test may mark it paid)
-        route("https://pay.example/weixinapi/order/findNotifyPayment", (request, tail) -> {
-            List<JsonObject> found = store.find("orders", only(request, "orderNumber"));
-            if (found.isEmpty()) throw new Answer(3, "订单不存在");
-            if (!found.get(0).has("payStatus") || found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
-            return null;
-        });
+        // the pay page's own host asks the checkout too
+        route("https://pay.example/weixinapi/order/findNotifyPayment", notify);
         get(findLogistics, "logistics");
         route(takeDeliveryGoods, (request, tail) -> {
             prescription(request).addProperty("statusCode", 8);
@@ -351,12 +437,12 @@ public class Routes {
             return null;
         });
         route(deleteMess, (request, tail) -> {
-            for (JsonObject msg : messages(request)) store.delete("messages", msg.get("id").getAsString());
+            for (JsonObject msg : messages(request)) store.delete("msgBoxes", msg.get("id").getAsString());
             return null;
         });
         route(deleteMessByChatId, (request, tail) -> {
-            for (JsonObject msg : store.find("messages", new JsonObject())) {
-                if (request.get("id").equals(msg.get("chatId"))) store.delete("messages", msg.get("id").getAsString());
+            for (JsonObject msg : store.find("msgBoxes", new JsonObject())) {
+                if (request.get("id").equals(msg.get("chatId"))) store.delete("msgBoxes", msg.get("id").getAsString());
             }
             return null;
         });
@@ -368,13 +454,13 @@ public class Routes {
             // type 0: booked (待支付, 待确认, 待接诊); 1: done (已完成, 已退款, 已取消)
             List<JsonObject> found = store.find("remoteClinics", new JsonObject());
             found.removeIf(r -> (r.get("statusCode").getAsInt() < 3) != (request.get("type").getAsInt() == 0));
-            return pageOf(found, request);
+            return page(found, request);
         });
         get(findRemoteClinic, "remoteClinics");
         page(findPage, "registrations");
     }
 
-    /** the first record whose field has the value, or none */
+    /** [K] the first record whose field has the value, or none */
     private JsonObject firstOf(String collection, String field, Object value) {
         JsonElement wanted = value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive((Number) value);
         for (JsonObject record : store.find(collection, new JsonObject())) {
@@ -402,7 +488,7 @@ public class Routes {
         JsonObject filter = new JsonObject();
         filter.add("serviceId", request.get("opsId"));
         filter.add("serviceType", request.get("messageType"));
-        return store.find("messages", filter);
+        return store.find("msgBoxes", filter);
     }
 
     /** a page of the things (by their id in the favourites' field) the user has favoured */
@@ -412,7 +498,7 @@ public class Routes {
             JsonObject thing = store.byId(things, fav.get(field).getAsString());
             if (thing != null) found.add(thing);
         }
-        return pageOf(found, request);
+        return page(found, request);
     }
 
     /** [H] a reminder's entity, with the name of its member */
@@ -527,6 +613,84 @@ public class Routes {
         return found.get(0);
     }
 
+    private static JsonObject match(String field, Object value) {
+        JsonObject filter = new JsonObject();
+        filter.add(field, value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive(String.valueOf(value)));
+        return filter;
+    }
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    /** the member with their age and the patid of their card in use at the request's hospital, if any */
+    private JsonObject patient(JsonObject member, JsonObject request) {
+        JsonObject patient = member.deepCopy();
+        String birth = member.has("birth") ? member.get("birth").getAsString() : "";
+        if (birth.matches("\\d{4}-\\d{2}-\\d{2}")) patient.addProperty("age", Period.between(LocalDate.parse(birth), LocalDate.now()).getYears());
+        JsonObject filter = only(request, "hospitalId");
+        filter.add("memberId", member.get("id"));
+        filter.addProperty("status", 0);
+        for (JsonObject card : cards(filter, false)) patient.add("patid", card.get("patid"));
+        return patient;
+    }
+
+    /** a new unpaid order with its number: the request's fields, payStatus 0 */
+    private JsonObject order(JsonObject request) {
+        JsonObject order = request.deepCopy();
+        order.addProperty("payStatus", 0);
+        long id = store.insert("orders", order);
+        String number = String.format("%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
+        JsonObject numbered = match("id", id);
+        numbered.addProperty("orderNumber", number);
+        store.update("orders", numbered);
+        return match("orderNumber", number);
+    }
+
+    /** seed records give "daysAgo": their date fields (a.b: field b of their object a) are set that many days before today */
+    private void datedBack(String collection, String... fields) {
+        for (JsonElement e : store.all(collection)) {
+            JsonObject record = e.getAsJsonObject();
+            if (!record.has("daysAgo")) continue;
+            String date = LocalDate.now().minusDays(record.get("daysAgo").getAsLong()).toString();
+            for (String field : fields) {
+                String[] path = field.split("\\.");
+                JsonObject owner = path.length == 1 ? record : record.has(path[0]) ? record.getAsJsonObject(path[0]) : null;
+                if (owner != null) owner.addProperty(path[path.length - 1], date);
+            }
+        }
+    }
+
+    /** the records matching the request whose date lies between its from and to dates, newest first */
+    private List<JsonObject> dated(String collection, JsonObject request, String field, String from, String to) {
+        JsonObject filter = filterOf(request);
+        filter.remove(from);
+        filter.remove(to);
+        List<JsonObject> found = store.find(collection, filter);
+        found.removeIf(r -> r.get(field).getAsString().compareTo(request.get(from).getAsString()) < 0
+                || r.get(field).getAsString().substring(0, 10).compareTo(request.get(to).getAsString()) > 0);
+        found.sort((a, b) -> b.get(field).getAsString().compareTo(a.get(field).getAsString()));
+        return found;
+    }
+
+    /** one page (pageNo 1-based, pageSize) of the records */
+    private static JsonArray pageOf(List<JsonObject> found, JsonObject request) {
+        int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
+        int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
+        return list;
+    }
+
+    private static JsonObject page(List<JsonObject> found, JsonObject request) {
+        JsonObject page = new JsonObject();
+        page.addProperty("count", found.size());
+        page.add("list", pageOf(found, request));
+        return page;
+    }
+
     JsonObject call(String uri, JsonObject request) {
         String key = normalize(uri);
         Operation operation = table.get(key);
@@ -572,24 +736,30 @@ public class Routes {
         return filter;
     }
 
+    /** a favourite: the article and the kind of thing favoured (type 1: an article) */
+    private static JsonObject concernOf(JsonObject request) {
+        JsonObject concern = new JsonObject();
+        concern.add("articleId", request.get("articleId"));
+        concern.addProperty("type", request.has("type") ? request.get("type").getAsInt() : 1);
+        return concern;
+    }
+
     void route(String uri, Operation operation) {
         table.put(normalize(uri), operation);
     }
 
     void page(String uri, String collection) {
-        route(uri, (request, tail) -> pageOf(store.find(collection, filterOf(request)), request));
-    }
-
-    /** the page (pageNo 1-based, pageSize) of the records found: {count, list} */
-    private static JsonObject pageOf(List<JsonObject> found, JsonObject request) {
-        int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
-        int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
-        JsonArray list = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("count", found.size());
-        page.add("list", list);
-        return page;
+        route(uri, (request, tail) -> {
+            List<JsonObject> found = store.find(collection, filterOf(request));
+            int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
+            int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+            JsonArray list = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", found.size());
+            page.add("list", list);
+            return page;
+        });
     }
 
     void list(String uri, String collection) {

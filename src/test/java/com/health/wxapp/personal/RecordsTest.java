@@ -73,43 +73,43 @@ public class RecordsTest {
     public void aMessageIsMarkedReadOpensWhatItIsAboutAndIsDeleted() {
         MsgBoxActivity box = messages();
         RecyclerView list = box.findViewById(R.id.recyclerView);
-        StandIn.await(() -> list.getAdapter().getItemCount() == 5);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_red_dot).getVisibility());
-        assertEquals("[复诊建议]", text(row(list, 4), R.id.tv_msg_content));
+        assertEquals("[复诊建议]", text(row(list, 5), R.id.tv_msg_content));
 
         row(list, 0).performClick();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("id", 0));
+        StandIn.await(() -> record("msgBoxes", 1).get("iread").getAsInt() == 1);
+        row(list, 1).performClick();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("memberId", 0));
+        row(list, 3).performClick();
+        assertEquals(1, next(box, EPrescribingActivity.class).getIntent().getLongExtra("clinicId", 0));
+        row(list, 4).performClick();
         Intent chat = routed(ImActivity.class);
         assertEquals(1, chat.getLongExtra("serviceId", 0));
         assertEquals(1, chat.getLongExtra("doctorId", 0));
-        StandIn.await(() -> record("messages", 1).get("iread").getAsInt() == 1);
-        row(list, 1).performClick();
-        assertEquals(1, next(box, EPrescribingActivity.class).getIntent().getLongExtra("clinicId", 0));
-        row(list, 2).performClick();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("id", 0));
-        row(list, 3).performClick();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("memberId", 0));
 
-        row(list, 1).findViewById(R.id.iv_del).performClick();
+        row(list, 3).findViewById(R.id.iv_del).performClick();
+        StandIn.await(() -> list.getAdapter().getItemCount() == 5);
+        assertNull(record("msgBoxes", 4));
+        row(list, 3).findViewById(R.id.iv_del).performClick();
         StandIn.await(() -> list.getAdapter().getItemCount() == 4);
-        assertNull(record("messages", 2));
-        row(list, 0).findViewById(R.id.iv_del).performClick();
-        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
-        assertNull(record("messages", 1));
+        assertNull(record("msgBoxes", 5));
     }
 
     @Test
     public void messagesAreLoadedPageByPage() {
         for (int i = 0; i < 20; i++) {
-            JsonObject message = record("messages", 4).deepCopy();
+            JsonObject message = record("msgBoxes", 3).deepCopy();
             message.remove("id");
-            standIn.server.store.insert("messages", message);
+            standIn.server.store.insert("msgBoxes", message);
         }
         MsgBoxActivity box = messages();
         RecyclerView list = box.findViewById(R.id.recyclerView);
         StandIn.await(() -> list.getAdapter().getItemCount() == 20);
         SmartRefreshLayout refresh = box.findViewById(R.id.swipe_refresh_layout);
         refresh.autoLoadMore();
-        StandIn.await(() -> list.getAdapter().getItemCount() == 25);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 26);
         refresh.autoLoadMore();
         assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
         refresh.autoRefresh();
@@ -128,26 +128,25 @@ public class RecordsTest {
         // what the lecture room, the doctor's page and an article keep when starred
         favour("lectureCollections", "opsId", 3);
         favour("follows", "doctorId", 2);
-        JsonObject article = new JsonObject();
-        article.addProperty("title", "春季如何预防过敏性鼻炎");
-        favour("concerns", "articleId", standIn.server.store.insert("articles", article));
+        favour("concerns", "articleId", 2);
 
         MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, Screens.fromPersonal("我的收藏")).setup().get();
         StandIn.await(() -> rows(screen, 0) == 1);
-        assertEquals("直播：心梗急救那些事", text(row(page(screen, 0), 0), R.id.tv_title));
+        assertEquals(record("lectures", 3).get("title").getAsString(), text(row(page(screen, 0), 0), R.id.tv_title));
         row(page(screen, 0), 0).performClick();
         assertEquals(3, next(screen, HealthClassInfoActivity.class).getIntent().getLongExtra("id", 0));
 
         tap(screen.getWindow().getDecorView(), "医生");
         StandIn.await(() -> rows(screen, 1) == 1);
-        assertEquals("刘芳", text(row(page(screen, 1), 0), R.id.tv_doc_name));
+        assertEquals(record("doctors", 2).get("doctorName").getAsString(), text(row(page(screen, 1), 0), R.id.tv_doc_name));
         row(page(screen, 1), 0).performClick();
         assertEquals(2, shadowOf(screen).getNextStartedActivity().getLongExtra("id", 0));
 
         tap(screen.getWindow().getDecorView(), "文章");
         StandIn.await(() -> rows(screen, 2) == 1);
+        assertEquals(record("articles", 2).get("title").getAsString(), text(row(page(screen, 2), 0), R.id.tv_title));
         row(page(screen, 2), 0).performClick();
-        assertEquals(HealthLectureInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, next(screen, HealthLectureInfoActivity.class).getIntent().getLongExtra("id", 0));
     }
 
     @Test

@@ -28,6 +28,8 @@ public class ARouterUtils {
         ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
         // [J] 我的
         ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
+        // [F] checkout
+        ROUTES.put("/wxpersonal/PayActivity", "com.health.wxapp.personal.aty.PayActivity");
         // [K] 我的
         ROUTES.put("/wxpersonal/MyPrescriptionActivity", "com.health.wxapp.personal.aty.MyPrescriptionActivity");
         ROUTES.put("/wxpersonal/MsgBoxActivity", "com.health.wxapp.personal.aty.MsgBoxActivity");
