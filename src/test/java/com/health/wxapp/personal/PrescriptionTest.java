@@ -143,17 +143,17 @@ public class PrescriptionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(120.130);
-        here.setLatitude(30.280);
-        shadowOf(locations).simulateLocation(here);
-
         EPrescribingActivity prescription = prescription(0, 1).get();
         prescription.findViewById(R.id.btn_go).performClick();
         ActivityController<AdvancePaymentAty> controller = Robolectric.buildActivity(AdvancePaymentAty.class,
                 shadowOf(prescription).getNextStartedActivity()).setup();
         AdvancePaymentAty pay = controller.get();
         StandIn.await(() -> ((RecyclerView) pay.findViewById(R.id.rcy_drugs)).getAdapter().getItemCount() == 2);
+        // the position is found once the prescription is there
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(120.130);
+        here.setLatitude(30.280);
+        shadowOf(locations).simulateLocation(here);
 
         StandIn.await(() -> {
             pay.findViewById(R.id.et_yaodian).performClick();
