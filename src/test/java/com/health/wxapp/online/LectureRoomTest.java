@@ -299,7 +299,7 @@ public class LectureRoomTest {
 
         HealthClassInfoActivity again = open(2, 0).get();
         ImageView star2 = again.findViewById(R.id.iv_shoucang);
-        assertEquals(R.mipmap.ic_shoucang_p, shadowOf(star2.getDrawable()).getCreatedFromResId());
+        StandIn.await(() -> shadowOf(star2.getDrawable()).getCreatedFromResId() == R.mipmap.ic_shoucang_p);
         again.findViewById(R.id.ll_shoucang).performClick();
         StandIn.await(() -> shadowOf(star2.getDrawable()).getCreatedFromResId() == R.mipmap.ic_shoucang);
         assertEquals(0, standIn.server.store.all("lectureCollections").size());
