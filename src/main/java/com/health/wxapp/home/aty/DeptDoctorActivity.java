@@ -70,10 +70,10 @@ public class DeptDoctorActivity extends BaseStatusAty {
      */
     private int count;
     /**
-     * Index of the page last requested; load-more raises it and a failure response lowers it
-     * again.
+     * Index (1-based) of the page last requested; load-more raises it and a failure response
+     * lowers it again.
      */
-    private int page = 0;
+    private int page = 1;
     private int size = 8;
     /**
      * Passed on to the adapter through setType; it is 0 when the extra is absent.
@@ -158,7 +158,7 @@ public class DeptDoctorActivity extends BaseStatusAty {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                page = 0;
+                page = 1;
                 getDoctor(page,size,false);
             }
         });
@@ -166,9 +166,8 @@ public class DeptDoctorActivity extends BaseStatusAty {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Asks for another page while count exceeds page*size. For example, with count 20
-                // and size 8, the checks 20>0, 20>8 and 20>16 pass and pages 1, 2 and 3 are
-                // requested. At page 3, 24 is not below 20, so the "no more data" toast shows
-                // instead.
+                // and size 8, the checks 20>8 and 20>16 pass and pages 2 and 3 are requested. At
+                // page 3, 24 is not below 20, so the "no more data" toast shows instead.
                 if (count>page*size){
                     page++;
                     getDoctor(page,size,true);
@@ -187,10 +186,10 @@ public class DeptDoctorActivity extends BaseStatusAty {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the screen starts again from page 0 and replaces the list, so pages
+        // Every return to the screen starts again from page 1 and replaces the list, so pages
         // loaded beyond the first are dropped.
-        page = 0;
-        getDoctor(0,size,false);
+        page = 1;
+        getDoctor(page,size,false);
     }
 
     /**

@@ -136,11 +136,15 @@ public class FindDoctorActivity extends BaseStatusAty {
         }
     });
     /**
-     * page is the zero-based page number sent as pageNo; size is the fixed page size of 8 rows per
+     * page is the 1-based page number sent as pageNo; size is the fixed page size of 8 rows per
      * request.
      */
-    private int page = 0;
+    private int page = 1;
     private int size = 8;
+    /**
+     * Set in clinic mode, where createInqCon later gives serviceId a value too.
+     */
+    private boolean byClinic;
 
     @Override
     protected int bindLayout() {
@@ -186,22 +190,26 @@ public class FindDoctorActivity extends BaseStatusAty {
                 clinicId = getIntent().getLongExtra("clinicId", 0);
         }
 
-        // Pull-to-refresh resets page to 0 and always goes through getData, the keyword search.
+        // Pull-to-refresh goes back to page 1 of the screen's own query; in clinic mode the first
+        // doctor heads the list again.
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                page = 0;
-                getData(page, size, false);
+                page = 1;
+                if (byClinic) {
+                    adapter.setData(new ArrayList<>());
+                    getFirstDoctor();
+                } else getPage(false);
             }
         });
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The test uses the page already loaded. With count 10 and size 8, load more fires
-                // at page 0 (0 < 10) and page 1 (8 < 10), then stops at page 2 (16 ≥ 10).
+                // at page 1 (8 < 10), then stops at page 2 (16 ≥ 10).
                 if (count > page * size) {
                     page++;
-                    getData(page, size, true);
+                    getPage(true);
                 } else {
                     refreshlayout.finishLoadMore();
                     ToastUtils.showShortToast("暂无更多数据");
@@ -228,6 +236,7 @@ public class FindDoctorActivity extends BaseStatusAty {
             et_search.setVisibility(View.GONE);
             ll_count.setVisibility(View.VISIBLE);
             tv_title.setText("推荐医生");
+            byClinic = true;
             adapter.setMemberId(memberId);
             adapter.setType(2);
             // Both requests start together. createInqCon later supplies the adapter's serviceId,
@@ -251,7 +260,7 @@ public class FindDoctorActivity extends BaseStatusAty {
 
             @Override
             public void afterTextChanged(Editable s) {
-                page = 0;
+                page = 1;
                 getData(page, size, false);
             }
         });
@@ -263,7 +272,7 @@ public class FindDoctorActivity extends BaseStatusAty {
                 // it.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (null != event) {
-                        page = 0;
+                        page = 1;
                         getData(page, size, false);
                         return true;
                     }
@@ -278,6 +287,16 @@ public class FindDoctorActivity extends BaseStatusAty {
         tv_more_doctor.setOnClickListener(v -> startActivity(new Intent(this, DoctorRecommendActivity.class)));
         ll_find_by_positionType.setOnClickListener(v -> startActivity(new Intent(this, SelectPositionActivity.class)));
         ll_find_by_dept.setOnClickListener(v -> startActivity(new Intent(this, SelectDeptActivity.class)));
+    }
+
+    /**
+     * Asks for page in the screen's mode: the clinic's doctors, the consultation's doctors or the
+     * keyword search.
+     */
+    private void getPage(boolean isLoadingMore) {
+        if (byClinic) getData3(page, size, isLoadingMore);
+        else if (serviceId != 0) getData2(page, size, isLoadingMore);
+        else getData(page, size, isLoadingMore);
     }
 
     /**

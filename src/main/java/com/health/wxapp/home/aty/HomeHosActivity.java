@@ -328,7 +328,7 @@ public class HomeHosActivity extends BaseStatusAty {
         if (Build.VERSION.SDK_INT >= 23) {
             // Only a granted result fetches the location. Its callback stores the coordinates and
             // reloads from page 0 so the results reflect the position.
-            int checkPermission1 = ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION);
+            int checkPermission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkPermission1 == PackageManager.PERMISSION_GRANTED) {
                 LocationUtil.getCurrentLocation(this, new LocationUtil.LocationCallBack() {
                     @Override
