@@ -75,10 +75,9 @@ public class HospitalInfoAcy extends BaseStatusAty {
      */
     private HosBean hosBean;
     /**
-     * Stays null when the intent carries no extras; it becomes 0 when extras exist but the "id"
-     * key is absent.
+     * The hospital id its callers put as text (HosBean's); null when the intent carries none.
      */
-    private Long hospitalId;
+    private String hospitalId;
 
     @Override
     protected int bindLayout() {
@@ -114,7 +113,7 @@ public class HospitalInfoAcy extends BaseStatusAty {
         // Without extras hospitalId remains null, which Gson's addProperty writes as a JSON null
         // in the request body.
         if (getIntent().getExtras() != null) {
-            hospitalId = getIntent().getLongExtra("id", 0);
+            hospitalId = getIntent().getStringExtra("id");
         }
         getHosInfo();
     }
