@@ -37,6 +37,7 @@ import com.health.wxapp.home.aty.HomeHosActivity;
 import com.health.wxapp.home.aty.HomeHosDeptActivity;
 import com.health.wxapp.home.aty.HospitalInfoAcy;
 import com.health.wxapp.home.aty.SelectDeptActivity;
+import com.health.wxapp.home.aty.SelectPositionActivity;
 import com.health.zc.commonlibrary.config.PrefUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -318,5 +319,34 @@ public class FindDoctorTest {
         assertEquals(Arrays.asList("王建国", "李芳"), doctors(byClinic));
         refreshed(find);
         assertEquals(Arrays.asList("王建国", "李芳"), doctors(byClinic));
+    }
+
+    @Test
+    public void symptomsLeadToTheDoctorsOfTheChosenDay() {
+        FindDoctorActivity find = start(FindDoctorActivity.class, fromHome(R.id.et_search));
+        find.findViewById(R.id.ll_find_by_positionType).performClick();
+        SelectPositionActivity positions = start(SelectPositionActivity.class, shadowOf(find).getNextStartedActivity());
+        ListView right = positions.findViewById(R.id.lv_right);
+        StandIn.await(() -> right.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("头部", "胸部", "腹部"), rows((ListView) positions.findViewById(R.id.lv_left)));
+        assertEquals(Arrays.asList("头痛", "失眠"), rows(right));
+        click(positions.findViewById(R.id.lv_left), 1);
+        StandIn.await(() -> rows(right).contains("胸闷"));
+        click(positions.findViewById(R.id.lv_left), 0);
+        StandIn.await(() -> rows(right).contains("头痛"));
+        click(right, 0);
+        DoctorRecommendActivity recommend = start(DoctorRecommendActivity.class, shadowOf(positions).getNextStartedActivity());
+        RecyclerView dates = recommend.findViewById(R.id.recyclerView_date);
+        RecyclerView list = recommend.findViewById(R.id.recyclerView);
+        StandIn.await(() -> dates.getAdapter().getItemCount() == 7 && list.getAdapter().getItemCount() > 0);
+        // 陈静 sees patients every day, 李芳 on 周一, 周三 and 周五
+        List<String> days = rows(dates);
+        for (String week : new String[]{"周二", "周三"}) {
+            int day = 0;
+            while (!days.get(day).startsWith(week)) day++;
+            row(dates, day).performClick();
+            List<String> expected = week.equals("周三") ? Arrays.asList("李芳", "陈静") : Arrays.asList("陈静");
+            StandIn.await(() -> doctors(list).equals(expected));
+        }
     }
 }

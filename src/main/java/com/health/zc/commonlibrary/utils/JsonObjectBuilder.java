@@ -16,4 +16,10 @@ public class JsonObjectBuilder {
     public JsonObject get() {
         return jsonObject;
     }
+
+    /** the built object as JSON text, as upJson takes it */
+    @Override
+    public String toString() {
+        return jsonObject.toString();
+    }
 }
