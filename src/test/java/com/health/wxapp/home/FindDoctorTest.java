@@ -255,6 +255,9 @@ public class FindDoctorTest {
         RecyclerView list = doctors.findViewById(R.id.recyclerView);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("王建国", "李芳"), doctors(list));
+        ((SmartRefreshLayout) doctors.findViewById(R.id.smart_refresh_layout)).autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
         row(list, 1).performClick();
         Intent info = shadowOf(doctors).getNextStartedActivity();
         assertEquals(DoctorInfoActivity.class.getName(), info.getComponent().getClassName());
