@@ -103,9 +103,9 @@ public class DoctorInfoTest {
 
     @Test
     public void doctorPageShowsTheDoctorDepartmentsFollowAndReviews() {
-        ActivityController<DoctorInfoActivity> controller = open(doctor("王建国"));
+        ActivityController<DoctorInfoActivity> controller = open(doctor("李建国"));
         DoctorInfoActivity info = controller.get();
-        assertEquals("王建国", ((TextView) info.findViewById(R.id.tv_doc_name)).getText().toString());
+        assertEquals("李建国", ((TextView) info.findViewById(R.id.tv_doc_name)).getText().toString());
         assertEquals("高血压、冠心病、心律失常", ((TextView) info.findViewById(R.id.tv_goods)).getText().toString());
         RecyclerView reviews = info.findViewById(R.id.rcy_pj);
         assertEquals(3, reviews.getAdapter().getItemCount());
@@ -149,7 +149,7 @@ public class DoctorInfoTest {
 
     @Test
     public void consultationPanelsRefuseAnOffServiceOpenTheConsultationOrOrder() {
-        DoctorInfoActivity info = open(doctor("王建国")).get();
+        DoctorInfoActivity info = open(doctor("李建国")).get();
         StandIn.await(() -> "0".equals(info.findViewById(R.id.ll_video).getTag()));
         assertEquals("30元/次", ((TextView) info.findViewById(R.id.tv_price_tw)).getText().toString());
         info.findViewById(R.id.ll_video).performClick();
@@ -188,7 +188,7 @@ public class DoctorInfoTest {
 
     @Test
     public void aDayWithSlotsShowsTheNoticeOnceThenItsSlots() {
-        DoctorInfoActivity info = open(doctor("王建国")).get();
+        DoctorInfoActivity info = open(doctor("李建国")).get();
         tapDay(info, 0);
         Intent tips = shadowOf(info).getNextStartedActivity();
         GHTipsAty notice = start(GHTipsAty.class, tips);
@@ -221,12 +221,12 @@ public class DoctorInfoTest {
     @Test
     public void bookingOffersACardThenStoresTheVisitAndShowsIt() {
         PrefUtils.getInstance().setHospitalId("1");
-        Intent intent = slot(open(doctor("王建国")).get());
+        Intent intent = slot(open(doctor("李建国")).get());
         YYGHDocActivity booking = start(YYGHDocActivity.class, intent);
         GridView members = booking.findViewById(R.id.gv_jzr);
         TextView name = booking.findViewById(R.id.tv_doc_name);
         StandIn.await(() -> members.getAdapter().getCount() == 3 && name.length() > 0);
-        assertEquals("王建国", name.getText().toString());
+        assertEquals("李建国", name.getText().toString());
         assertEquals("08:00-09:00", ((TextView) booking.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("¥50", ((TextView) booking.findViewById(R.id.tv_cost)).getText().toString());
         assertTrue(text(members.getAdapter().getView(1, null, members)).contains("李秀英"));
@@ -256,7 +256,7 @@ public class DoctorInfoTest {
     public void bookingWithNoMemberToPickDoesNothing() {
         standIn.server.store.all("members").remove(1);
         standIn.server.store.all("members").remove(0);
-        YYGHDocActivity booking = start(YYGHDocActivity.class, slot(open(doctor("王建国")).get()));
+        YYGHDocActivity booking = start(YYGHDocActivity.class, slot(open(doctor("李建国")).get()));
         GridView members = booking.findViewById(R.id.gv_jzr);
         StandIn.await(() -> members.getAdapter().getCount() == 1);
         booking.findViewById(R.id.btn_yuyue).performClick();

@@ -183,11 +183,11 @@ public class FindDoctorTest {
 
     @Test
     public void departmentsShowTwoLevelsSearchTagsAndTheHospitalPage() {
-        SelectDeptActivity depts = start(SelectDeptActivity.class, pick(R.id.ll_appointment, "健康第一医院"));
+        SelectDeptActivity depts = start(SelectDeptActivity.class, pick(R.id.ll_appointment, "健康医院"));
         ListView left = depts.findViewById(R.id.lv_left);
         ListView right = depts.findViewById(R.id.lv_right);
         StandIn.await(() -> right.getAdapter().getCount() > 0);
-        assertEquals("健康第一医院", ((TextView) depts.findViewById(R.id.tv_hospital)).getText().toString());
+        assertEquals("健康医院", ((TextView) depts.findViewById(R.id.tv_hospital)).getText().toString());
         assertEquals(Arrays.asList("内科", "外科"), rows(left));
         assertEquals(Arrays.asList("心血管内科", "消化内科"), rows(right));
         click(left, 1);
@@ -219,7 +219,7 @@ public class FindDoctorTest {
         RecyclerView list = type.findViewById(R.id.recyclerView);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("中医针灸科", ((TextView) type.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(Arrays.asList("中医针灸科 健康第一医院", "中医针灸科 健康第二医院"), rows(list));
+        assertEquals(Arrays.asList("中医针灸科 健康医院", "中医针灸科 健康第二医院"), rows(list));
         row(list, 1).performClick();
         CharacteristicDeptInfoAcy dept = start(CharacteristicDeptInfoAcy.class, shadowOf(type).getNextStartedActivity());
         assertTrue(page(dept.findViewById(R.id.webView)).contains("第二医院针灸科"));
@@ -254,7 +254,7 @@ public class FindDoctorTest {
         DeptDoctorActivity doctors = start(DeptDoctorActivity.class, shadowOf(depts).getNextStartedActivity());
         RecyclerView list = doctors.findViewById(R.id.recyclerView);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("王建国", "李芳"), doctors(list));
+        assertEquals(Arrays.asList("李建国", "王芳"), doctors(list));
         ((SmartRefreshLayout) doctors.findViewById(R.id.smart_refresh_layout)).autoLoadMore();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
@@ -281,10 +281,10 @@ public class FindDoctorTest {
 
         ((EditText) find.findViewById(R.id.et_search)).setText("头痛");
         StandIn.await(() -> "2".equals(count.getText().toString()));
-        assertEquals(Arrays.asList("李芳", "陈静"), doctors(list));
+        assertEquals(Arrays.asList("王芳", "陈静"), doctors(list));
         refresh.autoRefresh();
         StandIn.await(() -> "2".equals(count.getText().toString()));
-        assertEquals(Arrays.asList("李芳", "陈静"), doctors(list));
+        assertEquals(Arrays.asList("王芳", "陈静"), doctors(list));
         row(list, 1).performClick();
         Intent info = shadowOf(find).getNextStartedActivity();
         assertEquals(DoctorInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -309,9 +309,9 @@ public class FindDoctorTest {
         RecyclerView list = find.findViewById(R.id.recyclerView);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("推荐医生", ((TextView) find.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(Arrays.asList("王建国", "张伟"), doctors(list));
+        assertEquals(Arrays.asList("李建国", "张伟"), doctors(list));
         refreshed(find);
-        assertEquals(Arrays.asList("王建国", "张伟"), doctors(list));
+        assertEquals(Arrays.asList("李建国", "张伟"), doctors(list));
         row(list, 0).performClick();
         assertEquals(7, shadowOf(find).getNextStartedActivity().getLongExtra("serviceId", 0));
 
@@ -319,9 +319,9 @@ public class FindDoctorTest {
         find = start(FindDoctorActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindDoctorActivity.class).putExtra("clinicId", 1L).putExtra("memberId", 1L));
         RecyclerView byClinic = find.findViewById(R.id.recyclerView);
         StandIn.await(() -> byClinic.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("王建国", "李芳"), doctors(byClinic));
+        assertEquals(Arrays.asList("李建国", "王芳"), doctors(byClinic));
         refreshed(find);
-        assertEquals(Arrays.asList("王建国", "李芳"), doctors(byClinic));
+        assertEquals(Arrays.asList("李建国", "王芳"), doctors(byClinic));
     }
 
     @Test
@@ -342,13 +342,13 @@ public class FindDoctorTest {
         RecyclerView dates = recommend.findViewById(R.id.recyclerView_date);
         RecyclerView list = recommend.findViewById(R.id.recyclerView);
         StandIn.await(() -> dates.getAdapter().getItemCount() == 7 && list.getAdapter().getItemCount() > 0);
-        // 陈静 sees patients every day, 李芳 on 周一, 周三 and 周五
+        // 陈静 sees patients every day, 王芳 on 周一, 周三 and 周五
         List<String> days = rows(dates);
         for (String week : new String[]{"周二", "周三"}) {
             int day = 0;
             while (!days.get(day).startsWith(week)) day++;
             row(dates, day).performClick();
-            List<String> expected = week.equals("周三") ? Arrays.asList("李芳", "陈静") : Arrays.asList("陈静");
+            List<String> expected = week.equals("周三") ? Arrays.asList("王芳", "陈静") : Arrays.asList("陈静");
             StandIn.await(() -> doctors(list).equals(expected));
         }
     }
