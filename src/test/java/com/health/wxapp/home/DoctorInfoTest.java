@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.home.aty.DoctorInfoActivity;
@@ -37,6 +37,7 @@ import com.health.wxapp.home.aty.YYGHDocActivity;
 import com.health.wxapp.home.aty.YYGHSucInfoActivity;
 import com.health.zc.commonlibrary.config.PrefUtils;
 import com.health.zc.commonlibrary.widget.CommonDialog;
+import com.lzy.okgo.OkGo;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Rule;
@@ -49,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 /** 医生详情 and 预约挂号, from 首页's doctor search against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,8 @@ public class DoctorInfoTest {
         ActivityController<DoctorInfoActivity> controller = Robolectric.buildActivity(DoctorInfoActivity.class, intent).setup();
         GridView days = controller.get().findViewById(R.id.gv_data);
         StandIn.await(() -> days.getAdapter().getCount() > 0 && ((RecyclerView) controller.get().findViewById(R.id.rcy_pj)).getAdapter().getItemCount() > 0);
+        // the registration notice and the prices come in their own replies
+        StandIn.await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         return controller;
     }
 
@@ -234,8 +236,16 @@ public class DoctorInfoTest {
         // 李秀英 has no card here: one is offered and made
         members.performItemClick(null, 1, 1);
         booking.findViewById(R.id.btn_yuyue).performClick();
+        int[] reloaded = {0};
+        members.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0]++;
+            }
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
-        StandIn.await(() -> !standIn.server.store.byId("members", "2").get("patid").getAsString().isEmpty());
+        StandIn.await(() -> reloaded[0] > 0);
+        assertEquals("P00002", standIn.server.store.byId("members", "2").get("patid").getAsString());
         assertEquals(0, standIn.server.store.all("registrations").size());
 
         ((EditText) booking.findViewById(R.id.et_disc)).setText("胸闷两周");
