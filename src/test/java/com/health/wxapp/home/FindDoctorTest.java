@@ -185,8 +185,8 @@ public class FindDoctorTest {
         SelectDeptActivity depts = start(SelectDeptActivity.class, pick(R.id.ll_appointment, "健康医院"));
         ListView left = depts.findViewById(R.id.lv_left);
         ListView right = depts.findViewById(R.id.lv_right);
-        StandIn.await(() -> right.getAdapter().getCount() > 0);
-        assertEquals("健康医院", ((TextView) depts.findViewById(R.id.tv_hospital)).getText().toString());
+        TextView hospital = depts.findViewById(R.id.tv_hospital);
+        StandIn.await(() -> right.getAdapter().getCount() > 0 && "健康医院".equals(hospital.getText().toString()));
         assertEquals(Arrays.asList("内科", "外科"), rows(left));
         assertEquals(Arrays.asList("心血管内科", "消化内科"), rows(right));
         click(left, 1);
