@@ -12,12 +12,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.Period;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.health.zc.commonlibrary.constants.NetConstants.*;
@@ -118,7 +123,11 @@ public class Routes {
             return pageOf(found, request);
         });
         route(findDoctorById, (request, tail) -> {
-            JsonObject doctor = store.byId("doctors", text(request, "doctorId")).deepCopy();
+            // the doctor (also a lecture's), followed or not
+            JsonObject doctor = store.byId("doctors", text(request, "doctorId"));
+            if (doctor == null) return null;
+            doctor = doctor.deepCopy();
+            doctor.add("deptType", doctor.get("deptName"));
             doctor.addProperty("follow", store.find("follows", only(request, "doctorId")).isEmpty() ? 0 : 1);
             return doctor;
         });
@@ -133,8 +142,7 @@ public class Routes {
             throw new Answer(2, "已取消关注");
         });
         route(findDoctorAppointment, (request, tail) -> {
-            // the doctor's week in the department: each day's morning and afternoon slots with the
-            // places not yet booked
+            // the doctor's week in the department: each day's morning and afternoon slots
             JsonArray days = new JsonArray();
             List<JsonObject> schedules = store.find("schedules", filterOf(request));
             for (LocalDate day : week()) {
@@ -154,7 +162,6 @@ public class Routes {
                             slot.addProperty("etime", time.getAsString().split("-")[1]);
                             slot.addProperty("pbmxid", day + "/" + s.get("id") + "/" + time.getAsString());
                             slot.add("fee", s.get("fee"));
-                            slot.addProperty("num", s.get("num").getAsInt() - store.find("registrations", only(slot, "pbmxid", "yyxh")).size());
                             slots.add(slot);
                         }
                     }
@@ -193,13 +200,6 @@ public class Routes {
             doctor.add("orgName", doctor.get("hospitalName"));
             doctor.add("dictName", doctor.get("deptName"));
             return doctor;
-        });
-        list(findMemberList, "members");
-        route(addMemerCard, (request, tail) -> {
-            // a card for the member at the hospital: its patient number
-            JsonObject member = store.byId("members", text(request, "memberId"));
-            member.addProperty("patid", String.format("P%05d", member.get("id").getAsLong()));
-            return null;
         });
         route(insertRegister, (request, tail) -> {
             JsonObject registration = request.deepCopy();
@@ -249,9 +249,272 @@ public class Routes {
             }
             return null;
         });
+
+        // [M] the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
+        String doctorMsg = "/doctorapi/zchealth/doctor/msg/";
+        get(doctorMsg + "findMemberWyAccidByService", "imServices");
+        get(doctorMsg + "findStartServiceTime", "imServices");
+        route(doctorMsg + "findPageWxChat", (request, tail) -> {
+            // pages count back from the newest message, or from chatId (the newest one the screen
+            // holds) for older pages; each page is given oldest first
+            List<JsonObject> chat = store.find("imChats", only(request, "serviceId"));
+            long chatId = request.has("chatId") ? request.get("chatId").getAsLong() : Long.MAX_VALUE;
+            chat.removeIf(message -> message.get("id").getAsLong() > chatId);
+            chat.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+            int pageNo = request.get("pageNo").getAsInt();
+            int pageSize = request.get("pageSize").getAsInt();
+            JsonArray list = new JsonArray();
+            for (int i = Math.min(chat.size(), pageNo * pageSize) - 1; i >= (pageNo - 1) * pageSize; i--) list.add(chat.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", chat.size());
+            page.add("list", list);
+            return page;
+        });
+        route(doctorMsg + "findReceipt", (request, tail) -> {
+            JsonObject service = imService(request);
+            service.add("singleStatus", request.get("singleStatus"));
+            if (request.has("reason")) service.add("reason", request.get("reason"));
+            return null;
+        });
+        route(doctorMsg + "endMainsuit", (request, tail) -> {
+            // the doctor gives advice (doctor side) before a consultation can end
+            JsonObject service = imService(request);
+            if (!service.has("suggest")) throw new Answer(2, "请给出问诊建议");
+            service.addProperty("complete", 1);
+            return null;
+        });
+
+        // [G] 讲堂详情: lectures (recorded with a video url, live with a pull url and a chat room),
+        // their doctor, comments (newest first), orders (never paid here), favourites, chat rooms
+        get(findLectureDemandById, "lectures");
+        route(pageList, (request, tail) -> {
+            List<JsonObject> comments = store.find("lectureComments", only(request, "lectureDemandId"));
+            Collections.reverse(comments);
+            int pageNo = request.get("pageNo").getAsInt();
+            int pageSize = request.get("pageSize").getAsInt();
+            JsonArray list = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i < Math.min(comments.size(), pageNo * pageSize); i++) list.add(comments.get(i));
+            JsonObject page = new JsonObject();
+            page.addProperty("count", comments.size());
+            page.add("list", list);
+            return page;
+        });
+        route(insertDemandComment, (request, tail) -> {
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject comment = request.deepCopy();
+            comment.add("memberName", user.get("name"));
+            comment.add("headImg", user.get("headUrl"));
+            comment.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+            return new JsonPrimitive(store.insert("lectureComments", comment));
+        });
+        route(findLectureByOrder, (request, tail) -> {
+            // code 3: free or paid, with the video's url; code 0: to buy
+            JsonObject lecture = store.byId("lectures", request.get("opsId").getAsString());
+            if (lecture == null) throw new Answer(0, "讲堂不存在");
+            JsonObject paid = only(request, "opsId");
+            paid.addProperty("payStatus", 1);
+            boolean bought = lecture.get("price").getAsDouble() == 0 || !store.find("lectureOrders", paid).isEmpty();
+            JsonObject object = new JsonObject();
+            object.addProperty("code", bought ? 3 : 0);
+            if (bought && lecture.has("url")) object.add("url", lecture.get("url"));
+            return object;
+        });
+        route(lectureCreateOrder, (request, tail) -> {
+            // code 2: the order waits for payment
+            JsonObject order = request.deepCopy();
+            order.addProperty("payStatus", 0);
+            long id = store.insert("lectureOrders", order);
+            JsonObject number = new JsonObject();
+            number.addProperty("id", id);
+            number.addProperty("orderNumber", String.format(Locale.ROOT, "JT%08d", id));
+            store.update("lectureOrders", number);
+            JsonObject object = new JsonObject();
+            object.add("orderNumber", number.get("orderNumber"));
+            object.addProperty("code", 2);
+            return object;
+        });
+        route(collectOrdelete, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            List<JsonObject> found = store.find("lectureCollections", collection);
+            if (found.isEmpty()) store.insert("lectureCollections", collection);
+            for (JsonObject record : found) store.delete("lectureCollections", record.get("id").getAsString());
+            return null;
+        });
+        route(findLectureStatus, (request, tail) -> {
+            JsonObject collection = only(request, "opsId");
+            collection.add("lectureType", request.get("lectureType"));
+            JsonObject object = new JsonObject();
+            object.addProperty("collectStatus", store.find("lectureCollections", collection).isEmpty() ? 0 : 1);
+            return object;
+        });
+        route(addRoomById, (request, tail) -> store.byId("lectures", request.get("demandId").getAsString()));
+        page(findChatRoomPage, "roomWords");
+        route(sendMessage, (request, tail) -> {
+            // the room's row keeps the message as JSON in body, as the room's other members see it
+            JsonObject user = store.all("users").get(0).getAsJsonObject();
+            JsonObject body = new JsonObject();
+            body.add("msg", request.get("body"));
+            body.add("msgType", request.get("msgType"));
+            body.addProperty("memberType", 1);
+            body.add("chatRoomMemberId", user.get("id"));
+            body.add("roomMemberIco", user.get("headUrl"));
+            JsonObject words = only(request, "chatRoomId");
+            words.addProperty("body", body.toString());
+            long id = store.insert("roomWords", words);
+            JsonObject roomWordsId = new JsonObject();
+            roomWordsId.addProperty("id", id);
+            roomWordsId.addProperty("roomWordsId", id);
+            store.update("roomWords", roomWordsId);
+            return new JsonPrimitive(id);
+        });
+
+        // [J] 我的: feedback, the agreement, addresses, 就诊人 and their cards
+        insert(feedback, "feedbacks");
+        get(findProtocol, "protocols");
+        list(findAddressByUid, "addresses");
+        get(findWxReceiverAddressDtoById, "addresses");
+        route(insertWxReceiverAddress, (request, tail) -> new JsonPrimitive(store.insert("addresses", address(request))));
+        route(updateWxReceiverAddress, (request, tail) -> store.update("addresses", address(request)));
+        delete(deleteReceiverAddress, "addresses");
+        list(findNationality, "nationalities");
+        route(findMemberList, (request, tail) -> {
+            // each 就诊人 with their age and the patient number (patid) of a card in use at the hospital
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.all("members")) {
+                JsonObject member = e.getAsJsonObject().deepCopy();
+                JsonObject filter = only(request, "hospitalId");
+                filter.add("memberId", member.get("id"));
+                filter.addProperty("status", 0);
+                cards(filter, false).stream().findFirst().ifPresent(card -> member.add("patid", card.get("patid")));
+                String birth = text(member, "birth");
+                if (birth.matches("\\d{4}-\\d{2}-\\d{2}")) member.addProperty("age", Period.between(LocalDate.parse(birth), LocalDate.now()).getYears());
+                list.add(member);
+            }
+            return list;
+        });
+        route(findMemberById, (request, tail) -> store.byId("members", request.get("memberId").getAsString()));
+        delete(delMemberById, "members");
+        route(currency, (request, tail) -> {
+            // the SMS gateway: the code goes to the phone (here: into smsCodes, where a test reads it)
+            JsonObject sms = only(request, "telephone");
+            sms.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+            store.insert("smsCodes", sms);
+            return null;
+        });
+        route(insertWxAppMember, (request, tail) -> new JsonPrimitive(store.insert("members", member(request))));
+        route(updateWxAppMember, (request, tail) -> store.update("members", member(request)));
+        route(findMedicalCardDto, (request, tail) -> {
+            // each 就诊人 with their clinic cards at the picked hospital
+            JsonArray list = new JsonArray();
+            for (JsonElement member : store.all("members")) {
+                JsonObject filter = only(request, "hospitalId");
+                filter.add("memberId", member.getAsJsonObject().get("id"));
+                list.add(holder(member.getAsJsonObject().get("id"), member.getAsJsonObject().get("name"), asArray(cards(filter, false))));
+            }
+            return list;
+        });
+        route(addMemerCard, (request, tail) -> {
+            // binds the card number given, or opens a new card when none is
+            JsonObject card = request.deepCopy();
+            card.addProperty("status", 0);
+            long id = store.insert("memberCards", card);
+            JsonObject stored = store.byId("memberCards", String.valueOf(id));
+            if (!request.has("medicalCard")) stored.addProperty("medicalCard", String.valueOf(880000 + id));
+            stored.addProperty("patid", String.valueOf(100000 + id));
+            return new JsonPrimitive(id);
+        });
+        route(bindOrCancel, (request, tail) -> {
+            JsonObject changes = new JsonObject();
+            changes.add("id", request.get("medicalId"));
+            changes.add("status", request.get("status"));
+            return store.update("memberCards", changes);
+        });
+        route(findHealthCards, (request, tail) -> {
+            // the health cards, grouped by the person they were issued to
+            Map<String, JsonObject> holders = new LinkedHashMap<>();
+            for (JsonObject card : cards(new JsonObject(), true)) {
+                String name = card.get("memberName").getAsString();
+                holders.computeIfAbsent(name, n -> holder(card.get("memberId"), card.get("memberName"), new JsonArray()))
+                        .getAsJsonArray("cards").add(card);
+            }
+            JsonArray list = new JsonArray();
+            holders.values().forEach(list::add);
+            return list;
+        });
+        route(applyForHealthCard, (request, tail) -> {
+            JsonObject card = request.deepCopy();
+            card.addProperty("health", true);
+            card.addProperty("status", 0);
+            for (JsonElement member : store.all("members")) {
+                if (request.get("idcard").equals(member.getAsJsonObject().get("idcard"))) card.add("memberId", member.getAsJsonObject().get("id"));
+            }
+            long id = store.insert("memberCards", card);
+            store.byId("memberCards", String.valueOf(id)).addProperty("medicalCard", "JKK" + (33000000 + id));
+            return new JsonPrimitive(id);
+        });
     }
 
-    private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+    private List<JsonObject> cards(JsonObject filter, boolean health) {
+        List<JsonObject> cards = store.find("memberCards", filter);
+        cards.removeIf(card -> card.has("health") != health);
+        return cards;
+    }
+
+    private static JsonObject holder(JsonElement memberId, JsonElement memberName, JsonArray cards) {
+        JsonObject holder = new JsonObject();
+        if (memberId != null) holder.add("memberId", memberId);
+        holder.add("memberName", memberName);
+        holder.add("cards", cards);
+        return holder;
+    }
+
+    private static JsonArray asArray(List<JsonObject> records) {
+        JsonArray array = new JsonArray();
+        records.forEach(array::add);
+        return array;
+    }
+
+    /** a saved 就诊人, once the SMS code sent to its phone is checked */
+    private JsonObject member(JsonObject request) {
+        if (store.find("smsCodes", only(request, "telephone")).stream().noneMatch(sms -> sms.get("code").equals(request.get("smsMsgCode")))) {
+            throw new Answer(0, "验证码错误");
+        }
+        JsonObject member = request.deepCopy();
+        member.remove("smsMsgCode");
+        return member;
+    }
+
+    /** an address with the names of its region, from the region table the app ships (city2.json) */
+    private JsonObject address(JsonObject request) {
+        JsonObject address = request.deepCopy();
+        try {
+            JsonArray provinces = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("src/main/assets/city2.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement province : provinces) {
+                if (!same(province, "id", request, "provinceId")) continue;
+                address.add("province", province.getAsJsonObject().get("name"));
+                for (JsonElement city : province.getAsJsonObject().getAsJsonArray("cityList")) {
+                    if (!same(city, "id", request, "cityId")) continue;
+                    address.add("city", city.getAsJsonObject().get("city"));
+                    for (JsonElement area : city.getAsJsonObject().getAsJsonArray("arealist")) {
+                        if (same(area, "id", request, "areaId")) address.add("area", area.getAsJsonObject().get("area"));
+                    }
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new Answer(0, "地区表不可用: " + e);
+        }
+        if (request.get("status").getAsInt() == 1) {
+            for (JsonElement other : store.all("addresses")) other.getAsJsonObject().addProperty("status", 0);
+        }
+        return address;
+    }
+
+    private static boolean same(JsonElement record, String field, JsonObject request, String requestField) {
+        return request.has(requestField) && record.getAsJsonObject().get(field).getAsString().equals(request.get(requestField).getAsString());
+    }
+
 
     /** thrown by an operation to answer with another code than 1 */
     static class Answer extends RuntimeException {
@@ -262,6 +525,14 @@ public class Routes {
             this.code = code;
         }
     }
+
+    private JsonObject imService(JsonObject request) {
+        List<JsonObject> found = store.find("imServices", only(request, "serviceId"));
+        if (found.isEmpty()) throw new Answer(0, "咨询不存在");
+        return found.get(0);
+    }
+
+    private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
     /** the record's text field, "" when it has none */
     private static String text(JsonObject record, String field) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.home.aty.DoctorInfoActivity;
@@ -108,7 +109,7 @@ public class DoctorInfoTest {
         ActivityController<DoctorInfoActivity> controller = open(doctor("李建国"));
         DoctorInfoActivity info = controller.get();
         assertEquals("李建国", ((TextView) info.findViewById(R.id.tv_doc_name)).getText().toString());
-        assertEquals("高血压、冠心病、心律失常", ((TextView) info.findViewById(R.id.tv_goods)).getText().toString());
+        assertEquals("冠心病、高血压、心律失常的诊治", ((TextView) info.findViewById(R.id.tv_goods)).getText().toString());
         RecyclerView reviews = info.findViewById(R.id.rcy_pj);
         assertEquals(3, reviews.getAdapter().getItemCount());
         assertTrue(text(row(reviews, 0)).contains("药开得很对症"));
@@ -231,9 +232,9 @@ public class DoctorInfoTest {
         assertEquals("李建国", name.getText().toString());
         assertEquals("08:00-09:00", ((TextView) booking.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("¥50", ((TextView) booking.findViewById(R.id.tv_cost)).getText().toString());
-        assertTrue(text(members.getAdapter().getView(1, null, members)).contains("李秀英"));
+        assertTrue(text(members.getAdapter().getView(1, null, members)).contains("李小雨"));
 
-        // 李秀英 has no card here: one is offered and made
+        // 李小雨 has no card here: one is offered and made
         members.performItemClick(null, 1, 1);
         booking.findViewById(R.id.btn_yuyue).performClick();
         int[] reloaded = {0};
@@ -245,20 +246,23 @@ public class DoctorInfoTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
         StandIn.await(() -> reloaded[0] > 0);
-        assertEquals("P00002", standIn.server.store.byId("members", "2").get("patid").getAsString());
+        JsonArray cards = standIn.server.store.all("memberCards");
+        JsonObject card = cards.get(cards.size() - 1).getAsJsonObject();
+        assertEquals(2, card.get("memberId").getAsInt());
+        assertEquals("1", card.get("hospitalId").getAsString());
         assertEquals(0, standIn.server.store.all("registrations").size());
 
         ((EditText) booking.findViewById(R.id.et_disc)).setText("胸闷两周");
         booking.findViewById(R.id.btn_yuyue).performClick();
         StandIn.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
         JsonObject stored = standIn.server.store.all("registrations").get(0).getAsJsonObject();
-        assertEquals("李秀英", stored.get("memberName").getAsString());
+        assertEquals("李小雨", stored.get("memberName").getAsString());
         assertEquals("胸闷两周", stored.get("description").getAsString());
         assertEquals(intent.getStringExtra("pbmxid"), stored.get("yyxh").getAsString());
         YYGHSucInfoActivity done = start(YYGHSucInfoActivity.class, shadowOf(booking).getNextStartedActivity());
         TextView patient = done.findViewById(R.id.tv_patient);
         StandIn.await(() -> patient.length() > 0);
-        assertEquals("就诊人：李秀英", patient.getText().toString());
+        assertEquals("就诊人：李小雨", patient.getText().toString());
         assertEquals("订单号：" + stored.get("orderNumber").getAsString(), ((TextView) done.findViewById(R.id.tv_orderNum)).getText().toString());
     }
 
