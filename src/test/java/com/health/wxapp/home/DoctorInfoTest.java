@@ -36,6 +36,7 @@ import com.health.wxapp.home.aty.GHTipsAty;
 import com.health.wxapp.home.aty.OnlineConsultActivity;
 import com.health.wxapp.home.aty.YYGHDocActivity;
 import com.health.wxapp.home.aty.YYGHSucInfoActivity;
+import com.health.wxapp.personal.aty.NewFmemberActivity;
 import com.health.zc.commonlibrary.config.PrefUtils;
 import com.health.zc.commonlibrary.widget.CommonDialog;
 import com.lzy.okgo.OkGo;
@@ -233,6 +234,10 @@ public class DoctorInfoTest {
         assertEquals("08:00-09:00", ((TextView) booking.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("¥50", ((TextView) booking.findViewById(R.id.tv_cost)).getText().toString());
         assertTrue(text(members.getAdapter().getView(1, null, members)).contains("李小雨"));
+
+        // the last cell adds a 就诊人
+        members.performItemClick(null, 2, 2);
+        assertEquals(NewFmemberActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         // 李小雨 has no card here: one is offered and made
         members.performItemClick(null, 1, 1);

@@ -237,8 +237,13 @@ public class FindDoctorTest {
 
     @Test
     public void onlineConsultationDepartmentListsItsDoctors() {
-        // 在线问诊 (type 2, the 在线 tab's entry): the hospital's departments, then their doctors
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeHosActivity.class).putExtra("type", 2);
+        // 在线问诊 (the 在线 tab's entry): the hospital's departments, then their doctors
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_online).performClick();
+        RecyclerView online = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.recyclerView);
+        row(online, 0).findViewById(R.id.ll_zxwz).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("type", 0));
         locate(39.915, 116.404);
         HomeHosActivity picker = start(HomeHosActivity.class, intent);
         RecyclerView hospitals = picker.findViewById(R.id.recyclerView);
