@@ -250,7 +250,7 @@ public class Routes {
             return null;
         });
 
-        // [H] 在线: lectures, the unread-message dot, members, past visits, medication reminders
+        // [H] 在线: lectures, members, past visits, medication reminders
         page(findLectureDemandPage, "lectures");
         route(findDefaultPerson, (request, tail) -> {
             JsonObject filter = new JsonObject();
