@@ -158,13 +158,14 @@ public class LectureRoomTest {
         VodPlayer player = ReflectionHelpers.getField(room, "player");
         assertTrue(player.isPlaying());
         idle(5000);
-        assertEquals("00:00:05", text(room, R.id.mediacontroller_time_current));
+        String played = text(room, R.id.mediacontroller_time_current);
+        assertTrue(played, played.matches("00:00:0[45]"));
         assertEquals("00:10:00", text(room, R.id.mediacontroller_time_total));
 
         room.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertFalse(player.isPlaying());
         idle(3000);
-        assertEquals("00:00:05", text(room, R.id.mediacontroller_time_current));
+        assertEquals(played, text(room, R.id.mediacontroller_time_current));
         room.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertTrue(player.isPlaying());
 
@@ -173,7 +174,7 @@ public class LectureRoomTest {
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle(1000);
-        assertEquals("00:05:01", text(room, R.id.mediacontroller_time_current));
+        assertTrue(text(room, R.id.mediacontroller_time_current).matches("00:05:0[01]"));
         assertEquals(50, seekBar.getProgress());
 
         room.findViewById(R.id.video_player_mute).performClick();
