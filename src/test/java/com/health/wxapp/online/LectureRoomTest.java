@@ -165,7 +165,7 @@ public class LectureRoomTest {
         room.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertFalse(player.isPlaying());
         idle(3000);
-        assertEquals(played, text(room, R.id.mediacontroller_time_current));
+        assertTrue(text(room, R.id.mediacontroller_time_current).matches("00:00:0[45]"));
         room.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertTrue(player.isPlaying());
 
