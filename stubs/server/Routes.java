@@ -617,7 +617,7 @@ public class Routes {
             // type 0: booked (待支付, 待确认, 待接诊); 1: done (已完成, 已退款, 已取消)
             List<JsonObject> found = store.find("remoteClinics", new JsonObject());
             found.removeIf(r -> (r.get("statusCode").getAsInt() < 3) != (request.get("type").getAsInt() == 0));
-            return page(found, request);
+            return pageOf(found, request);
         });
         get(findRemoteClinic, "remoteClinics");
         page(findPage, "registrations");
@@ -661,7 +661,7 @@ public class Routes {
             JsonObject thing = store.byId(things, fav.get(field).getAsString());
             if (thing != null) found.add(thing);
         }
-        return page(found, request);
+        return pageOf(found, request);
     }
 
     /** [H] a reminder's entity, with the name of its member */

@@ -225,6 +225,7 @@ public class DoctorInfoTest {
     @Test
     public void bookingOffersACardThenStoresTheVisitAndShowsIt() {
         PrefUtils.getInstance().setHospitalId("1");
+        int seeded = standIn.server.store.all("registrations").size();
         Intent intent = slot(open(doctor("李建国")).get());
         YYGHDocActivity booking = start(YYGHDocActivity.class, intent);
         GridView members = booking.findViewById(R.id.gv_jzr);
@@ -255,12 +256,12 @@ public class DoctorInfoTest {
         JsonObject card = cards.get(cards.size() - 1).getAsJsonObject();
         assertEquals(2, card.get("memberId").getAsInt());
         assertEquals("1", card.get("hospitalId").getAsString());
-        assertEquals(0, standIn.server.store.all("registrations").size());
+        assertEquals(seeded, standIn.server.store.all("registrations").size());
 
         ((EditText) booking.findViewById(R.id.et_disc)).setText("胸闷两周");
         booking.findViewById(R.id.btn_yuyue).performClick();
         StandIn.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
-        JsonObject stored = standIn.server.store.all("registrations").get(0).getAsJsonObject();
+        JsonObject stored = standIn.server.store.all("registrations").get(seeded).getAsJsonObject();
         assertEquals("李小雨", stored.get("memberName").getAsString());
         assertEquals("胸闷两周", stored.get("description").getAsString());
         assertEquals(intent.getStringExtra("pbmxid"), stored.get("yyxh").getAsString());
@@ -273,6 +274,7 @@ public class DoctorInfoTest {
 
     @Test
     public void bookingWithNoMemberToPickDoesNothing() {
+        int seeded = standIn.server.store.all("registrations").size();
         standIn.server.store.all("members").remove(1);
         standIn.server.store.all("members").remove(0);
         YYGHDocActivity booking = start(YYGHDocActivity.class, slot(open(doctor("李建国")).get()));
@@ -280,7 +282,7 @@ public class DoctorInfoTest {
         StandIn.await(() -> members.getAdapter().getCount() == 1);
         booking.findViewById(R.id.btn_yuyue).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
-        assertEquals(0, standIn.server.store.all("registrations").size());
+        assertEquals(seeded, standIn.server.store.all("registrations").size());
         assertNull(shadowOf(booking).getNextStartedActivity());
     }
 }

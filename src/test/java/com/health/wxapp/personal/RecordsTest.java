@@ -119,7 +119,7 @@ public class RecordsTest {
     private void favour(String favourites, String field, long id) {
         JsonObject favourite = new JsonObject();
         favourite.addProperty(field, id);
-        favourite.addProperty(field.equals("opsId") ? "lectureType" : "type", 1);
+        if (!favourites.equals("follows")) favourite.addProperty(field.equals("opsId") ? "lectureType" : "type", 1);
         standIn.server.store.insert(favourites, favourite);
     }
 
