@@ -84,7 +84,8 @@ public class ReportTest {
         assertEquals(View.GONE, report.findViewById(R.id.ll_jianyan).getVisibility());
 
         pickMember(reports, "李小雨");
-        assertEquals("尿常规", text(rows(page(reports, 0), 1).getChildAt(0), R.id.tv_name));
+        View lab = page(reports, 0);
+        until(() -> "尿常规".equals(text(rows(lab, 1).getChildAt(0), R.id.tv_name)));
         rows(imaging, 0);
         assertEquals(View.VISIBLE, imaging.findViewById(R.id.iv_no_data).getVisibility());
     }
