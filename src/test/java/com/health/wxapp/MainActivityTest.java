@@ -19,7 +19,8 @@ public class MainActivityTest {
     public void startsOnHomeAndSwitchesTabs() {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
-            RadioGroup tabs = activity.findViewById(R.id.rg_tab);
+            // the tabs that hold rb_home: 首页 has a RadioGroup of the same id
+            RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rb_home).getParent();
             assertEquals(R.id.rb_home, tabs.getCheckedRadioButtonId());
             assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_home)).getText().toString());
             ((RadioButton) activity.findViewById(R.id.rb_personal)).performClick();

@@ -133,7 +133,8 @@ public class LectureRoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.rl_preview).getVisibility());
 
         go.performClick();
-        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/wxpersonal/PayActivity"));
+        StandIn.await(() -> shadowOf(room.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.health.wxapp.personal.aty.PayActivity", shadowOf(room.getApplication()).getNextStartedActivity().getComponent().getClassName());
         JsonObject order = standIn.server.store.all("lectureOrders").get(0).getAsJsonObject();
         assertEquals(2, order.get("opsId").getAsLong());
         assertEquals("JT00000001", order.get("orderNumber").getAsString());
