@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.health.wxapp.home.HomeFragment;
+import com.health.wxapp.hos.HosFragment;
+import com.health.wxapp.opd.OutPdFragment;
 import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 
@@ -44,6 +46,10 @@ public class MainActivity extends BaseStatusAty {
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 2:
+                return OutPdFragment.newInstance();
+            case 3:
+                return HosFragment.newInstance();
             case 4:
                 return new PersonalFragment();
             default:

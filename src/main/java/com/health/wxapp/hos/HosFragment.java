@@ -141,10 +141,13 @@ public class HosFragment extends BaseFragment {
                 int firstIndex = linearLayoutManager.findFirstVisibleItemPosition();
                 Log.e("onScrolled","onScrolled: firstIndex: "+firstIndex);
                 // A first visible position below 1 means the record item is at the top (or -1 when
-                // nothing is laid out). The bar is then hidden and the adapter refreshes its own
-                // tab row.
+                // nothing is laid out). The bar is then hidden and set back, and the adapter
+                // refreshes its own tab row, so that either tab can be tapped again.
                 if (firstIndex<1){
                     ll_tab.setVisibility(View.GONE);
+                    toScroll=false;
+                    rg_tab.clearCheck();
+                    toScroll=true;
                     adapter.refreshTabStatus();
                 }else {
                     ll_tab.setVisibility(View.VISIBLE);

@@ -177,11 +177,14 @@ public class OutPdFragment extends BaseFragment {
 
                 Log.e("onScrolled", "onScrolled: firstIndex: " + firstIndex);
 
-                // While item 0 is still first visible, the pinned bar ll_tab is hidden and the
-                // adapter refreshes the tab item at position 1; from position 1 onward the pinned
-                // bar is shown.
+                // While item 0 is still first visible, the pinned bar ll_tab is hidden and set
+                // back, and the adapter refreshes the tab item at position 1, so that either tab
+                // can be tapped again; from position 1 onward the pinned bar is shown.
                 if (firstIndex < 1) {
                     ll_tab.setVisibility(View.GONE);
+                    toScroll = false;
+                    rg_tab.clearCheck();
+                    toScroll = true;
                     adapter.refreshTabStatus();
                 } else {
                     ll_tab.setVisibility(View.VISIBLE);
