@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.health.wxapp.home.HomeFragment;
 import com.health.wxapp.hos.HosFragment;
+import com.health.wxapp.online.OnlineFragment;
 import com.health.wxapp.opd.OutPdFragment;
 import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
@@ -28,7 +29,7 @@ public class MainActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        rg_tab = $(R.id.rg_tab);
+        rg_tab = $(R.id.rg_main);
         rg_tab.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < TAB_IDS.length; i++) {
                 if (TAB_IDS[i] == checkedId) showTab(i);
@@ -46,6 +47,8 @@ public class MainActivity extends BaseStatusAty {
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return new OnlineFragment();
             case 2:
                 return OutPdFragment.newInstance();
             case 3:

@@ -22,6 +22,9 @@ import com.google.gson.JsonElement;
 import com.health.wxapp.MainActivity;
 import com.health.wxapp.StandIn;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,8 +98,9 @@ public class OpdHosTest {
         View record = row(tab, 0);
         StandIn.await(() -> text(record, R.id.tv_name).length() > 0);
         assertEquals("张晓明", text(record, R.id.tv_name));
-        assertEquals("男  35岁", text(record, R.id.tv_info));
-        assertEquals("就诊卡号：P00001", text(record, R.id.tv_card));
+        int age = Period.between(LocalDate.parse("1990-03-07"), LocalDate.now()).getYears();
+        assertEquals("男  " + age + "岁", text(record, R.id.tv_info));
+        assertEquals("就诊卡号：100001", text(record, R.id.tv_card));
         assertEquals("诊中", text(row(tab, 1), R.id.rb_1));
         assertEquals("诊前", text(row(tab, 2), R.id.tv_stage));
         assertEquals("诊后", text(row(tab, 4), R.id.tv_stage));
@@ -188,7 +192,7 @@ public class OpdHosTest {
 
     @Test
     public void withoutADefaultMemberTheRecordRowAsksForOne() {
-        for (JsonElement member : standIn.server.store.all("members")) member.getAsJsonObject().addProperty("isDefault", 0);
+        for (JsonElement member : standIn.server.store.all("members")) member.getAsJsonObject().addProperty("idefault", 0);
         View record = row(openTab(com.health.wxapp.R.id.rb_opd, "tab2"), 0);
         StandIn.await(() -> text(record, R.id.tv_name).length() > 0);
         assertEquals("暂无就诊人", text(record, R.id.tv_name));

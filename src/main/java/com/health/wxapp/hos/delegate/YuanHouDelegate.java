@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.health.wxapp.hos.bean.YHBean;
+import com.health.wxapp.online.aty.FurtherConsultationAty;
+import com.health.wxapp.online.aty.MedicationReminderActivity;
 import com.health.wxapp.opd.delegate.StageDelegate;
 import com.health.wxapp.personal.aty.SatisfactionSurveyActivity;
 import com.health.zc.commonlibrary.delegate.IData;
@@ -17,9 +19,8 @@ public class YuanHouDelegate extends StageDelegate {
 
     public YuanHouDelegate(Context context) {
         super(context, "院后");
-        // the 在线 module's screens, started as its own service row starts them
-        entry("复诊续方", () -> context.startActivity(new Intent().setClassName(context, "com.health.wxapp.online.aty.FurtherConsultationAty")));
-        entry("用药提醒", () -> context.startActivity(new Intent().setClassName(context, "com.health.wxapp.online.aty.MedicationReminderActivity")));
+        entry("复诊续方", () -> context.startActivity(new Intent(context, FurtherConsultationAty.class)));
+        entry("用药提醒", () -> context.startActivity(new Intent(context, MedicationReminderActivity.class)));
         entry("满意度问卷", () -> context.startActivity(new Intent(context, SatisfactionSurveyActivity.class)));
     }
 

@@ -78,6 +78,8 @@ public class OutPdRecordDelegate extends AdapterDelegate<IData> {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
+                                // e.g. the user has no default member yet
+                                holder.show(null);
                                 ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(root, "message").getAsString());
                             }
                         } catch (Exception e) {
