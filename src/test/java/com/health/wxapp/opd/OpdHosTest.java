@@ -40,7 +40,7 @@ public class OpdHosTest {
     public StandIn standIn = new StandIn();
 
     /** the tab's view, opened from the app's start */
-    static View openTab(int tabId, String tag) {
+    private static View openTab(int tabId, String tag) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(tabId).performClick();
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -48,26 +48,26 @@ public class OpdHosTest {
         return fragment.getView();
     }
 
-    static RecyclerView list(View tab) {
+    private static RecyclerView list(View tab) {
         return tab.findViewById(R.id.recyclerView);
     }
 
-    static int first(View tab) {
+    private static int first(View tab) {
         return ((LinearLayoutManager) list(tab).getLayoutManager()).findFirstVisibleItemPosition();
     }
 
-    static View row(View tab, int position) {
+    private static View row(View tab, int position) {
         list(tab).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list(tab).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** a finger drawn down the list by dy pixels (up for a negative dy), let go without a fling */
-    static void drag(View tab, int dy) {
+    private static void drag(View tab, int dy) {
         RecyclerView list = list(tab);
         int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
         long t = SystemClock.uptimeMillis();
@@ -81,7 +81,7 @@ public class OpdHosTest {
     }
 
     /** taps the section's entry: the screen started, or the route tried when it has no screen yet */
-    static String tapEntry(View tab, int position, String title) {
+    private static String tapEntry(View tab, int position, String title) {
         LinearLayout entries = row(tab, position).findViewById(R.id.ll_entry);
         for (int i = 0; i < entries.getChildCount(); i++) {
             if (((TextView) entries.getChildAt(i)).getText().toString().equals(title)) entries.getChildAt(i).performClick();
