@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.health.wxapp.home.HomeFragment;
+import com.health.wxapp.hos.HosFragment;
 import com.health.wxapp.online.OnlineFragment;
+import com.health.wxapp.opd.OutPdFragment;
 import com.health.wxapp.personal.PersonalFragment;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 
@@ -47,6 +49,10 @@ public class MainActivity extends BaseStatusAty {
                 return new HomeFragment();
             case 1:
                 return new OnlineFragment();
+            case 2:
+                return OutPdFragment.newInstance();
+            case 3:
+                return HosFragment.newInstance();
             case 4:
                 return new PersonalFragment();
             default:
