@@ -11,14 +11,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static com.health.zc.commonlibrary.constants.NetConstants.*;
 
@@ -309,6 +319,122 @@ public class Routes {
             store.byId("memberCards", String.valueOf(id)).addProperty("medicalCard", "JKK" + (33000000 + id));
             return new JsonPrimitive(id);
         });
+
+        // [L] 检验/检查/体检 预约: items (appointItems), their slots (itemResources), bookings
+        page(appointment, "appointItems");
+        get(appointInfo, "appointItems");
+        route(appointDate, (request, tail) -> appointDates(first(request, "itemId")));
+        route(appointDateDetails, (request, tail) -> appointSlots(first(request, "itemId"), first(request, "date")));
+        route(appointCreate, (request, tail) -> createRegistration(request));
+        page(appointPage, "itemRegistrations");
+        get(appointRegistration, "itemRegistrations");
+        delete(delAppointment, "itemRegistrations");
+        route(reschedule, (request, tail) -> {
+            request.addProperty("id", Long.parseLong(tail));
+            if (request.has("ItemResourceId")) request.add("itemResourceId", request.remove("ItemResourceId"));
+            return store.update("itemRegistrations", request);
+        });
+        route(orderCancel, (request, tail) -> endRegistration(tail));
+        route(orapplyRefund, (request, tail) -> endRegistration(request.get("orderId").getAsString()));
+    }
+
+    /** [L] the first value of a field the app sends as a one-element array (["42"]) */
+    private static String first(JsonObject request, String key) {
+        JsonElement value = request.get(key);
+        return value.isJsonArray() ? value.getAsJsonArray().get(0).getAsString() : value.getAsString();
+    }
+
+    private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+
+    /** [L] an item's slots repeat every day: the days from today to the month's end can be booked */
+    private JsonArray appointDates(String itemId) {
+        JsonArray dates = new JsonArray();
+        JsonObject slots = new JsonObject();
+        slots.addProperty("itemId", itemId);
+        if (store.find("itemResources", slots).isEmpty()) return dates;
+        for (LocalDate day = LocalDate.now(); day.getMonth() == LocalDate.now().getMonth(); day = day.plusDays(1)) {
+            JsonObject date = new JsonObject();
+            date.addProperty("date", day.toString());
+            date.addProperty("month", day.getMonthValue());
+            date.addProperty("day", day.getDayOfMonth());
+            date.addProperty("week", day.getDayOfWeek().getValue() % 7 + 1);
+            date.addProperty("weekStr", WEEK[day.getDayOfWeek().getValue() % 7]);
+            date.addProperty("status", 1);
+            dates.add(date);
+        }
+        return dates;
+    }
+
+    /** [L] the day's 上午 and 下午 slots of the item, each with the places its bookings leave */
+    private JsonArray appointSlots(String itemId, String date) {
+        JsonArray halves = new JsonArray();
+        for (String apm : new String[]{"上午", "下午"}) {
+            JsonObject half = new JsonObject();
+            half.addProperty("date", date);
+            half.addProperty("week", WEEK[LocalDate.parse(date).getDayOfWeek().getValue() % 7]);
+            half.addProperty("apm", apm);
+            JsonArray details = new JsonArray();
+            JsonObject slots = new JsonObject();
+            slots.addProperty("itemId", itemId);
+            slots.addProperty("apm", apm);
+            for (JsonObject resource : store.find("itemResources", slots)) {
+                JsonObject booked = new JsonObject();
+                booked.add("itemResourceId", resource.get("id"));
+                booked.addProperty("date", date);
+                long taken = store.find("itemRegistrations", booked).stream().filter(r -> r.get("curStatus").getAsInt() != 0).count();
+                JsonObject detail = new JsonObject();
+                detail.addProperty("itemResourceId", resource.get("id").getAsString());
+                detail.add("startTime", resource.get("startTime"));
+                detail.add("endTime", resource.get("endTime"));
+                detail.addProperty("num", resource.get("num").getAsInt() - taken);
+                details.add(detail);
+            }
+            half.add("details", details);
+            halves.add(half);
+        }
+        return halves;
+    }
+
+    /** [L] a booking, unpaid, with its code (the number it is paid under), that code's QR image and the fee as cost */
+    private JsonObject createRegistration(JsonObject request) {
+        long id = store.insert("itemRegistrations", request);
+        String code = String.format("YY%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
+        JsonObject booking = store.byId("itemRegistrations", String.valueOf(id));
+        booking.addProperty("code", code);
+        booking.addProperty("orderId", id);
+        booking.addProperty("curStatus", 1);
+        booking.add("cost", request.get("examFee"));
+        booking.addProperty("qrCode", qrPng(code));
+        JsonObject created = new JsonObject();
+        created.addProperty("id", id);
+        created.addProperty("orderNumber", code);
+        return created;
+    }
+
+    /** [L] a cancelled or refunded booking, found by its order id, ends (state 0) */
+    private JsonObject endRegistration(String orderId) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty("orderId", orderId);
+        List<JsonObject> found = store.find("itemRegistrations", filter);
+        if (found.isEmpty()) throw new Answer(0, "订单不存在");
+        found.get(0).addProperty("curStatus", 0);
+        return null;
+    }
+
+    /** [L] the text as a QR code, a base64 PNG */
+    private static String qrPng(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** [H] a reminder's entity, with the name of its member */
@@ -465,6 +591,8 @@ public class Routes {
         JsonObject filter = request.deepCopy();
         filter.remove("pageNo");
         filter.remove("pageSize");
+        JsonElement params = filter.remove("params");
+        if (params != null && params.isJsonObject()) params.getAsJsonObject().entrySet().forEach(e -> filter.add(e.getKey(), e.getValue()));
         return filter;
     }
 

@@ -53,7 +53,9 @@ public class Store {
     public synchronized JsonObject update(String collection, JsonObject changes) {
         JsonObject record = byId(collection, changes.get("id").getAsString());
         if (record != null) {
-            for (Map.Entry<String, JsonElement> e : changes.entrySet()) record.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+                if (!e.getKey().equals("id")) record.add(e.getKey(), e.getValue());
+            }
         }
         return record;
     }

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.health.wxapp.personal.aty.ClinicCardAty;
 import com.health.wxapp.personal.aty.FamilyMemberActivity;
+import com.health.wxapp.personal.aty.InspectionActivity;
 import com.health.wxapp.personal.aty.MyHCardAty;
 import com.health.wxapp.personal.aty.SatisfactionSurveyActivity;
 import com.health.wxapp.personal.aty.SetActivity;
@@ -57,6 +58,9 @@ public class PersonalFragment extends BaseFragment {
         tv_phone = $(view, R.id.tv_phone);
         ll_entry = $(view, R.id.ll_entry);
         addEntry("满意度问卷", new Intent(getActivity(), SatisfactionSurveyActivity.class));
+        addEntry("检验", new Intent(getActivity(), InspectionActivity.class).putExtra("type", "1"));
+        addEntry("检查", new Intent(getActivity(), InspectionActivity.class).putExtra("type", "2"));
+        addEntry("体检", new Intent(getActivity(), InspectionActivity.class).putExtra("type", "3"));
         addEntry("就诊人管理", new Intent(getActivity(), FamilyMemberActivity.class));
         addEntry("就诊卡管理", new Intent(getActivity(), ClinicCardAty.class));
         addEntry("我的健康卡", new Intent(getActivity(), MyHCardAty.class));

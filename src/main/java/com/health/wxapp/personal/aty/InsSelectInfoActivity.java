@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.personal.R;
-import com.health.wxapp.personal.adapter.JZRGvAdapter;
+import com.health.wxapp.home.adapter.JZRGvAdapter;
+import com.health.wxapp.home.bean.Members;
 import com.health.wxapp.personal.bean.InsAppoint;
-import com.health.wxapp.personal.bean.Members;
 import com.health.zc.commonlibrary.arouter.ARouterUtils;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 import com.health.zc.commonlibrary.config.ComJsonBean;
@@ -78,7 +78,7 @@ public class InsSelectInfoActivity extends BaseStatusAty {
 
     /**
      * Slot values from the intent; stime and etime are shown joined by a dash and sent as
-     * startTime and endTime, while date is only displayed and the date sent comes from insAppoint.
+     * startTime and endTime, and date is shown and sent as the booking's date.
      */
     private String date, stime, etime;
 
@@ -323,7 +323,7 @@ public class InsSelectInfoActivity extends BaseStatusAty {
         object.addProperty("examFee", insAppoint.getExamFee());
         object.addProperty("examAddress", insAppoint.getExamAddress());
 
-        object.addProperty("date", insAppoint.getDate());
+        object.addProperty("date", date);
         object.addProperty("startTime", stime);
         object.addProperty("endTime", etime);
 

@@ -31,8 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.health.wxapp.home.bean.DefaultPerson;
 import com.health.wxapp.personal.R;
-import com.health.wxapp.personal.bean.DefaultPerson;
 import com.health.wxapp.personal.bean.Members;
 import com.health.wxapp.personal.fragment.InspectionAppointmentFragment;
 import com.health.wxapp.personal.fragment.InspectionRecordFragment;

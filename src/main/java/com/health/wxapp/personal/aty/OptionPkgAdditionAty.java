@@ -141,11 +141,18 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
         getInfo(id_2);//获取套餐
         scrollView.setOnTouchListener(new TouchListenerImpl());
 
-        // The menu's check callback is given an empty body here, so neither menu taps nor the
-        // scroll listener's check(0) change anything in this activity.
+        // A menu tap, and the scroll listener's check(0), show that category's add-on projects
+        // of the package.
         adapter = new MenuRcyAdapter(this) {
             @Override
             public void check(long position_1) {
+                List<Project> projects = new ArrayList<>();
+                if (insAppoint != null && insAppoint.getProjects() != null) {
+                    for (Project project : insAppoint.getProjects()) {
+                        if (project.getMenuId() == getItem((int) position_1).getId()) projects.add(project);
+                    }
+                }
+                adapter_pj.setData(projects);
             }
         };
         rcy_menu.setAdapter(adapter);
@@ -508,6 +515,7 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
             case Success:
                 tv_itemName.setText(FormatUtils.checkEmpty(insAppoint.getItemName()));
                 tv_price.setText("¥ " + FormatUtils.checkEmpty(insAppoint.getUnitPrice()));
+                adapter.check(0);
                 break;
             // No callback in this class sends Fail; the failure branches toast directly instead.
             case Fail:
