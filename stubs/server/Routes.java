@@ -395,13 +395,20 @@ public class Routes {
         return halves;
     }
 
-    /** [L] a booking, unpaid, with its code (the number it is paid under), that code's QR image and the fee as cost */
+    /**
+     * [L] a booking, unpaid, with its code: the number of an unpaid order for its fee (what the
+     * checkout is asked about), that code's QR image and the fee as cost
+     */
     private JsonObject createRegistration(JsonObject request) {
         long id = store.insert("itemRegistrations", request);
         String code = String.format("YY%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNumber", code);
+        order.add("amt", request.get("examFee"));
+        order.addProperty("payStatus", 0);
         JsonObject booking = store.byId("itemRegistrations", String.valueOf(id));
         booking.addProperty("code", code);
-        booking.addProperty("orderId", id);
+        booking.addProperty("orderId", store.insert("orders", order));
         booking.addProperty("curStatus", 1);
         booking.add("cost", request.get("examFee"));
         booking.addProperty("qrCode", qrPng(code));

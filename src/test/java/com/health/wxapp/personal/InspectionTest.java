@@ -203,6 +203,9 @@ public class InspectionTest {
         assertEquals(2, booked.get("memberId").getAsLong());
         assertEquals("6", booked.get("itemResourceId").getAsString());
         assertEquals("入职需要", booked.get("diseaseDescription").getAsString());
+        JsonObject order = standIn.server.store.all("orders").get(0).getAsJsonObject();
+        assertEquals(booked.get("code").getAsString(), order.get("orderNumber").getAsString());
+        assertEquals(0, order.get("payStatus").getAsInt());
 
         // the booking: its code, QR code and state; 支付 opens the checkout with the code
         Intent done = shadowOf(select).getNextStartedActivity();

@@ -311,8 +311,8 @@ public class InsSelectInfoActivity extends BaseStatusAty {
         if (insAppoint == null || checkPos >= members.size()) {
             return;
         }
-        // The booking body copies the item fields from insAppoint, the times from the intent, and
-        // the chosen member's id, name, gender and age.
+        // The booking body copies the item fields from insAppoint, the date and times from the
+        // intent, and the chosen member's id, name, gender and age.
         JsonObject object = new JsonObject();
         object.addProperty("itemId", id_2);
         object.addProperty("itemName", insAppoint.getItemName());
