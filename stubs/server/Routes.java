@@ -10,6 +10,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -19,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Collections;
@@ -54,7 +56,7 @@ public class Routes {
             filter.addProperty("idefault", 1);
             List<JsonObject> found = store.find("members", filter);
             if (found.isEmpty()) throw new Answer(0, "请先添加就诊人");
-            return found.get(0);
+            return patient(found.get(0), request);
         });
         page(findWxMemberClinicByMap, "memberClinics");
         Operation visits = table.get(normalize(findWxMemberClinicByMap));
@@ -258,7 +260,12 @@ public class Routes {
         route(updateWxReceiverAddress, (request, tail) -> store.update("addresses", address(request)));
         delete(deleteReceiverAddress, "addresses");
         list(findNationality, "nationalities");
-        list(findMemberList, "members");
+        route(findMemberList, (request, tail) -> {
+            // the members as patients of the hospital: their age and the card they hold there
+            JsonArray list = new JsonArray();
+            for (JsonElement member : store.all("members")) list.add(patient(member.getAsJsonObject(), request));
+            return list;
+        });
         route(findMemberById, (request, tail) -> store.byId("members", request.get("memberId").getAsString()));
         delete(delMemberById, "members");
         route(currency, (request, tail) -> {
@@ -319,6 +326,57 @@ public class Routes {
             store.byId("memberCards", String.valueOf(id)).addProperty("medicalCard", "JKK" + (33000000 + id));
             return new JsonPrimitive(id);
         });
+
+        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person and members above, as patients):
+        // pending fees, payment records and their lines, reports, consultations and orders
+        datedBack("payments", "sfrq");
+        datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
+        list(findOfficePaymnt, "pendingFees");
+        route(findWxReipPage, (request, tail) -> pageOf(dated("payments", request, "sfrq", "ksrq", "jsrq"), request));
+        list(findPaymentDetail, "paymentDetails");
+        route(reipeCreateOrder, (request, tail) -> {
+            double amt = 0;
+            for (JsonElement cfxh : request.has("cfxhs") ? request.getAsJsonArray("cfxhs") : new JsonArray()) {
+                for (JsonObject fee : store.find("pendingFees", match("orderNum", cfxh))) amt += fee.get("amt").getAsDouble();
+            }
+            request.addProperty("amt", amt);
+            return order(request);
+        });
+        route(findMapByMemberIdAndType, (request, tail) -> {
+            JsonObject reply = new JsonObject();
+            reply.add("list", page(dated("reports", request, "createTime", "fromTime", "endTime"), request));
+            return reply;
+        });
+        get(findMapByMemberId, "reports");
+        route(uploadOperateFiles, (request, tail) -> {
+            // the file names the multipart form carried, as the urls the files are kept under
+            JsonArray urls = new JsonArray();
+            JsonElement files = request.has("file") ? request.get("file") : new JsonArray();
+            String code = JsonParser.parseString(request.get("json").getAsString()).getAsJsonObject().get("urlCode").getAsString();
+            for (JsonElement file : files.isJsonArray() ? files.getAsJsonArray() : single(files)) urls.add("inqcon/" + code + "/" + file.getAsString());
+            return urls;
+        });
+        route(createInqCon, (request, tail) -> {
+            long serviceId = 1;
+            for (JsonElement e : store.all("imServices")) serviceId = Math.max(serviceId, e.getAsJsonObject().get("serviceId").getAsLong() + 1);
+            JsonObject service = request.deepCopy();
+            service.addProperty("serviceId", serviceId);
+            service.add("memberId", request.get("meberId"));
+            service.addProperty("time", System.currentTimeMillis());
+            store.all("imServices").add(service);
+            return match("serviceId", serviceId);
+        });
+        route(createOreder, (request, tail) -> order(request));
+        // checkout is a billing service: an order (or a lecture's) is never paid here (only a test may mark it paid)
+        Operation notify = (request, tail) -> {
+            List<JsonObject> found = store.find("orders", match("orderNumber", request.get("orderNumber")));
+            found.addAll(store.find("lectureOrders", match("orderNumber", request.get("orderNumber"))));
+            if (found.isEmpty()) throw new Answer(0, "订单不存在");
+            if (found.get(0).get("payStatus").getAsInt() != 1) throw new Answer(2, "支付中");
+            return null;
+        };
+        route("/weixinapi/zchealth/order/findNotifyPayment", notify);
+        route("/api/order/findNotifyPayment", notify);
 
         // [L] 检验/检查/体检 预约: items (appointItems), their slots (itemResources), bookings
         page(appointment, "appointItems");
@@ -396,24 +454,21 @@ public class Routes {
     }
 
     /**
-     * [L] a booking, unpaid, with its code: the number of an unpaid order for its fee (what the
-     * checkout is asked about), that code's QR image and the fee as cost
+     * [L] a booking, unpaid: its code is the number of an unpaid order for its fee (what the
+     * checkout asks about), with that code's QR image and the fee as cost
      */
     private JsonObject createRegistration(JsonObject request) {
-        long id = store.insert("itemRegistrations", request);
-        String code = String.format("YY%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
-        JsonObject order = new JsonObject();
-        order.addProperty("orderNumber", code);
-        order.add("amt", request.get("examFee"));
-        order.addProperty("payStatus", 0);
-        JsonObject booking = store.byId("itemRegistrations", String.valueOf(id));
+        JsonObject charge = new JsonObject();
+        charge.add("amt", request.get("examFee"));
+        String code = order(charge).get("orderNumber").getAsString();
+        JsonObject booking = request.deepCopy();
         booking.addProperty("code", code);
-        booking.addProperty("orderId", store.insert("orders", order));
+        booking.add("orderId", store.find("orders", match("orderNumber", code)).get(0).get("id"));
         booking.addProperty("curStatus", 1);
         booking.add("cost", request.get("examFee"));
         booking.addProperty("qrCode", qrPng(code));
         JsonObject created = new JsonObject();
-        created.addProperty("id", id);
+        created.addProperty("id", store.insert("itemRegistrations", booking));
         created.addProperty("orderNumber", code);
         return created;
     }
@@ -554,6 +609,84 @@ public class Routes {
         List<JsonObject> found = store.find("imServices", only(request, "serviceId"));
         if (found.isEmpty()) throw new Answer(0, "咨询不存在");
         return found.get(0);
+    }
+
+    private static JsonObject match(String field, Object value) {
+        JsonObject filter = new JsonObject();
+        filter.add(field, value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive(String.valueOf(value)));
+        return filter;
+    }
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    /** the member with their age and the patid of their card in use at the request's hospital, if any */
+    private JsonObject patient(JsonObject member, JsonObject request) {
+        JsonObject patient = member.deepCopy();
+        String birth = member.has("birth") ? member.get("birth").getAsString() : "";
+        if (birth.matches("\\d{4}-\\d{2}-\\d{2}")) patient.addProperty("age", Period.between(LocalDate.parse(birth), LocalDate.now()).getYears());
+        JsonObject filter = only(request, "hospitalId");
+        filter.add("memberId", member.get("id"));
+        filter.addProperty("status", 0);
+        for (JsonObject card : cards(filter, false)) patient.add("patid", card.get("patid"));
+        return patient;
+    }
+
+    /** a new unpaid order with its number: the request's fields, payStatus 0 */
+    private JsonObject order(JsonObject request) {
+        JsonObject order = request.deepCopy();
+        order.addProperty("payStatus", 0);
+        long id = store.insert("orders", order);
+        String number = String.format("%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), id);
+        JsonObject numbered = match("id", id);
+        numbered.addProperty("orderNumber", number);
+        store.update("orders", numbered);
+        return match("orderNumber", number);
+    }
+
+    /** seed records give "daysAgo": their date fields (a.b: field b of their object a) are set that many days before today */
+    private void datedBack(String collection, String... fields) {
+        for (JsonElement e : store.all(collection)) {
+            JsonObject record = e.getAsJsonObject();
+            if (!record.has("daysAgo")) continue;
+            String date = LocalDate.now().minusDays(record.get("daysAgo").getAsLong()).toString();
+            for (String field : fields) {
+                String[] path = field.split("\\.");
+                JsonObject owner = path.length == 1 ? record : record.has(path[0]) ? record.getAsJsonObject(path[0]) : null;
+                if (owner != null) owner.addProperty(path[path.length - 1], date);
+            }
+        }
+    }
+
+    /** the records matching the request whose date lies between its from and to dates, newest first */
+    private List<JsonObject> dated(String collection, JsonObject request, String field, String from, String to) {
+        JsonObject filter = filterOf(request);
+        filter.remove(from);
+        filter.remove(to);
+        List<JsonObject> found = store.find(collection, filter);
+        found.removeIf(r -> r.get(field).getAsString().compareTo(request.get(from).getAsString()) < 0
+                || r.get(field).getAsString().substring(0, 10).compareTo(request.get(to).getAsString()) > 0);
+        found.sort((a, b) -> b.get(field).getAsString().compareTo(a.get(field).getAsString()));
+        return found;
+    }
+
+    /** one page (pageNo 1-based, pageSize) of the records */
+    private static JsonArray pageOf(List<JsonObject> found, JsonObject request) {
+        int pageNo = Math.max(1, request.has("pageNo") ? request.get("pageNo").getAsInt() : 1);
+        int pageSize = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) list.add(found.get(i));
+        return list;
+    }
+
+    private static JsonObject page(List<JsonObject> found, JsonObject request) {
+        JsonObject page = new JsonObject();
+        page.addProperty("count", found.size());
+        page.add("list", pageOf(found, request));
+        return page;
     }
 
     JsonObject call(String uri, JsonObject request) {

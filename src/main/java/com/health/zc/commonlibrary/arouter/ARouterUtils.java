@@ -28,6 +28,8 @@ public class ARouterUtils {
         ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
         // [J] 我的
         ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
+        // [F] checkout
+        ROUTES.put("/wxpersonal/PayActivity", "com.health.wxapp.personal.aty.PayActivity");
     }
 
     public static void navigation(String path) {
