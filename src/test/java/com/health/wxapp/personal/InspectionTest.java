@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.Period;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTest {
@@ -215,7 +216,8 @@ public class InspectionTest {
         StandIn.await(() -> state.getText().length() > 0);
         assertEquals("未支付", state.getText().toString());
         assertEquals(booked.get("code").getAsString(), ((TextView) success.findViewById(R.id.tv_yym)).getText().toString());
-        assertEquals("李小雨 | 女 | 30岁", ((TextView) success.findViewById(R.id.tv_member)).getText().toString());
+        int age = Period.between(LocalDate.parse("1995-08-12"), LocalDate.now()).getYears();
+        assertEquals("李小雨 | 女 | " + age + "岁", ((TextView) success.findViewById(R.id.tv_member)).getText().toString());
         assertNotNull(((ImageView) success.findViewById(R.id.iv_qrCode)).getDrawable());
         Button pay = success.findViewById(R.id.btn_pay);
         assertEquals(View.VISIBLE, pay.getVisibility());
