@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
@@ -26,10 +28,13 @@ public class StandIn extends ExternalResource {
         server.stop();
     }
 
-    /** idles the main looper until the condition holds (a reply has arrived and been shown) */
+    /**
+     * idles the main looper until the condition holds (a reply has arrived and been shown) and no
+     * request is still on its way, so a late reply can't overwrite what the test goes on to do
+     */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.getAsBoolean() || OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             try {
