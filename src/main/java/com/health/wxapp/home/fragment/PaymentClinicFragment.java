@@ -456,8 +456,9 @@ public class PaymentClinicFragment extends BaseFragment {
         super.onResume();
         // The list reloads on resume only when nothing is selected, because a successful refresh
         // clears the selection and would throw away items the user had picked before leaving the
-        // screen.
-        if (checkIndex.size() == 0) {
+        // screen; and, as in ReportFragment, only once setMemberId has given a member, so an
+        // empty reply for member 0 can't arrive after the member's own list and replace it.
+        if (checkIndex.size() == 0 && memberId > 0) {
             page = 1;
             getData(1, size, false);
         }
