@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,10 +156,13 @@ public class PrescriptionTest {
         here.setLatitude(30.280);
         shadowOf(locations).simulateLocation(here);
 
+        // the popup lists the pharmacies it was opened on: opened again until they have arrived
         StandIn.await(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView list = popup == null ? null : popup.getContentView().findViewById(R.id.rcy_phy);
+            if (list != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3) return true;
             pay.findViewById(R.id.et_yaodian).performClick();
-            RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rcy_phy);
-            return list.getAdapter().getItemCount() == 3;
+            return false;
         });
         RecyclerView nearest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rcy_phy);
         View first = row(nearest, 0);
