@@ -6,6 +6,16 @@ public class Members {
     private int gender;
     private int age;
     private String patid;
+    private String birth;
+    private String idcard;
+    private String cardType;
+    private String telephone;
+    private String nationality;
+    private int idefault;
+    private String provinceName;
+    private String cityName;
+    private String districtName;
+    private String idcardAddress;
 
     public long getId() {
         return id;
@@ -45,5 +55,45 @@ public class Members {
 
     public void setPatid(String patid) {
         this.patid = patid;
+    }
+
+    public String getBirth() {
+        return birth;
+    }
+
+    public String getIdcard() {
+        return idcard;
+    }
+
+    public String getCardType() {
+        return cardType;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public String getNationality() {
+        return nationality;
+    }
+
+    public int getIdefault() {
+        return idefault;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getDistrictName() {
+        return districtName;
+    }
+
+    public String getIdcardAddress() {
+        return idcardAddress;
     }
 }

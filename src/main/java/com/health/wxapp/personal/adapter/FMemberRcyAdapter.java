@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.health.wxapp.personal.R;
 import com.health.wxapp.personal.aty.CardMangerActivity;
 import com.health.wxapp.personal.aty.NewFmemberActivity;
-import com.health.wxapp.personal.bean.Members;
+import com.health.wxapp.home.bean.Members;
 import com.health.zc.commonlibrary.utils.FormatUtils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.health.wxapp.personal.R;
-import com.health.wxapp.personal.bean.Members;
+import com.health.wxapp.home.bean.Members;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 import com.health.zc.commonlibrary.config.ComJsonBean;
 import com.health.zc.commonlibrary.config.PrefUtils;

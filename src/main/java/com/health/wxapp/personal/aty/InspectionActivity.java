@@ -33,7 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.home.bean.DefaultPerson;
 import com.health.wxapp.personal.R;
-import com.health.wxapp.personal.bean.Members;
+import com.health.wxapp.home.bean.Members;
 import com.health.wxapp.personal.fragment.InspectionAppointmentFragment;
 import com.health.wxapp.personal.fragment.InspectionRecordFragment;
 import com.health.zc.commonlibrary.adapter.ComPagerAdapter;

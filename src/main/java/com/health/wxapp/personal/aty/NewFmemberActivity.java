@@ -29,7 +29,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.personal.R;
 import com.health.wxapp.personal.bean.CityHospital;
-import com.health.wxapp.personal.bean.Members;
+import com.health.wxapp.home.bean.Members;
 import com.health.wxapp.personal.bean.Nationality;
 import com.health.zc.commonlibrary.base.BaseStatusAty;
 import com.health.zc.commonlibrary.config.ComJsonBean;
