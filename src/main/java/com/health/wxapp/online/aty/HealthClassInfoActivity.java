@@ -60,7 +60,7 @@ import com.health.wxapp.online.R;
 import com.health.wxapp.online.adapter.InteractiveRcyAdapter;
 import com.health.wxapp.online.adapter.LiveRcyAdapter;
 import com.health.wxapp.online.bean.ChatRoom;
-import com.health.wxapp.online.bean.DoctorDetail;
+import com.health.wxapp.home.bean.DoctorDetail;
 import com.health.wxapp.online.bean.Interactive;
 import com.health.wxapp.online.bean.LectureRoom;
 import com.health.wxapp.online.bean.TeamBodyBean;
