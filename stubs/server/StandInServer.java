@@ -57,6 +57,12 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            // an image the app loads: the stand-in keeps no pictures
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         JsonObject reply;
         try {
             reply = answer(exchange);
