@@ -77,8 +77,12 @@ public class PrescriptionTest {
         return page(screen, index).getAdapter().getItemCount();
     }
 
+    /** 我的处方, which the last prescription was opened from */
+    private ActivityController<MyPrescriptionActivity> listController;
+
     private ActivityController<EPrescribingActivity> prescription(int tab, long clinicId) {
-        MyPrescriptionActivity list = prescriptions().get();
+        listController = prescriptions();
+        MyPrescriptionActivity list = listController.get();
         tap(list.getWindow().getDecorView(), new String[]{"待支付", "待收货", "已完成"}[tab]);
         StandIn.await(() -> rows(list, tab) > 0);
         row(page(list, tab), 0).performClick();
@@ -217,6 +221,12 @@ public class PrescriptionTest {
         StandIn.await(() -> text(screen, R.id.tv_status).equals("订单状态：已完成"));
         assertEquals(8, stored(2).get("statusCode").getAsInt());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_go1).getVisibility());
+
+        // back on 我的处方 it has left 待收货 for 已完成
+        MyPrescriptionActivity list = listController.pause().resume().get();
+        StandIn.await(() -> rows(list, 1) == 0);
+        tap(list.getWindow().getDecorView(), "已完成");
+        StandIn.await(() -> rows(list, 2) == 2);
     }
 
     @Test

@@ -160,6 +160,11 @@ public class RecordsTest {
         Intent chat = routed(ImActivity.class);
         assertEquals(1, chat.getLongExtra("serviceId", 0));
         assertEquals("张晓明", chat.getStringExtra("memberName"));
+        // the chat opens as the consultation stands: under way, with its patient and the input
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, chat).setup().get();
+        assertEquals("问诊中", text(im, com.health.zc.nim.R.id.tv_status));
+        assertEquals("张晓明  男  36岁", text(im, com.health.zc.nim.R.id.tv_title));
+        assertEquals(View.VISIBLE, im.findViewById(com.health.zc.nim.R.id.messageActivityBottomLayout).getVisibility());
     }
 
     @Test

@@ -140,12 +140,11 @@ public class NoticeDelegate extends AdapterDelegate<IData> {
 
 
     /**
-     * A non-empty input replaces list. A null or empty input appends a blank MsgBox instead of
-     * clearing, so blanks accumulate over repeated empty calls.
+     * A non-empty input replaces list. A null or empty input replaces it with one blank MsgBox.
      */
     public void setData(List<MsgBox> mapBeans) {
+        list.clear();
         if (mapBeans != null && mapBeans.size() > 0) {
-            list.clear();
             list.addAll(mapBeans);
         } else {
             list.add(new MsgBox());

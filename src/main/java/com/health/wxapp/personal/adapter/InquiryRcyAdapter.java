@@ -47,6 +47,10 @@ public class InquiryRcyAdapter extends RecyclerView.Adapter<InquiryRcyAdapter.Vi
             bundle.putLong("memberId", inquiry.getMemberId());
             bundle.putInt("serviceType", inquiry.getServiceType());
             bundle.putString("memberName", inquiry.getMemberName());
+            bundle.putInt("gender", inquiry.getGender());
+            bundle.putInt("age", inquiry.getAge());
+            bundle.putInt("complete", inquiry.getComplete());
+            bundle.putInt("singleStatus", inquiry.getSingleStatus());
             ARouterUtils.navigation("/nim/P2PImActivity", bundle);
         });
     }

@@ -1,6 +1,6 @@
 package com.health.wxapp.personal.bean;
 
-/** A consultation of the user's (问诊): the patient, the doctor, its kind, state and time. */
+/** A consultation of the user's (问诊): the patient, the doctor, its kind, state and time, and the chat's state. */
 public class Inquiry {
     private long serviceId;
     private long memberId;
@@ -10,6 +10,10 @@ public class Inquiry {
     private String doctorName;
     private String deptName;
     private String createTime;
+    private int gender;
+    private int age;
+    private int complete;
+    private int singleStatus;
 
     public long getServiceId() { return serviceId; }
     public long getMemberId() { return memberId; }
@@ -19,4 +23,8 @@ public class Inquiry {
     public String getDoctorName() { return doctorName; }
     public String getDeptName() { return deptName; }
     public String getCreateTime() { return createTime; }
+    public int getGender() { return gender; }
+    public int getAge() { return age; }
+    public int getComplete() { return complete; }
+    public int getSingleStatus() { return singleStatus; }
 }

@@ -322,13 +322,16 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
 
     /**
      * Reloads page 1 each time the fragment resumes, so the list reflects changes made on other
-     * screens.
+     * screens; as in ReportFragment, only once setMemberId has given a member, so an empty reply
+     * for member 0 can't arrive after the member's own list and replace it.
      */
     @Override
     public void onResume() {
         super.onResume();
-        page = 1;
-        getData(1, size, false);
+        if (memberId > 0) {
+            page = 1;
+            getData(1, size, false);
+        }
     }
 
 
@@ -659,8 +662,7 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
 
 
     /**
-     * Switching members resets to page 1 and reloads at once. Before the first call, requests go
-     * out with memberId 0.
+     * Switching members resets to page 1 and reloads at once.
      */
     public void setMemberId(long memberId) {
         this.memberId = memberId;

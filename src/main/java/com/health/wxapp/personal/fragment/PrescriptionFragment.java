@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * 我的处方: the member's prescriptions in one state (type 0 待支付, 1 待收货, 2 已完成), loaded
- * once the member is known (setMemberId) and again on a pull.
+ * once the member is known (setMemberId), on each resume and on a pull.
  */
 public class PrescriptionFragment extends BaseFragment {
 
@@ -117,7 +117,13 @@ public class PrescriptionFragment extends BaseFragment {
     @Override
     public void doBusiness(Context mContext) {
         swipeRefreshLayout.setOnRefreshListener(refreshLayout -> getData());
-        if (memberId != 0) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // reloads on coming back from a prescription, once the member is known
+        if (memberId > 0) {
             getData();
         }
     }
