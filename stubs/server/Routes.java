@@ -139,6 +139,11 @@ public class Routes {
             doctor = doctor.deepCopy();
             doctor.add("deptType", doctor.get("deptName"));
             doctor.addProperty("follow", store.find("follows", only(request, "doctorId")).isEmpty() ? 0 : 1);
+            // the department it is opened from (departmentId) comes first
+            JsonArray departments = new JsonArray();
+            for (JsonElement d : doctor.getAsJsonArray("otherDepartments")) if (same(d, "departmentId", request, "departmentId")) departments.add(d);
+            for (JsonElement d : doctor.getAsJsonArray("otherDepartments")) if (!same(d, "departmentId", request, "departmentId")) departments.add(d);
+            doctor.add("otherDepartments", departments);
             return doctor;
         });
         route(doctorMemberRelation, (request, tail) -> {
@@ -209,6 +214,8 @@ public class Routes {
             registration.addProperty("orderNumber", "GH" + System.currentTimeMillis());
             registration.addProperty("status", 0);
             long id = store.insert("registrations", registration);
+            // the id answered is the new order's (YYGHDocActivity): the booking is cancelled by it
+            store.byId("registrations", String.valueOf(id)).addProperty("orderId", id);
             JsonObject reply = only(registration, "orderNumber");
             reply.addProperty("id", id);
             return reply;
@@ -321,6 +328,11 @@ public class Routes {
             JsonObject service = imService(request);
             service.add("singleStatus", request.get("singleStatus"));
             if (request.has("reason")) service.add("reason", request.get("reason"));
+            // 我的问诊 (inquiries) follows: taken, it is 就诊中 (4); refused, 历史 (5)
+            for (JsonObject inquiry : store.find("inquiries", only(request, "serviceId"))) {
+                inquiry.add("singleStatus", request.get("singleStatus"));
+                inquiry.addProperty("status", request.get("singleStatus").getAsInt() == 1 ? 4 : 5);
+            }
             return null;
         });
         route(doctorMsg + "endMainsuit", (request, tail) -> {
@@ -328,6 +340,10 @@ public class Routes {
             JsonObject service = imService(request);
             if (!service.has("suggest")) throw new Answer(2, "请给出问诊建议");
             service.addProperty("complete", 1);
+            for (JsonObject inquiry : store.find("inquiries", only(request, "serviceId"))) {
+                inquiry.addProperty("complete", 1);
+                inquiry.addProperty("status", 5);
+            }
             return null;
         });
 
@@ -434,10 +450,12 @@ public class Routes {
         route(findMemberById, (request, tail) -> store.byId("members", request.get("memberId").getAsString()));
         delete(delMemberById, "members");
         route(currency, (request, tail) -> {
-            // the SMS gateway: the code goes to the phone (here: into smsCodes, where a test reads it)
+            // the SMS gateway: the code goes to the phone (here: into smsCodes, where a test reads it,
+            // and onto the console, where the person running the app reads it)
             JsonObject sms = only(request, "telephone");
             sms.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
             store.insert("smsCodes", sms);
+            System.out.println("短信验证码 " + sms.get("telephone").getAsString() + ": " + sms.get("code").getAsString());
             return null;
         });
         route(insertWxAppMember, (request, tail) -> new JsonPrimitive(store.insert("members", member(request))));
@@ -555,6 +573,7 @@ public class Routes {
         route(reschedule, (request, tail) -> {
             request.addProperty("id", Long.parseLong(tail));
             if (request.has("ItemResourceId")) request.add("itemResourceId", request.remove("ItemResourceId"));
+            refuseFull(request);
             return store.update("itemRegistrations", request);
         });
         route(orderCancel, (request, tail) -> endRegistration(tail));
@@ -728,15 +747,11 @@ public class Routes {
             slots.addProperty("itemId", itemId);
             slots.addProperty("apm", apm);
             for (JsonObject resource : store.find("itemResources", slots)) {
-                JsonObject booked = new JsonObject();
-                booked.add("itemResourceId", resource.get("id"));
-                booked.addProperty("date", date);
-                long taken = store.find("itemRegistrations", booked).stream().filter(r -> r.get("curStatus").getAsInt() != 0).count();
                 JsonObject detail = new JsonObject();
                 detail.addProperty("itemResourceId", resource.get("id").getAsString());
                 detail.add("startTime", resource.get("startTime"));
                 detail.add("endTime", resource.get("endTime"));
-                detail.addProperty("num", resource.get("num").getAsInt() - taken);
+                detail.addProperty("num", placesLeft(resource.get("id"), date));
                 details.add(detail);
             }
             half.add("details", details);
@@ -745,11 +760,26 @@ public class Routes {
         return halves;
     }
 
+    /** [L] the places the slot (an item resource) has left on the day */
+    private long placesLeft(JsonElement resourceId, String date) {
+        JsonObject booked = new JsonObject();
+        booked.add("itemResourceId", resourceId);
+        booked.addProperty("date", date);
+        long taken = store.find("itemRegistrations", booked).stream().filter(r -> r.get("curStatus").getAsInt() != 0).count();
+        return store.byId("itemResources", resourceId.getAsString()).get("num").getAsInt() - taken;
+    }
+
+    /** [L] a booking or a new date in a slot with no place left is refused */
+    private void refuseFull(JsonObject request) {
+        if (placesLeft(request.get("itemResourceId"), request.get("date").getAsString()) <= 0) throw new Answer(0, "该时段已约满");
+    }
+
     /**
      * [L] a booking, unpaid: its code is the number of an unpaid order for its fee (what the
      * checkout asks about), with that code's QR image and the fee as cost
      */
     private JsonObject createRegistration(JsonObject request) {
+        refuseFull(request);
         JsonObject charge = new JsonObject();
         charge.add("amt", request.get("examFee"));
         String code = order(charge).get("orderNumber").getAsString();
@@ -847,6 +877,9 @@ public class Routes {
         }
         JsonObject member = request.deepCopy();
         member.remove("smsMsgCode");
+        if (request.get("idefault").getAsInt() == 1) {
+            for (JsonElement other : store.all("members")) other.getAsJsonObject().addProperty("idefault", 0);
+        }
         return member;
     }
 

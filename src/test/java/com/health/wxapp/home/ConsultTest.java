@@ -127,6 +127,6 @@ public class ConsultTest {
         ((EditText) none.findViewById(R.id.et_mainSuit)).setText("头痛三天");
         none.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择问诊人", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, standIn.server.store.all("imServices").size());
+        assertEquals(4, standIn.server.store.all("imServices").size());
     }
 }

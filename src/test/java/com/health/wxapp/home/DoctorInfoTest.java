@@ -110,7 +110,7 @@ public class DoctorInfoTest {
         ActivityController<DoctorInfoActivity> controller = open(doctor("李建国"));
         DoctorInfoActivity info = controller.get();
         assertEquals("李建国", ((TextView) info.findViewById(R.id.tv_doc_name)).getText().toString());
-        assertEquals("冠心病、高血压、心律失常的诊治", ((TextView) info.findViewById(R.id.tv_goods)).getText().toString());
+        assertEquals("冠心病、高血压、心律失常、胸闷、心悸的诊治", ((TextView) info.findViewById(R.id.tv_goods)).getText().toString());
         RecyclerView reviews = info.findViewById(R.id.rcy_pj);
         assertEquals(3, reviews.getAdapter().getItemCount());
         assertTrue(text(row(reviews, 0)).contains("药开得很对症"));

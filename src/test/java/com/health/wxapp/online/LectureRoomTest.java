@@ -112,7 +112,7 @@ public class LectureRoomTest {
         assertTrue(page.contains("血压怎么量") && page.contains("width=\"100%\""));
         assertEquals("李建国  主任医师", text(room, R.id.tv_doc_name));
         assertEquals("健康医院 心血管内科", text(room, R.id.tv_hospital));
-        assertEquals("擅长：冠心病、高血压、心律失常的诊治", text(room, R.id.tv_doctorGood));
+        assertEquals("擅长：冠心病、高血压、心律失常、胸闷、心悸的诊治", text(room, R.id.tv_doctorGood));
 
         room.findViewById(R.id.ll_menu_right).performClick();
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_right).getVisibility());

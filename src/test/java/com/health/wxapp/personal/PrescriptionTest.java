@@ -109,7 +109,7 @@ public class PrescriptionTest {
         assertEquals(1, pager.getCurrentItem());
         tap(screen.getWindow().getDecorView(), "待支付");
         View unpaid = row(page(screen, 0), 0);
-        assertEquals("健康医院-王建国", text(unpaid, R.id.tv_hospital_doctor));
+        assertEquals("健康医院-李建国", text(unpaid, R.id.tv_hospital_doctor));
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btn_pay).getVisibility());
         assertEquals("待收货", text(row(page(screen, 1), 0), R.id.tv_pre_type));
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.health.wxapp.StandIn;
 import com.health.zc.commonlibrary.arouter.ARouterUtils;
@@ -218,6 +219,7 @@ public class ImTest {
 
     @Test
     public void endingAsksForAdviceUntilGivenThenCloses() {
+        JsonElement seeded = service(1).remove("suggest");
         try (ActivityController<ImActivity> controller = open(1, 1)) {
             ImActivity im = controller.get();
             im.findViewById(R.id.tv_right).performClick();
@@ -228,7 +230,7 @@ public class ImTest {
             assertFalse(im.isFinishing());
             assertNull(service(1).get("complete"));
 
-            service(1).addProperty("suggest", "多饮水，规律作息，一周后复诊");
+            service(1).add("suggest", seeded);
             im.findViewById(R.id.tv_right).performClick();
             confirm("确认结束本次问诊？");
             StandIn.await(im::isFinishing);
