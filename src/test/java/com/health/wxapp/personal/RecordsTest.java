@@ -195,12 +195,12 @@ public class RecordsTest {
         waiting.findViewById(R.id.btn_th).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
         StandIn.await(() -> text(row(page(screen, 0), 0), R.id.tv_status).equals("已退号"));
-        assertEquals(5, record("registrations", 1).get("status").getAsInt());
+        assertEquals(5, record("registrations", 901).get("status").getAsInt());
 
         tap(screen.getWindow().getDecorView(), "待支付");
         StandIn.await(() -> rows(screen, 1) == 1);
         row(page(screen, 1), 0).findViewById(R.id.btn_cancel).performClick();
         StandIn.await(() -> rows(screen, 1) == 0);
-        assertEquals(4, record("registrations", 2).get("status").getAsInt());
+        assertEquals(4, record("registrations", 902).get("status").getAsInt());
     }
 }
