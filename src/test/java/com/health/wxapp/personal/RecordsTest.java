@@ -78,7 +78,7 @@ public class RecordsTest {
         assertEquals("[复诊建议]", text(row(list, 5), R.id.tv_msg_content));
 
         row(list, 0).performClick();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("id", 0));
+        assertEquals(901, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("id", 0));
         StandIn.await(() -> record("msgBoxes", 1).get("iread").getAsInt() == 1);
         row(list, 1).performClick();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("memberId", 0));
