@@ -34,8 +34,6 @@ import com.health.wxapp.personal.aty.InspectionActivity;
 import com.health.wxapp.personal.aty.NewFmemberActivity;
 import com.health.wxapp.personal.aty.OptionPkgAdditionAty;
 import com.health.wxapp.personal.aty.PayActivity;
-import com.lzy.okgo.OkGo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,11 +63,7 @@ public class InspectionTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         InspectionActivity inspection = Robolectric.buildActivity(InspectionActivity.class, intent).setup().get();
         TextView patient = inspection.findViewById(R.id.tv_patient);
-        StandIn.await(() -> patient.getText().length() > 0 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        // the records' first page went out for no member while the default one was being asked
-        // for, and the two replies may come back in either order: a pull reloads the shown member's
-        ((SmartRefreshLayout) inspection.findViewById(R.id.swipe_refresh_layout)).autoRefresh();
-        StandIn.await(() -> records(inspection).getAdapter().getItemCount() > 0);
+        StandIn.await(() -> patient.getText().length() > 0 && records(inspection).getAdapter().getItemCount() > 0);
         return inspection;
     }
 

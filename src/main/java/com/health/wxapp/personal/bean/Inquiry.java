@@ -1,6 +1,6 @@
 package com.health.wxapp.personal.bean;
 
-/** A consultation of the user's (问诊): the patient, the doctor, its kind, state and time, and the chat's state. */
+/** A consultation of the user's (问诊): patient, doctor, kind, state, time and the chat's state. */
 public class Inquiry {
     private long serviceId;
     private long memberId;
