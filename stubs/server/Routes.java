@@ -623,7 +623,9 @@ public class Routes {
         route("https://pay.example/weixinapi/order/findNotifyPayment", notify);
         get(findLogistics, "logistics");
         route(takeDeliveryGoods, (request, tail) -> {
-            prescription(request).addProperty("statusCode", 8);
+            JsonObject prescription = prescription(request);
+            if (prescription.get("statusCode").getAsInt() != 7) throw new Answer(0, "订单不是待收货状态");
+            prescription.addProperty("statusCode", 8);
             return null;
         });
         route(applyRefund, (request, tail) -> {
