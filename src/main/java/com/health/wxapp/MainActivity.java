@@ -64,7 +64,10 @@ public class MainActivity extends BaseStatusAty {
         if (index == current) return;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        if (current >= 0 && fragments[current] != null) transaction.hide(fragments[current]);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (fragments[i] == null) fragments[i] = manager.findFragmentByTag("tab" + i);
+            if (i != index && fragments[i] != null) transaction.hide(fragments[i]);
+        }
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
             if (fragments[index] != null) transaction.add(R.id.fl_content, fragments[index], "tab" + index);

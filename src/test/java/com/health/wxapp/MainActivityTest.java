@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,6 +30,14 @@ public class MainActivityTest {
             ((RadioButton) activity.findViewById(R.id.rb_personal)).performClick();
             assertEquals(R.id.rb_personal, tabs.getCheckedRadioButtonId());
             assertTrue(((RadioButton) activity.findViewById(R.id.rb_personal)).isChecked());
+
+            // recreated (a rotation): the restored tabs are reused, one of them shown
+            controller.recreate();
+            List<String> shown = new ArrayList<>();
+            for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+                if (tab.getTag() != null && tab.getTag().startsWith("tab") && !tab.isHidden()) shown.add(tab.getTag());
+            }
+            assertEquals(1, shown.size());
         }
     }
 }
