@@ -50,7 +50,8 @@ public class DateGvAdapter extends BaseAdapter {
         TextView tv_day = convertView.findViewById(R.id.tv_day);
         TextView tv_status = convertView.findViewById(R.id.tv_status);
         tv_day.setText(appoint.getDay() == 0 ? "" : String.valueOf(appoint.getDay()));
-        boolean has = appoint.getAms() != null || appoint.getPms() != null;
+        boolean has = (appoint.getAms() != null && !appoint.getAms().isEmpty())
+                || (appoint.getPms() != null && !appoint.getPms().isEmpty());
         tv_status.setText(has ? "有号" : "");
         tv_day.setTextColor(context.getResources().getColor(has ? R.color.main_blue : R.color.font_333));
         return convertView;
