@@ -84,10 +84,12 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
             holder.tv_amt.setText(FormatUtils.money_CN(data.get(position).getAmt()));
             holder.tv_orderNum.setText("流水号：" + FormatUtils.checkEmpty(data.get(position).getOrderNum()));
             holder.tv_detail.setVisibility(View.GONE);
-            // Only order state 0 writes status text and colour in this mode.
+            // Only order state 0 shows status text and colour in this mode; other states clear it.
             if (data.get(position).getOrderStart() == 0) {
                 holder.tv_status.setText("待支付");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.rating_color2));
+            } else {
+                holder.tv_status.setText("");
             }
             List<PaymentClinic.ListBean> list = data.get(position).getList();
             // Clearing first is needed because holders are recycled; otherwise item lines from a
