@@ -102,7 +102,7 @@ public class PharmacyRcyAdapter extends RecyclerView.Adapter<PharmacyRcyAdapter.
         // The destination is given as "lat,lng" plus a name, with driving mode and this app's
         // package name as the source parameter.
         intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + bd.latitude + "," + bd.longitude +
-                "|name:" + address + "&mode=driving&src=" + context.getPackageName()));
+                "|name:" + Uri.encode(address) + "&mode=driving&src=" + context.getPackageName()));
         context.startActivity(intent);
     }
 
@@ -113,7 +113,7 @@ public class PharmacyRcyAdapter extends RecyclerView.Adapter<PharmacyRcyAdapter.
         StringBuffer stringBuffer = new StringBuffer("amapuri://route/plan/?did=")
                 .append("&dlat=").append(tar.latitude)
                 .append("&dlon=").append(tar.longitude)
-                .append("&dname="+address)
+                .append("&dname="+Uri.encode(address))
                 .append("&dev=").append(0)
                 .append("&t=").append(0);
 
@@ -130,7 +130,7 @@ public class PharmacyRcyAdapter extends RecyclerView.Adapter<PharmacyRcyAdapter.
         // Requests a drive route with the destination as "lat,lng" and the address as its label.
         // No package is set, so any app that handles the scheme may open it.
         StringBuffer stringBuffer = new StringBuffer("qqmap://map/routeplan?type=drive")
-                .append("&tocoord=").append(tar.latitude).append(",").append(tar.longitude).append("&to="+address);
+                .append("&tocoord=").append(tar.latitude).append(",").append(tar.longitude).append("&to="+Uri.encode(address));
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
         context.startActivity(intent);
     }
@@ -159,8 +159,8 @@ public class PharmacyRcyAdapter extends RecyclerView.Adapter<PharmacyRcyAdapter.
         double g_lat = tar.latitude;
         double x = g_lon;
         double y = g_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
 
         double b_lon = z * Math.cos(theta) + 0.0065;
         double b_lat = z * Math.sin(theta) + 0.006;
