@@ -70,7 +70,7 @@ public class DeptDoctorActivity extends BaseStatusAty {
      */
     private int count;
     /**
-     * Index (1-based) of the page last requested; load-more raises it and a failure response
+     * Index (1-based) of the page last requested; load-more raises it and a failed load-more
      * lowers it again.
      */
     private int page = 1;
@@ -237,14 +237,28 @@ public class DeptDoctorActivity extends BaseStatusAty {
                             } else {
                                 // Steps page back so the next load-more asks for the same page
                                 // again.
-                                page--;
+                                if (isLoadingMore) {
+                                    page--;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // An exception sends Fail but leaves page as it was.
+                            // An exception sends Fail and steps a load-more page back.
+                            if (isLoadingMore) {
+                                page--;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page--;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
 
                     @Override
