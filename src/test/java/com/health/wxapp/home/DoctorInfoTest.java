@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.health.wxapp.StandIn;
+import com.health.wxapp.home.bean.DoctorAppoint;
 import com.health.wxapp.home.aty.DoctorInfoActivity;
 import com.health.wxapp.home.aty.EvaluateActivity;
 import com.health.wxapp.home.aty.FindDoctorActivity;
@@ -51,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 
 /** 医生详情 and 预约挂号, from 首页's doctor search against the stand-in. */
@@ -80,7 +83,10 @@ public class DoctorInfoTest {
 
     /** the days of the schedule strip that have slots */
     private static int daysWithSlots(DoctorInfoActivity info) {
-        GridView days = info.findViewById(R.id.gv_data);
+        return daysWithSlots((GridView) info.findViewById(R.id.gv_data));
+    }
+
+    private static int daysWithSlots(GridView days) {
         int with = 0;
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
             if (text(days.getAdapter().getView(i, null, days)).contains("有号")) with++;
@@ -149,6 +155,27 @@ public class DoctorInfoTest {
         assertEquals("态度好", review.get("labels").getAsString());
         controller.pause().resume();
         StandIn.await(() -> text(row(reviews, 0)).contains("问得很仔细"));
+    }
+
+    @Test
+    public void theMonthCalendarOpensBeforeTheScheduleAndMarksOnlyDaysWithSlots() {
+        DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, doctor("李建国")).setup().get();
+        info.findViewById(R.id.tv_all_pb).performClick();
+        RecyclerView depts = info.findViewById(R.id.rey_other_dept);
+        StandIn.await(() -> depts.getAdapter().getItemCount() == 2 && daysWithSlots(info) == 7);
+
+        // 中医针灸科 works on Saturdays only: the month marks the strip's days with slots, no others
+        row(depts, 1).performClick();
+        StandIn.await(() -> daysWithSlots(info) == 1);
+        GridView strip = info.findViewById(R.id.gv_data);
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int inThisMonth = 0;
+        for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+            DoctorAppoint day = (DoctorAppoint) strip.getAdapter().getItem(i);
+            if (day.getMonth() == thisMonth && text(strip.getAdapter().getView(i, null, strip)).contains("有号")) inThisMonth++;
+        }
+        info.findViewById(R.id.tv_all_pb).performClick();
+        assertEquals(inThisMonth, daysWithSlots((GridView) latestPopup().findViewById(R.id.gv_data)));
     }
 
     @Test

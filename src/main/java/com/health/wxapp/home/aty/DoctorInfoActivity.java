@@ -159,8 +159,8 @@ public class DoctorInfoActivity extends BaseStatusAty implements CommonPopWindow
      */
     private boolean iKnow;
     /**
-     * Stays null until the first getAppoint response. The strip click handler and requestData both
-     * read it without a null check.
+     * Stays null until the first getAppoint response. The strip click handler reads it without a
+     * null check.
      */
     private List<DoctorAppoint> appoints;
     /**
@@ -695,7 +695,7 @@ public class DoctorInfoActivity extends BaseStatusAty implements CommonPopWindow
             DoctorAppoint doctorAppoint = new DoctorAppoint(i + 1);
             // Linear search for an entry matching this month and day. Schedule entries for other
             // months never appear in this calendar, and only the first match is copied.
-            for (int j = 0; j < appoints.size(); j++) {
+            for (int j = 0; appoints != null && j < appoints.size(); j++) {
                 if (appoints.get(j).getMonth() == month && appoints.get(j).getDay() == (i + 1)) {
                     doctorAppoint.setDate(appoints.get(j).getDate());
                     doctorAppoint.setWeek(appoints.get(j).getWeek());
