@@ -11,6 +11,7 @@ package com.health.wxapp.home.aty;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -349,8 +350,8 @@ public class DoctorRecommendActivity extends BaseStatusAty {
     }
 
     /**
-     * The page parameter shadows the field of the same name. The isLoadingMor flag only selects
-     * which success message is posted, replace or append.
+     * The page parameter shadows the field of the same name. The isLoadingMor flag selects which
+     * success message is posted, replace or append, and whether a failure steps the page back.
      */
     private void getDoctor(int page, int size, boolean isLoadingMor) {
         JsonObject jsonObject = new JsonObject();
@@ -371,11 +372,15 @@ public class DoctorRecommendActivity extends BaseStatusAty {
         // Same envelope as getDate: an encrypted ComJsonBean naming the doctor-page endpoint and
         // carrying the stored token.
         ComJsonBean bean = ComJsonBean.getInstance().setUri(NetConstants.findDoctorPage).setBody(jsonObject);
+        final String reqDate = selectDate;
         OkGo.<String>post("https://hospital.example/api").headers("Authorization", PrefUtils.getInstance().getToken())
           .upJson(EncryptUtils.enData(bean.toString()))
           .execute(new StringCallback() {
               @Override
               public void onSuccess(Response<String> response) {
+                  if (!TextUtils.equals(reqDate, selectDate)) {
+                      return;
+                  }
                   try {
                       LogUtils.printJson("-->", response.body(), "doctor");
                       JsonObject obj = GsonUtils.getRootJsonObject(response.body());
@@ -409,13 +414,30 @@ public class DoctorRecommendActivity extends BaseStatusAty {
                       } else {
                           // This decrements the field rather than the parameter, undoing the
                           // page++ from load-more so the same page can be asked for again.
-                          DoctorRecommendActivity.this.page--;
+                          if (isLoadingMor) {
+                              DoctorRecommendActivity.this.page--;
+                          }
                           handlerForRefresh.sendEmptyMessage(Fail);
                       }
                   } catch (Exception e) {
                       e.printStackTrace();
+                      if (isLoadingMor) {
+                          DoctorRecommendActivity.this.page--;
+                      }
                       handlerForRefresh.sendEmptyMessage(Fail);
                   }
+              }
+
+              @Override
+              public void onError(Response<String> response) {
+                  super.onError(response);
+                  if (!TextUtils.equals(reqDate, selectDate)) {
+                      return;
+                  }
+                  if (isLoadingMor) {
+                      DoctorRecommendActivity.this.page--;
+                  }
+                  handlerForRefresh.sendEmptyMessage(Fail);
               }
 
               // onFinish runs after every outcome, so the loading dialog opened by a date tap or
