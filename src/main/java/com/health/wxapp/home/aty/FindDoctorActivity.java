@@ -141,6 +141,7 @@ public class FindDoctorActivity extends BaseStatusAty {
      */
     private int page = 1;
     private int size = 8;
+    private int searchSeq;
     /**
      * Set in clinic mode, where createInqCon later gives serviceId a value too.
      */
@@ -313,6 +314,7 @@ public class FindDoctorActivity extends BaseStatusAty {
         ComJsonBean bean = ComJsonBean.getInstance().
                 setUri(NetConstants.findDoctorByKbawFindDoctorVo).
                 setBody(datas);
+        final int seq = ++searchSeq;
         // The token from PrefUtils goes in the Authorization header, and the whole ComJsonBean
         // string is encrypted before being sent as the JSON body.
         OkGo.<String>post("https://service.example/api").
@@ -320,6 +322,7 @@ public class FindDoctorActivity extends BaseStatusAty {
                 upJson(EncryptUtils.enData(bean.toString())).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != searchSeq) return;
                 try {
                     LogUtils.printJson("-->", response.body(), "search");
                     JsonObject jsonObject = GsonUtils.getRootJsonObject(response.body());
@@ -350,15 +353,24 @@ public class FindDoctorActivity extends BaseStatusAty {
                     } else if (code == 401) {
                         AppUtils.reLogin();
                     } else {
-                        // On a server error, page is stepped back by one, so the next load more
-                        // asks for the same page number again.
-                        page--;
+                        // On a server error after a load more, page is stepped back by one, so
+                        // the next load more asks for the same page number again.
+                        if (isLoadingMore) page--;
                         handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadingMore) page--;
                     handlerForRefresh.sendEmptyMessage(Fail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (seq != searchSeq) return;
+                if (isLoadingMore) page--;
+                handlerForRefresh.sendEmptyMessage(Fail);
             }
         });
     }
@@ -402,13 +414,21 @@ public class FindDoctorActivity extends BaseStatusAty {
                     } else if (code == 401) {
                         AppUtils.reLogin();
                     } else {
-                        page--;
+                        if (isLoadingMore) page--;
                         handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadingMore) page--;
                     handlerForRefresh.sendEmptyMessage(Fail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadingMore) page--;
+                handlerForRefresh.sendEmptyMessage(Fail);
             }
         });
     }
@@ -452,13 +472,21 @@ public class FindDoctorActivity extends BaseStatusAty {
                     } else if (code == 401) {
                         AppUtils.reLogin();
                     } else {
-                        page--;
+                        if (isLoadingMore) page--;
                         handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadingMore) page--;
                     handlerForRefresh.sendEmptyMessage(Fail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadingMore) page--;
+                handlerForRefresh.sendEmptyMessage(Fail);
             }
         });
     }
