@@ -113,6 +113,9 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
         // Each tap requests the opposite of the current state: isConcern 0 sends wht 1 (add), and
         // any other value sends wht 0 (delete).
         iv_shoucang.setOnClickListener(v -> {
+            if (healthLecture == null) {
+                return;
+            }
             if (healthLecture.getIsConcern() == 0) {
                 operate(pageId, 1);
             } else {
