@@ -212,12 +212,14 @@ public class HomeHosActivity extends BaseStatusAty {
         ComJsonBean comJsonBean = ComJsonBean.getInstance()
                 .setUri(NetConstants.findAllHospitalPage)
                 .setBody(jsonObject);
+        final int seq = ++searchSeq;
         PostRequest<String> request = OkGo.<String>post("https://hospital.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken());
         request.upJson(EncryptUtils.enData(comJsonBean.toString()))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (seq != searchSeq) return;
                         try {
                             LogUtils.printJson("-->", response.body(), "search");
                             JsonObject body = GsonUtils.getRootJsonObject(response.body());
@@ -243,15 +245,24 @@ public class HomeHosActivity extends BaseStatusAty {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                // Any other code steps page back by one and reports Fail. A 401
-                                // sends no message, so the view is left unchanged.
-                                page--;
+                                // Any other code steps a load-more page back by one and reports
+                                // Fail. A 401 sends no message, so the view is left unchanged.
+                                if (isLoadingMore) page--;
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) page--;
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (seq != searchSeq) return;
+                        if (isLoadingMore) page--;
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
@@ -304,6 +315,7 @@ public class HomeHosActivity extends BaseStatusAty {
      */
     private int page = 0;
     private int size = 10;
+    private int searchSeq;
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 0x2715;
     private double longitude, latitude;
     /**
@@ -324,8 +336,11 @@ public class HomeHosActivity extends BaseStatusAty {
     }
 
     private void checkPermissionLocation() {
-        // Below API 23 nothing happens here, so the list loads only once the search box is edited.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Below API 23 the first page is requested without a location.
+        if (Build.VERSION.SDK_INT < 23) {
+            page = 0;
+            getData(page, size, false);
+        } else {
             // Only a granted result fetches the location. Its callback stores the coordinates and
             // reloads from page 0 so the results reflect the position.
             int checkPermission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -409,7 +424,7 @@ public class HomeHosActivity extends BaseStatusAty {
                 // 权限被用户拒绝
                 // 如果用户选择了拒绝并且不再提示，弹窗
                 boolean isAlertSetting = ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission_group.LOCATION);
+                        Manifest.permission.ACCESS_COARSE_LOCATION);
                 // A false rationale after a denial means asking again would show no prompt, so the
                 // dialog explains and offers the settings page. It is not cancelable, so the user
                 // must press a button.
