@@ -61,8 +61,8 @@ public class HospitalInfoAcy extends BaseStatusAty {
                     // links.
                     webView.loadDataWithBaseURL(null, getNewContent(hosBean.getHosIntroduction()), "text/html", "UTF-8", null);
                     break;
-                // Fail is never sent by the shown callbacks; failures there show the server
-                // message or only print a stack trace instead.
+                // Fail is sent when a reply cannot be handled; other failures show the server
+                // message instead.
                 case Fail:
                     Toast.makeText(HospitalInfoAcy.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -151,6 +151,7 @@ public class HospitalInfoAcy extends BaseStatusAty {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
 
