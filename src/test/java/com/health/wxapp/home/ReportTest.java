@@ -69,6 +69,12 @@ public class ReportTest {
         assertEquals("白细胞计数", text(lines.getChildAt(0), R.id.tv_name));
         assertEquals("10.8 10^9/L", text(lines.getChildAt(0), R.id.tv_result));
         assertEquals("3.5-9.5", text(lines.getChildAt(0), R.id.tv_reference));
+
+        // a lab report given without an interpretation shows none
+        standIn.server.store.all("reports").get(1).getAsJsonObject().getAsJsonObject("wxMemberLis").remove("resultsInterpretation");
+        View liver = open(reports, month, 1).getWindow().getDecorView();
+        assertEquals("肝功能", text(liver, R.id.tv_prj));
+        assertEquals("", text(liver, R.id.tv_resultsInterpretation));
     }
 
     @Test

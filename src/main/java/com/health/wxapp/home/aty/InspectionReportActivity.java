@@ -97,7 +97,8 @@ public class InspectionReportActivity extends BaseStatusAty {
                         // Text containing a newline is shown as plain text so its line breaks stay
                         // visible. Otherwise it is parsed as HTML, so "a<br>b" renders on two
                         // lines instead of showing the tag.
-                        if (report.getWxMemberLis().getResultsInterpretation().contains("\n")) {
+                        if (report.getWxMemberLis().getResultsInterpretation() == null
+                                || report.getWxMemberLis().getResultsInterpretation().contains("\n")) {
                             tv_resultsInterpretation.setText(FormatUtils.checkEmpty(report.getWxMemberLis().getResultsInterpretation()));
                         } else {
                             tv_resultsInterpretation.setText(Html.fromHtml(report.getWxMemberLis().getResultsInterpretation()));
