@@ -344,13 +344,14 @@ public class OnlineConsultActivity extends BaseStatusAty {
             return;
         }
 
-        images = data.getStringArrayListExtra(EXTRA_RESULT_ITEMS_PATH);
+        ArrayList<String> picked = data.getStringArrayListExtra(EXTRA_RESULT_ITEMS_PATH);
 
         // When the extra is missing, the grid is not refreshed.
-        if (images == null) {
+        if (picked == null) {
             ToastUtils.showShortToastSafe("获取图片出错");
             return;
         }
+        images = picked;
 
         // The grid refresh goes through handler, where showImage hands the new list to the
         // adapter.
@@ -368,7 +369,7 @@ public class OnlineConsultActivity extends BaseStatusAty {
 
     private void getDefaultPerson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("hospitalId", 1);
+        jsonObject.addProperty("hospitalId", PrefUtils.getInstance().getHospitalId());
         OkGo.<String>post(NetConstants.findDefaultPerson)
                 .headers("Authorization", PrefUtils.getInstance().getToken())
                 .upJson(EncryptUtils.enData(jsonObject.toString()))
@@ -604,9 +605,12 @@ public class OnlineConsultActivity extends BaseStatusAty {
                                 createInqCon(jsonArray);
                             } else if (code == 401) {
                                 AppUtils.reLogin();
+                            } else {
+                                handler.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
 
