@@ -92,7 +92,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
     /**
      * These are the message codes the Handler switches on. Each network callback sends exactly one
-     * of them, or none when it calls reLogin or throws.
+     * of them, or none when it calls reLogin or, outside getData2, throws.
      */
     private static final int Success = 1;
     private static final int Fail = 2;
@@ -154,8 +154,8 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
                     break;
 
-                // Fail is sent only for response codes other than 1 and 401. Parse exceptions in
-                // the callbacks are just printed and produce no toast.
+                // Fail is sent for response codes other than 1 and 401, and for parse exceptions
+                // in getData2; other parse exceptions are just printed and produce no toast.
                 case Fail:
                     ToastUtils.showShortToastSafe("获取数据失败");
                     break;
@@ -313,6 +313,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
 
