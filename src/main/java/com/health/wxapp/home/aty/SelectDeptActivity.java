@@ -88,6 +88,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
      */
     private List<Dept> hospitalDept;
     private List<Dept> hospitalDept2;
+    private int deptRequest;
     private List<Dept> hospitalDept3;
     private HosBean hosBean;
 
@@ -253,6 +254,9 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
         // Opens the hospital detail screen with the hospitalId taken from hosBean, which
         // getHosInfo fills.
         tv_info.setOnClickListener(v -> {
+            if (hosBean == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(this, HospitalInfoAcy.class);
             intent.putExtra("id", hosBean.getHospitalId());
@@ -408,6 +412,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
      * 获取二级科室列表
      */
     private void getHospital2(String deptType) {
+        final int request = ++deptRequest;
         JsonObjectBuilder builder = new JsonObjectBuilder();
         ComJsonBean comJsonBean = ComJsonBean
                 .getInstance();
@@ -430,7 +435,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                         try {
                             JsonObject root = GsonUtils.getRootJsonObject(response.body());
                             int code = GsonUtils.getKeyValue(root, "code").getAsInt();
-                            if (code == 1) {
+                            if (code == 1 && request == deptRequest) {
                                 JsonArray jsonArray = EncryptUtils.deArray(root, "object");
                                 // Replaces the right column's data; the Handler shows it with
                                 // Success2.
@@ -474,10 +479,14 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                             JsonObject root = GsonUtils.getRootJsonObject(response.body());
                             int code = GsonUtils.getKeyValue(root, "code").getAsInt();
                             if (code == 1) {
+                                if (!deptName.equals(et_search.getText().toString().trim())) {
+                                    return;
+                                }
                                 JsonArray jsonArray = EncryptUtils.deArray(root, "object");
                                 hospitalDept3 = GsonUtils.JsonArrayToListBean(jsonArray, Dept.class);
                                 // Every non-empty text change sends one such request, and each
-                                // successful reply rebuilds the tags on the main thread.
+                                // successful reply that still matches the search text rebuilds
+                                // the tags on the main thread.
                                 handler.sendEmptyMessage(Success4);
                             } else if (code == 401) {
                                 AppUtils.reLogin();
