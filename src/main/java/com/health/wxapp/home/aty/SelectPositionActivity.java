@@ -56,6 +56,7 @@ public class SelectPositionActivity extends BaseStatusAty implements View.OnClic
 
     private List<PositionEnum> positionEnums;
     private List<Symptom> symptoms;
+    private int symptomRequest;
 
     private Intent intent = new Intent();
 
@@ -194,6 +195,7 @@ public class SelectPositionActivity extends BaseStatusAty implements View.OnClic
      * 获取症状
      */
     private void getSymptom(String postionType) {
+        final int request = ++symptomRequest;
         JsonObjectBuilder builder = new JsonObjectBuilder();
         // The position code is sent under the key "postionType", spelled exactly this way.
         builder.append("postionType", postionType);
@@ -206,7 +208,7 @@ public class SelectPositionActivity extends BaseStatusAty implements View.OnClic
                         try {
                             JsonObject root = GsonUtils.getRootJsonObject(response.body());
                             int code = GsonUtils.getKeyValue(root, "code").getAsInt();
-                            if (code == 1) {
+                            if (code == 1 && request == symptomRequest) {
                                 JsonArray jsonArray = GsonUtils.getKeyValue(root, "object").getAsJsonArray();
                                 // Replaces the right column's data, which the Handler shows when
                                 // it gets Success2.
