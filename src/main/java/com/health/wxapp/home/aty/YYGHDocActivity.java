@@ -10,6 +10,7 @@
 package com.health.wxapp.home.aty;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -274,6 +275,7 @@ public class YYGHDocActivity extends BaseStatusAty {
 
         });
 
+        final ColorStateList defHasColor = tv_has.getTextColors();
         et_disc.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -294,6 +296,7 @@ public class YYGHDocActivity extends BaseStatusAty {
                 // and turns red.
                 if (len <= 140) {
                     tv_has.setText("" + str.length());
+                    tv_has.setTextColor(defHasColor);
                 } else {
                     tv_has.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                 }
@@ -500,6 +503,10 @@ public class YYGHDocActivity extends BaseStatusAty {
      * description, then opens the success screen with the new order id.
      */
     private void create() {
+        if (docInfo == null) {
+            getInfo();
+            return;
+        }
         showLoadingDialog();
 
 
