@@ -2,9 +2,9 @@
  * Renders the home page banner row: a BGABanner carousel of images plus two fixed image shortcuts,
  * all of which open PhysicalExaminationAcy. The host list picks this delegate for Banner items.
  * onCreateViewHolder inflates the row and keeps its root in view, and setData later pushes the
- * stored list straight into the carousel found in that view. onBindViewHolder only installs the
- * page adapter and click handlers, so carousel content changes only through setData, and setData
- * shows nothing until a row has been inflated.
+ * stored list straight into the carousel found in that view. onBindViewHolder installs the
+ * page adapter and click handlers and pushes the stored list into the carousel, so a row that is
+ * inflated or re-created later still shows the stored data.
  */
 package com.health.wxapp.home.delegate;
 
@@ -102,6 +102,7 @@ public class BannerDelegate extends AdapterDelegate<IData> {
                 });
             }
         });
+        viewHolder.banner_guide.setData(list, null);
 
         // 跳转检验检查项目
         viewHolder.riv_ycye.setOnClickListener(v -> {
@@ -123,16 +124,17 @@ public class BannerDelegate extends AdapterDelegate<IData> {
      * 设置数据
      */
     public void setData(List<Banner> beans) {
-        // Non-empty input replaces the list. Null or empty input appends one default Banner to
-        // whatever is already held.
+        // Non-empty input replaces the list. Null or empty input resets the list to one default
+        // Banner.
         if (beans != null && beans.size() > 0) {
             list.clear();
             list.addAll(beans);
         } else {
+            list.clear();
             list.add(new Banner());
         }
         // Wrapping the saved root in a new ViewHolder is only a way to look up banner_guide again.
-        // When no row has been inflated yet, the data is stored but not shown until a later call.
+        // When no row has been inflated yet, the data is stored and shown when the row is bound.
         if (view != null) {
             ViewHolder viewHolder = new ViewHolder(view);
             viewHolder.banner_guide.setData(list, null);
