@@ -78,15 +78,15 @@ public class MapDelegate extends AdapterDelegate<IData> {
         settings.setMediaPlaybackRequiresUserGesture(false);
 
         // The page address is rebuilt from the current fields at bind time. Title and address are
-        // concatenated as they are, so a null value is inserted as the text "null".
+        // percent-encoded before concatenation; a null value is inserted as the text "null".
         String  url= " https://apis.map.qq.com/uri/v1/marker?marker=coord:"
                 + mLat
                 + ","
                 + mLng
                 + ";title:"
-                + title
+                + Uri.encode(title)
                 + ";addr:"
-                + mAddressStr
+                + Uri.encode(mAddressStr)
                 + "&referer=myapp";
 
         itemHolder.webView.loadUrl(url);
@@ -184,7 +184,7 @@ public class MapDelegate extends AdapterDelegate<IData> {
         intent.setData(Uri.parse("baidumap://map/direction?destination=latlng:"
                 +bdLatLng.latitude +","
                 +bdLatLng.longitude
-                +"|name:"+mAddressStr+
+                +"|name:"+Uri.encode(mAddressStr)+
                 "&mode=driving&src="
                 +context.getPackageName()));
         context.startActivity(intent); // 启动调用
@@ -197,7 +197,7 @@ public class MapDelegate extends AdapterDelegate<IData> {
         StringBuffer stringBuffer = new StringBuffer("amapuri://route/plan/?did=")
                 .append("&dlat=").append(bdLatLng.latitude)
                 .append("&dlon=").append(bdLatLng.longitude)
-                .append("&dname=" + mAddressStr)
+                .append("&dname=" + Uri.encode(mAddressStr))
                 .append("&dev=").append(0)
                 .append("&t=").append(0);
         Intent intent = new Intent("android.intent.action.VIEW",
@@ -215,7 +215,7 @@ public class MapDelegate extends AdapterDelegate<IData> {
         // so any app handling the qqmap scheme can receive the intent.
         StringBuffer stringBuffer = new StringBuffer("qqmap://map/routeplan?type=drive")
                 .append("&tocoord=").append(bdLatLng.latitude).append(",")
-                .append(bdLatLng.longitude).append("&to=" + mAddressStr);
+                .append(bdLatLng.longitude).append("&to=" + Uri.encode(mAddressStr));
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse(stringBuffer.toString()));
         context.startActivity(intent);
@@ -236,15 +236,15 @@ public class MapDelegate extends AdapterDelegate<IData> {
     }
 
     /**
-     * Converts to polar form around the origin and nudges the radius by 0.00002·sin(lat·π) and the
-     * angle by 0.000003·cos(lng·π). It then adds fixed offsets. Example: source (0, 0) gives z = 0
-     * and theta = 0.000003, so the result is (0.006, 0.0065).
+     * Converts to polar form around the origin and nudges the radius by 0.00002·sin(lat·π·3000/180)
+     * and the angle by 0.000003·cos(lng·π·3000/180). It then adds fixed offsets. Example: source
+     * (0, 0) gives z = 0 and theta = 0.000003, so the result is (0.006, 0.0065).
      */
     public LatLng GCJ2BD(LatLng source) {
         double bd_lat, bd_lng;
         double z = Math.sqrt(source.longitude * source.longitude + source.latitude * source.latitude)
-                + 0.00002 * Math.sin(source.latitude * Math.PI);
-        double theta = Math.atan2(source.latitude, source.longitude) + 0.000003 * Math.cos(source.longitude * Math.PI);
+                + 0.00002 * Math.sin(source.latitude * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(source.latitude, source.longitude) + 0.000003 * Math.cos(source.longitude * Math.PI * 3000.0 / 180.0);
         bd_lng = z * Math.cos(theta) + 0.0065;
         bd_lat = z * Math.sin(theta) + 0.006;
         return new LatLng(bd_lat, bd_lng);
