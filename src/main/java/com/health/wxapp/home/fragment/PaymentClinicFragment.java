@@ -119,7 +119,7 @@ public class PaymentClinicFragment extends BaseFragment {
                 // reset as well; otherwise items from the old list could still be paid for.
                 case refreshSuccess:
                     adapter.setCheck(-1);
-                    adapter.setData(mList);
+                    adapter.setData((List<PaymentClinic>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     cbx_all.setChecked(false);
@@ -139,7 +139,7 @@ public class PaymentClinicFragment extends BaseFragment {
                 // as they are.
                 case loadMorSuccess:
                     adapter.setCheck(-1);
-                    adapter.addData(mList);
+                    adapter.addData((List<PaymentClinic>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -508,9 +508,9 @@ public class PaymentClinicFragment extends BaseFragment {
                         // isLoadingMore decides whether the handler replaces the list or appends
                         // to it.
                         if (!isLoadingMore) {
-                            handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                            handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                         } else {
-                            handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                            handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                         }
 
                     } else if (code == 401) {
@@ -519,15 +519,29 @@ public class PaymentClinicFragment extends BaseFragment {
                         AppUtils.reLogin();
 
                     } else {
-                        --page;
+                        if (isLoadingMore) {
+                            --page;
+                        }
                         handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 } catch (Exception e) {
                     // Parse errors are handled like a server failure: the spinners stop and a
                     // toast is shown.
                     e.printStackTrace();
+                    if (isLoadingMore) {
+                        --page;
+                    }
                     handlerForRefresh.sendEmptyMessage(Fail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadingMore) {
+                    --page;
+                }
+                handlerForRefresh.sendEmptyMessage(Fail);
             }
 
             @Override
