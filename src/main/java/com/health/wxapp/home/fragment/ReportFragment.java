@@ -80,19 +80,19 @@ public class ReportFragment extends BaseFragment {
     /**
      * Created in a field initializer, so it is bound to the looper of the thread that constructs
      * the fragment; the network callback posts here instead of touching the adapter and views
-     * itself. It reads the shared mList, which getData assigns just before sending the message.
+     * itself. It applies the page that each message carries.
      */
     private Handler handlerForRefresh = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case refreshSuccess:
-                    adapter.setData(mList);
+                    adapter.setData((List<Report>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<Report>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -253,8 +253,8 @@ public class ReportFragment extends BaseFragment {
     }
 
     /**
-     * isLoadingMore only picks the handler message, append or replace. The page number itself is
-     * always the caller's Page argument.
+     * isLoadingMore picks the handler message, append or replace, and whether a failure steps
+     * page back by one. The page number sent is always the caller's Page argument.
      */
     private void getData(int Page, int Size, boolean isLoadingMore) {
         JsonObject jsonObject = new JsonObject();
@@ -288,16 +288,16 @@ public class ReportFragment extends BaseFragment {
                                     JsonArray jsonArray = GsonUtils.getKeyValue(jasonObject, "list").getAsJsonArray();
                                     mList = GsonUtils.JsonArrayToListBean(jsonArray, Report.class);
                                     if (!isLoadingMore) {
-                                        handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                                        handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                                     } else {
-                                        handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                                        handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                                     }
                                 } else {
                                     // Without a "list" key the reply counts as an empty result and
                                     // is always sent as a replace, even during load-more, which
                                     // clears the adapter.
                                     mList = new ArrayList<>();
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                                 }
                             } else if (code == 401) {
                                 // A 401 hands off to AppUtils.reLogin and sends no handler
@@ -305,17 +305,31 @@ public class ReportFragment extends BaseFragment {
                                 // this reply.
                                 AppUtils.reLogin();
                             } else {
-                                // Any other code steps page back by one, so the next load-more
-                                // asks for the same page again.
-                                page = page - 1;
+                                // Any other code during load-more steps page back by one, so the
+                                // next load-more asks for the same page again.
+                                if (isLoadingMore) {
+                                    page = page - 1;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
-                            // A parse or decryption exception reports a failure but leaves page
-                            // unchanged.
+                            // A parse or decryption exception reports a failure and, during
+                            // load-more, steps page back by one.
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page = page - 1;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page = page - 1;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
