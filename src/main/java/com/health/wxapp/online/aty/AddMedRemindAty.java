@@ -189,7 +189,7 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
                             // Arrays.asList is fixed-size, and the adapter callbacks later add and
                             // remove times.
                             String[] split = FormatUtils.checkEmpty(medicineTime).split(",");
-                            List<String> ymtime = new ArrayList<>(Arrays.asList(split));
+                            List<String> ymtime = TextUtils.isEmpty(medicineTime) ? new ArrayList<>() : new ArrayList<>(Arrays.asList(split));
 
                             rpListBean.setTimes(ymtime);
                             plan.add(rpListBean);
