@@ -227,9 +227,9 @@ public class FurtherConsultationAty extends BaseStatusAty implements CommonPopWi
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Asks for another page only while the server's total exceeds the records covered
-                // so far. With count 20 and size 8 the check passes at page 0, 1 and 2 (20 > 0, 8,
-                // 16), raising page to 3; at page 3 it fails, since 20 is not above 24.
-                if (count > page * size) {
+                // so far. With count 20 and size 8 the check passes at page 0 and 1 (20 > 8, 16),
+                // raising page to 2; at page 2 it fails, since 20 is not above 24.
+                if (count > (page + 1) * size) {
                     page++;
                     getData(page, size, true);
                 } else {
@@ -323,13 +323,27 @@ public class FurtherConsultationAty extends BaseStatusAty implements CommonPopWi
                     } else if (code == 401) {
                         AppUtils.reLogin();
                     } else {
-                        page--;
+                        if (isLoadingMore) {
+                            page--;
+                        }
                         handler.sendEmptyMessage(refFail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadingMore) {
+                        page--;
+                    }
                     handler.sendEmptyMessage(refFail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadingMore) {
+                    page--;
+                }
+                handler.sendEmptyMessage(refFail);
             }
 
             // onFinish runs after success or error, so the loading dialog is closed either way.
@@ -379,7 +393,7 @@ public class FurtherConsultationAty extends BaseStatusAty implements CommonPopWi
      */
     private void getDefaultPerson() {
         JsonObject paramsInfo = new JsonObject();
-        paramsInfo.addProperty("hospitalId", 1);
+        paramsInfo.addProperty("hospitalId", PrefUtils.getInstance().getHospitalId());
         ComJsonBean bean = ComJsonBean.getInstance().setUri(NetConstants.findDefaultPerson).setBody(paramsInfo);
         PostRequest request = OkGo.<String>post("https://clinic-app.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken())
@@ -407,6 +421,7 @@ public class FurtherConsultationAty extends BaseStatusAty implements CommonPopWi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(Fail);
                 }
             }
         });
