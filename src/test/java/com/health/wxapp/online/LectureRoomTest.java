@@ -213,6 +213,9 @@ public class LectureRoomTest {
         LivePlayer stream = ReflectionHelpers.getField(room, "playerLive");
         assertTrue(stream.isPlaying());
         assertEquals(View.INVISIBLE, room.findViewById(R.id.mediacontroller_play_pause).getVisibility());
+        StandIn.await(() -> ReflectionHelpers.getField(room, "mediaInfo") != null);
+        room.findViewById(R.id.snapShot).performClick(); // the stream's frame; the host has no /sdcard
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("截图(不)?成功"));
 
         // the comments (4) outnumber the history (3): the history's own count picks its last id
         StandIn.await(() -> rows(room, R.id.mRecyclerView) == 4);

@@ -301,7 +301,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
     /**
      * Drives the once-per-second refresh of the progress bar and time labels. Each SHOW_PROGRESS
-     * message reschedules itself until releasePlayer clears this handler's queue.
+     * message reschedules itself until releasePlayer or onDestroy clears this handler's queue.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -524,6 +524,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
     }
 
     private boolean bPermission = false;
+    private boolean playerSdkReady = false;
     /**
      * Request code that links checkPublishPermission to onRequestPermissionsResult.
      */
@@ -639,8 +640,11 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             intent.setClass(this, ShareLBActivity.class);
             startActivity(intent);
         });
-        // Reads demand's id directly, so it needs queryDemandInfo to have finished.
-        ll_shoucang.setOnClickListener(v -> operate(demand.getId()));
+        // Ignored until queryDemandInfo has filled demand.
+        ll_shoucang.setOnClickListener(v -> {
+            if (demand == null) return;
+            operate(demand.getId());
+        });
 
         btn_go.setOnClickListener(v -> {
             // The button text works as the purchase state: findLecture writes "购买" or "已购买", and
@@ -654,8 +658,8 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Starts or stops playback on phone state changes; releasePlayer removes this observer
-        // again.
+        // Starts or stops playback on phone state changes; releasePlayer or onDestroy removes this
+        // observer again.
         PhoneCallStateObserver.getInstance().observeLocalPhoneObserver(localPhoneObserver, true);
         // Must run before the lectureType check and the texture click listener below, since it
         // binds mPauseButton, mProgressBar, mEndTime and textureView.
@@ -775,8 +779,8 @@ public class HealthClassInfoActivity extends BaseStatusAty {
     }
 
     /**
-     * The chat list gets its own vertical manager. Glide requests are paused when scrolling stops
-     * and resumed once it starts again.
+     * The chat list gets its own vertical manager. Glide requests are paused while the list
+     * scrolls and resumed once it is idle again.
      */
     private void initRecycleView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -786,9 +790,9 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(HealthClassInfoActivity.this).pauseRequests();
-                } else {
                     Glide.with(HealthClassInfoActivity.this).resumeRequests();
+                } else {
+                    Glide.with(HealthClassInfoActivity.this).pauseRequests();
                 }
             }
         });
@@ -1190,6 +1194,12 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                             e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        closeLoadingDialog();
+                    }
                 });
     }
 
@@ -1227,6 +1237,12 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        closeLoadingDialog();
                     }
                 });
     }
@@ -1483,6 +1499,8 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // A second release after onBackPressed returns at releasePlayer's null check.
         releasePlayer(lectureType);
         registerObservers(false);
+        mHandler.removeCallbacksAndMessages(null);
+        PhoneCallStateObserver.getInstance().observeLocalPhoneObserver(localPhoneObserver, false);
     }
 
 
@@ -1547,7 +1565,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         options.isPlayLongTimeBackground = !isPauseInBackground;
         options.bufferStrategy = VideoBufferStrategy.ANTI_JITTER;
 
-        if (player == null) {
+        if (player == null && playerSdkReady) {
             player = PlayerManager.buildVodPlayer(this, mVideoPath, options);
             intentToStartBackgroundPlay();
             // The observer is registered inside start() before playback begins, and the render
@@ -1566,7 +1584,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // Builds the live player from the room's pull URL with low-latency buffering, registers
         // its observer and starts it before attaching the render view. The player built on an
         // earlier resume is kept.
-        if (playerLive != null) return;
+        if (playerLive != null || !playerSdkReady) return;
         VideoOptions options = new VideoOptions();
         options.hardwareDecode = mHardware; // 硬件解码默认关闭软解码
         options.isPlayLongTimeBackground = !isPauseInBackground;
@@ -1591,6 +1609,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         option.privateConfig = new NEPlayerConfig();
 
         PlayerManager.init(this, option);
+        playerSdkReady = true;
         SDKInfo sdkInfo = PlayerManager.getSDKInfo(this);
         Log.i(TAG, "NESDKInfo:version" + sdkInfo.version + ",deviceId:" + sdkInfo.deviceId);
     }
@@ -2047,7 +2066,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             ToastUtils.showShortToastSafe("截图不支持硬件解码");
             return;
         }
-        Bitmap bitmap = player.getSnapshot();
+        Bitmap bitmap = player != null ? player.getSnapshot() : playerLive.getSnapshot();
         // The name is built with a timestamp and a ".jpg" suffix, so the JPEG branch below is the
         // one taken, at quality 100.
         String fileName = "/sdcard/" + "Snapshot" + System.currentTimeMillis() + ".jpg";
@@ -2069,11 +2088,22 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             }
             fOut.flush();
-            fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showShortToastSafe("截图不成功");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showShortToastSafe("截图不成功");
+            return;
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         ToastUtils.showShortToastSafe("截图成功");
     }
