@@ -53,10 +53,10 @@ public class HealthSearchAty extends BaseStatusAty {
     private Handler handler = new Handler(msg -> {
         switch (msg.what) {
             case refreshSuccess:
-                adapter.setData(mList);
+                adapter.setData((List<HealthClass>) msg.obj);
                 break;
             case loadMorSuccess:
-                adapter.addData(mList);
+                adapter.addData((List<HealthClass>) msg.obj);
                 break;
             case Fail:
                 ToastUtils.showShortToastSafe("获取数据失败");
@@ -135,7 +135,7 @@ public class HealthSearchAty extends BaseStatusAty {
                                 JsonObject jo = EncryptUtils.deObject(root, "object");
                                 count = GsonUtils.getKeyValue(jo, "count").getAsInt();
                                 mList = jo.has("list") ? GsonUtils.JsonArrayToListBean(GsonUtils.getJsonArray(jo, "list"), HealthClass.class) : new ArrayList<>();
-                                handler.sendEmptyMessage(isLoadingMore ? loadMorSuccess : refreshSuccess);
+                                handler.obtainMessage(isLoadingMore ? loadMorSuccess : refreshSuccess, mList).sendToTarget();
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
@@ -144,8 +144,16 @@ public class HealthSearchAty extends BaseStatusAty {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) page--;
                             handler.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) page--;
+                        handler.sendEmptyMessage(Fail);
                     }
                 });
     }
