@@ -132,8 +132,16 @@ public class PrescriptionRecordsActivity extends BaseStatusAty {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) page--;
                             handler.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) page--;
+                        handler.sendEmptyMessage(Fail);
                     }
                 });
     }
