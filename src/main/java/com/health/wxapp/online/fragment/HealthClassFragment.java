@@ -78,12 +78,12 @@ public class HealthClassFragment extends BaseFragment {
                 case refreshSuccess:
                     // A refresh replaces everything shown with page 1; a load-more below appends
                     // the page to what is already shown.
-                    adapter.setData(mList);
+                    adapter.setData((List<HealthClass>) message.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<HealthClass>) message.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -241,9 +241,9 @@ public class HealthClassFragment extends BaseFragment {
                                     mList = new ArrayList<HealthClass>();
                                 }
                                 if (!isLoadingMore) {
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                                 } else {
-                                    handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                                    handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                                 }
                             } else if (GsonUtils.getKeyValue(baseJO, "code").getAsInt() == 401) {
                                 //重新登录
@@ -251,15 +251,29 @@ public class HealthClassFragment extends BaseFragment {
                             } else {
                                 // Decrementing page lets a retried load-more request the same page
                                 // again.
-                                page--;
+                                if (isLoadingMore) {
+                                    page--;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             // Any exception while parsing, such as a missing code or count key,
                             // ends in the same failure message so the spinners still stop.
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page--;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page--;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
 
