@@ -27,7 +27,13 @@ public class PhoneCallStateObserver {
 
     public void observeLocalPhoneObserver(Observer<Integer> observer, boolean register) {
         ObserverUtils.registerObservers(localPhoneObservers, observer, register);
-        if (!register) return;
+        if (!register) {
+            if (listener != null && localPhoneObservers.isEmpty()) {
+                TelephonyManager tm = (TelephonyManager) Utils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+            return;
+        }
         if (listener == null) {
             listener = new PhoneStateListener() {
                 @Override
