@@ -204,8 +204,9 @@ public class MsgBoxRcyAdapter extends RecyclerView.Adapter<MsgBoxRcyAdapter.View
      */
     public void setData(List<MsgBox> mData) {
         // Empties the list before copying in the new items, so it replaces the old contents.
+        List<MsgBox> newData = new ArrayList<>(mData);
         data.clear();
-        data.addAll(mData);
+        data.addAll(newData);
         notifyDataSetChanged();
     }
 
