@@ -250,7 +250,7 @@ public class AddEmailActivity extends BaseStatusAty {
                 .headers("Authorization", PrefUtils.getInstance().getToken())
                 .upJson(EncryptUtils.enData(comJsonBean.toString()));
         // No loading dialog covers this request. A server error message is shown directly as a
-        // toast, while a parse exception is only printed.
+        // toast, while a parse exception is printed and reported with a save-failed toast.
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -267,6 +267,7 @@ public class AddEmailActivity extends BaseStatusAty {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToastSafe("保存失败");
                 }
             }
         });
