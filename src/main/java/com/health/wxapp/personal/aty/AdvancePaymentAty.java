@@ -117,8 +117,8 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
-                    // Rebinds the drug list from the loaded prescription. Both getInfo and
-                    // getPharmacy send this code.
+                    // Rebinds the drug list from the loaded prescription. getInfo, and getPharmacy
+                    // once the prescription is loaded, send this code.
                     adapter.setData(prescription.getRpList());
                     break;
                 case getAddress:
@@ -173,6 +173,7 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
         }
     });
     private List<Pharmacy> pharmacys = new ArrayList<>();
+    private PharmacyRcyAdapter pharmacyRcyAdapter;
     private Long paymentId;
     private Long hospitalId;
     private Long receiverId;
@@ -246,8 +247,8 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                 commonDialog.show();
             } else {
                 // Asks for a fresh position and reloads pharmacies, while the popup opens right
-                // away. getPharmacy assigns a new list object to pharmacys, so a popup adapter
-                // already built on the previous list does not see the reply.
+                // away. getPharmacy refills pharmacys in place and refreshes the popup adapter,
+                // so an open popup shows the reply.
                 LocationUtil.getCurrentLocation(AdvancePaymentAty.this, new LocationUtil.LocationCallBack() {
                     @Override
                     public void onSuccess(Location location) {
@@ -388,6 +389,7 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
         rcy_phy.setLayoutManager(new LinearLayoutManager(this));
         PharmacyRcyAdapter rcyAdapter = new PharmacyRcyAdapter(this, pharmacys);
         rcy_phy.setAdapter(rcyAdapter);
+        pharmacyRcyAdapter = rcyAdapter;
         rcyAdapter.setOnItemClick(pharmacy -> {
             // A pick sets the drug price and the hospital and payment ids used later by getFee and
             // createOrder. For example, a pharmacy whose drug total is 20.0 sets drugPrice to 20.0
@@ -476,12 +478,18 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                             int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
                             if (code1 == 1) {
                                 JsonArray jsonObject = EncryptUtils.deArray(rootJsonObject, "object");
-                                // Replaces the whole pharmacy list. The list is only read when
-                                // getChildView builds the popup adapter.
-                                pharmacys = GsonUtils.JsonArrayToListBean(jsonObject, Pharmacy.class);
+                                // Refills the pharmacy list in place and refreshes the popup
+                                // adapter built on it, if any.
+                                pharmacys.clear();
+                                pharmacys.addAll(GsonUtils.JsonArrayToListBean(jsonObject, Pharmacy.class));
+                                if (pharmacyRcyAdapter != null) {
+                                    pharmacyRcyAdapter.notifyDataSetChanged();
+                                }
                                 // Success only rebinds the prescription's drug list; it does not
                                 // touch the pharmacy views.
-                                handler.sendEmptyMessage(Success);
+                                if (prescription != null) {
+                                    handler.sendEmptyMessage(Success);
+                                }
                             } else {
                                 if (code1 == 401) {
                                     AppUtils.reLogin();
