@@ -168,7 +168,7 @@ public class CardMangerActivity extends BaseStatusAty {
     /**
      * Binds the card for the hospital id saved in preferences, not one chosen on this screen. No
      * loading dialog is shown; a server error message appears as a toast, and a parse exception is
-     * only printed.
+     * printed and shown as a failure toast.
      */
     private void addCard() {
         JsonObject jsonObject = new JsonObject();
@@ -195,6 +195,7 @@ public class CardMangerActivity extends BaseStatusAty {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToastSafe("绑定失败");
                 }
             }
         });
