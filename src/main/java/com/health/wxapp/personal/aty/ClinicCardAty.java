@@ -188,6 +188,7 @@ public class ClinicCardAty extends BaseStatusAty {
                             }
                         } catch (Exception ioe) {
                             ioe.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
                 });
