@@ -139,6 +139,7 @@ public class HealthCardActivity extends BaseStatusAty {
      */
     private void addCard() {
 
+        btn_submit.setEnabled(false);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("memberName", et_name.getText().toString().trim());
         // If rb_man is checked, 1 is sent. Any other state, including no button checked (where the
@@ -185,9 +186,16 @@ public class HealthCardActivity extends BaseStatusAty {
                             }
 
                         } catch (Exception e) {
-                            // Parse errors are only printed, and the user gets no toast.
+                            // Parse errors are printed and the user gets a failure toast.
                             e.printStackTrace();
+                            ToastUtils.showShortToastSafe("申领失败");
                         }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        btn_submit.setEnabled(true);
                     }
                 });
 
