@@ -190,6 +190,9 @@ public class InsAppointSucInfoAty extends BaseStatusAty {
         // Opens the item's detail screen using the item id from the loaded appointment, not
         // appointId.
         rl_info.setOnClickListener(view -> {
+            if (insAppoint == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("id", insAppoint.getItemId());
             intent.setClass(this, InsAppointInfoAty.class);
@@ -233,7 +236,7 @@ public class InsAppointSucInfoAty extends BaseStatusAty {
 
     /**
      * Fetches one appointment, stores it in insAppoint and signals Success. Failures other than a
-     * parse error show the server's message, and parse errors are only printed.
+     * parse error show the server's message, and parse errors are printed and signal Fail.
      */
     private void getInfo(long id) {
         // The id is appended to the uri string, e.g. id 42 gives appointRegistration followed by
@@ -275,6 +278,7 @@ public class InsAppointSucInfoAty extends BaseStatusAty {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
                 });
