@@ -353,7 +353,7 @@ public class InspectionActivity extends BaseStatusAty implements CommonPopWindow
 
     private void getDefaultPerson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("hospitalId", 1);
+        jsonObject.addProperty("hospitalId", PrefUtils.getInstance().getHospitalId());
         ComJsonBean comJsonBean = ComJsonBean.getInstance().setUri(NetConstants.findDefaultPerson).setBody(jsonObject);
         OkGo.<String>post("https://api.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken())
