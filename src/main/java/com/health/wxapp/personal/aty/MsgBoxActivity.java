@@ -228,8 +228,11 @@ public class MsgBoxActivity extends BaseStatusAty {
             // A 401 code sends the user to log in again.
             AppUtils.reLogin();
           } else {
-            // Any other code decrements page, undoing load-more's advance, and reports failure.
-            page--;
+            // Any other code reports failure; for a load-more it also decrements page, undoing
+            // load-more's advance.
+            if (isLoadingMore) {
+              page--;
+            }
             handlerForRefresh.sendEmptyMessage(Fail);
 
           }
@@ -237,8 +240,20 @@ public class MsgBoxActivity extends BaseStatusAty {
           // Any exception while reading the response is reported to the handler as a failure, so
           // the refresh animations still stop.
           e.printStackTrace();
+          if (isLoadingMore) {
+            page--;
+          }
           handlerForRefresh.sendEmptyMessage(Fail);
         }
+      }
+
+      @Override
+      public void onError(Response<String> response) {
+        super.onError(response);
+        if (isLoadingMore) {
+          page--;
+        }
+        handlerForRefresh.sendEmptyMessage(Fail);
       }
     });
   }
