@@ -242,9 +242,9 @@ public class NewFmemberActivity extends BaseStatusAty {
             if (!TextUtils.isEmpty(et_idCard.getText().toString().trim()) && !TextUtils.isEmpty(et_name.getText().toString().trim()) && !TextUtils.isEmpty(et_city.getText().toString().trim())
                     && !TextUtils.isEmpty(et_jiedao.getText().toString().trim()) && !TextUtils.isEmpty(et_nation.getText().toString().trim())
                     && !TextUtils.isEmpty(et_tel.getText().toString().trim()) && !TextUtils.isEmpty(et_code.getText().toString().trim())) {
-                // Calling equals on the literal handles a null tag, so the ID checksum runs only
-                // when the chosen card type's tag is "01".
-                if ("01".equals(et_cardType.getTag())) {
+                // A null tag means the ID card default that submit sends, so the ID checksum runs
+                // when no card type is chosen or the chosen card type's tag is "01".
+                if (et_cardType.getTag() == null || "01".equals(et_cardType.getTag())) {
                     //若选择身份证号，判断身份证号合法性
                     if (!IdCardCheckUtil.check(et_idCard.getText().toString().trim())) {
                         ToastUtils.showShortToastSafe("证件号不合法");
@@ -465,7 +465,7 @@ public class NewFmemberActivity extends BaseStatusAty {
         params.addProperty("idcard", et_idCard.getText().toString().trim());
         //证件类型, 身份证 when none is picked
         params.addProperty("cardType", et_cardType.getTag() != null ? et_cardType.getTag().toString() : "01");
-        params.addProperty("birth", FormatUtils.extractYearMonthDayOfIdCard(et_idCard.getText().toString().trim()));
+        params.addProperty("birth", "01".equals(params.get("cardType").getAsString()) ? FormatUtils.extractYearMonthDayOfIdCard(et_idCard.getText().toString().trim()) : et_birthday.getText().toString().trim());
         params.addProperty("telephone", et_tel.getText().toString().trim());
         params.addProperty("smsMsgCode", et_code.getText().toString().trim());
         // Encoded as 1 or 0, matching the getIdefault() == 1 check used when a member is loaded.
