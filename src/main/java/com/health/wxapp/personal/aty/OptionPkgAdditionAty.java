@@ -90,6 +90,7 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
 
     private MenuRcyAdapter adapter;
     private PjRcyAdapter adapter_pj;
+    private long checkedMenu = 0;
 
     /**
      * Supplies the layout that the base activity inflates before initView runs.
@@ -141,11 +142,12 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
         getInfo(id_2);//获取套餐
         scrollView.setOnTouchListener(new TouchListenerImpl());
 
-        // A menu tap, and the scroll listener's check(0), show that category's add-on projects
-        // of the package.
+        // A menu tap, and the scroll listener's check of the last checked category, show that
+        // category's add-on projects of the package.
         adapter = new MenuRcyAdapter(this) {
             @Override
             public void check(long position_1) {
+                checkedMenu = position_1;
                 List<Project> projects = new ArrayList<>();
                 if (insAppoint != null && insAppoint.getProjects() != null) {
                     for (Project project : insAppoint.getProjects()) {
@@ -325,11 +327,11 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
                     int height = view.getHeight();
                     //scrollView子视图（里面的内容总长度）的长度
                     int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight();
-                    // On every move event where the scroll offset is 0, position 0 is passed to
-                    // the menu adapter. Returning false below leaves the event to the ScrollView,
-                    // so normal scrolling is unaffected.
+                    // On every move event where the scroll offset is 0, the last checked position
+                    // is passed to the menu adapter. Returning false below leaves the event to the
+                    // ScrollView, so normal scrolling is unaffected.
                     if (scrollY == 0) {
-                        adapter.check(0);
+                        adapter.check(checkedMenu);
                         System.out.println("滑动到了顶端 view.getScrollY()=" + scrollY);
                     }
                     break;
