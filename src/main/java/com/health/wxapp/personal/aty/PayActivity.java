@@ -115,6 +115,12 @@ public class PayActivity extends BaseStatusAty {
         count = 0;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -184,7 +190,7 @@ public class PayActivity extends BaseStatusAty {
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else if(code == 2){
-                                handler.sendEmptyMessageDelayed(Success, 3000);
+                                if (!isDestroyed()) handler.sendEmptyMessageDelayed(Success, 3000);
                             } else if(code == 3){
                                 ToastUtils.showShortToastSafe("支付失败，请重新挂号");
                                 finish();
