@@ -36,6 +36,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProvinceCityActivity extends BaseActivity implements View.OnClickListener {
@@ -112,6 +113,8 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
                 if(provinces.get(position).getCityList().get(0).getArealist() != null){
                     adapter_area.setData(adapter_city.getItem(0).getArealist());
                     adapter_area.setCheck(0);
+                } else {
+                    adapter_area.setData(new ArrayList<>());
                 }
                 cityHospital.setProvince(adapter_province.getItem(position).getId() + "");
                 cityHospital.setProvinceName(adapter_province.getItem(position).getName() + "");
