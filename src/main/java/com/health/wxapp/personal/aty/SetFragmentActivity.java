@@ -49,7 +49,7 @@ public class SetFragmentActivity extends BaseStatusAty {
                 case 1:
                     tv_title.setText("意见反馈");
                     mFragment = new FeedbackFragment();
-                    mFragmentTransaction.add(R.id.fragment_container, mFragment);
+                    mFragmentTransaction.replace(R.id.fragment_container, mFragment);
                     break;
                 case 2:
                     tv_title.setText("邮寄地址");
@@ -59,7 +59,7 @@ public class SetFragmentActivity extends BaseStatusAty {
                     if(bundle.containsKey("from")){
                         mFragment = AddressFragment.newInstance(bundle.getInt("from"));
                     }else  mFragment = new AddressFragment();
-                    mFragmentTransaction.add(R.id.fragment_container, mFragment);
+                    mFragmentTransaction.replace(R.id.fragment_container, mFragment);
                     break;
                 case 3:
                     // getLong returns 0 when the key is missing, and the value is auto-boxed to
@@ -68,7 +68,7 @@ public class SetFragmentActivity extends BaseStatusAty {
                     tv_title.setText("注册协议");
                     mFragment = new AffirmingFragment();
                     ((AffirmingFragment)mFragment).setProtocolId(protocolId);
-                    mFragmentTransaction.add(R.id.fragment_container, mFragment);
+                    mFragmentTransaction.replace(R.id.fragment_container, mFragment);
                     break;
                 default:
                     // The default branch adds nothing, so the commit below runs an empty
@@ -76,7 +76,7 @@ public class SetFragmentActivity extends BaseStatusAty {
                     finish();
                     break;
             }
-            // One commit covers whichever fragment the switch added.
+            // One commit covers whichever fragment the switch placed.
             mFragmentTransaction.commit();
         } else {
             finish();
