@@ -63,8 +63,8 @@ public class AppointFragment extends BaseFragment implements AppointRcyAdapter.O
     private static final int Fail = 3;//接口异常或者失败
     /**
      * Created in a field initializer, so it binds to the looper of the thread that constructs the
-     * fragment and does its view work there. Each message reads whatever mList holds when it is
-     * handled, so the network callback must assign mList before sending the message.
+     * fragment and does its view work there. Each message carries the page that the network
+     * callback stored in mList.
      */
     private Handler handlerForRefresh =new Handler(new Handler.Callback() {
         @Override
@@ -72,13 +72,13 @@ public class AppointFragment extends BaseFragment implements AppointRcyAdapter.O
             switch (msg.what){
                 case refreshSuccess:
                     // A refresh replaces every row with the newly fetched first page.
-                    adapter.setData(mList);
+                    adapter.setData((List<Appointment>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
                     // A load-more appends the fetched page after the rows already shown.
-                    adapter.addData(mList);
+                    adapter.addData((List<Appointment>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -255,24 +255,38 @@ public class AppointFragment extends BaseFragment implements AppointRcyAdapter.O
                                 }
 
                                 if (!isLoadingMore) {
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);//刷新消息
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();//刷新消息
                                 } else {
-                                    handlerForRefresh.sendEmptyMessage(loadMorSuccess);//加载消息
+                                    handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();//加载消息
                                 }
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                // Steps page back by one after a rejected request, so the next
+                                // Steps page back by one after a rejected load-more, so the next
                                 // load-more asks for the same page again.
-                                page--;
+                                if (isLoadingMore) {
+                                    page--;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                             }
                         } catch (Exception e) {
                             // Any parsing or decryption error ends in the same Fail message,
-                            // leaving page unchanged.
+                            // and a load-more page is stepped back.
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page--;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page--;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                     }
 
                     @Override
