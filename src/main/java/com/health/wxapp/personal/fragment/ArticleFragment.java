@@ -61,8 +61,7 @@ public class ArticleFragment extends BaseFragment {
     private static final int Fail = 3;//接口异常或者失败
     /**
      * Created in a field initializer, so it runs on the looper of the thread that builds the
-     * fragment. It applies the mList that the network callback stored just before sending the
-     * message.
+     * fragment. It applies the page that the network callback sends with the message.
      */
     private Handler handlerForRefresh = new Handler(new Handler.Callback() {
         @Override
@@ -70,12 +69,12 @@ public class ArticleFragment extends BaseFragment {
             switch (msg.what) {
                 case refreshSuccess:
                     // A refresh replaces all rows; the load-more case below appends instead.
-                    adapter.setData(mList);
+                    adapter.setData((List<HealthLecture>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<HealthLecture>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -235,24 +234,38 @@ public class ArticleFragment extends BaseFragment {
                                     mList = new ArrayList<>();
                                 }
                                 if (!isLoadingMore) {
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);//刷新消息
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();//刷新消息
                                 } else {
-                                    handlerForRefresh.sendEmptyMessage(loadMorSuccess);//加载消息
+                                    handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();//加载消息
                                 }
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                // Steps page back by one so a later load-more retries the same
-                                // page.
-                                page--;
+                                // After a load-more, steps page back by one so a later load-more
+                                // retries the same page.
+                                if (isLoadingMore) {
+                                    page--;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                             }
                         } catch (Exception e) {
-                            // Parse or decryption errors send the Fail message without changing
-                            // page.
+                            // Parse or decryption errors send the Fail message; after a load-more
+                            // page is stepped back so the same page is retried.
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page--;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page--;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);//接口异常或者失败
                     }
                 });
     }
