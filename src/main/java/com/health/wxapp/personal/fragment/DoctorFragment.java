@@ -4,8 +4,8 @@
  * an encrypted page request and, on success, stores the decoded page in mList and the server total
  * in count, then posts a message to handlerForRefresh. The handler either replaces or appends the
  * adapter's data, ends both refresh animations, and shows either the list or the empty
- * placeholder. The listeners, the network callback and the handler share page, count and mList,
- * and the handler reads whatever page the latest callback stored.
+ * placeholder. The listeners and the network callback share page and count, and each message
+ * carries the page that its callback stored.
  */
 package com.health.wxapp.personal.fragment;
 
@@ -86,13 +86,13 @@ public class DoctorFragment extends BaseFragment {
             switch (msg.what) {
                 case refreshSuccess:
                     // A fresh first page replaces whatever the adapter showed.
-                    adapter.setData(mList);
+                    adapter.setData((List<DoctorBean>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
                     // A later page is appended after the items already shown.
-                    adapter.addData(mList);
+                    adapter.addData((List<DoctorBean>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -212,8 +212,8 @@ public class DoctorFragment extends BaseFragment {
 
     /**
      * Puts pageNo and pageSize into a ComJsonBean with the request uri, encrypts its string form
-     * and posts it with the stored token as the Authorization header; isLoadingMore only chooses
-     * which success message is sent.
+     * and posts it with the stored token as the Authorization header; isLoadingMore chooses which
+     * success message is sent and whether a failure steps page back.
      */
     private void getData(int Page, int Size, boolean isLoadingMore) {
         JsonObject body = new JsonObject();
@@ -246,22 +246,36 @@ public class DoctorFragment extends BaseFragment {
                                     mList = new ArrayList<>();
                                 }
                                 if (!isLoadingMore) {
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                                 } else {
-                                    handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                                    handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                                 }
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                // Steps page back by one, so a failed load-more of page 3 leaves
-                                // page at 2 and the next attempt asks for page 3 again.
-                                page = page - 1;
+                                // A failed load-more steps page back by one, so a failure on page 3
+                                // leaves page at 2 and the next attempt asks for page 3 again.
+                                if (isLoadingMore) {
+                                    page = page - 1;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page = page - 1;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page = page - 1;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
