@@ -40,9 +40,12 @@ public class FeedbackFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
+                    // The fragment may be detached when the message arrives, in which case
+                    // getActivity() returns null and there is nothing left to close.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     Toast.makeText(getContext(), "反馈成功", Toast.LENGTH_SHORT).show();
-                    // Assumes the fragment is still attached when the message arrives, since
-                    // getActivity() would otherwise return null.
                     getActivity().finish();
                     break;
                 case Fail:
