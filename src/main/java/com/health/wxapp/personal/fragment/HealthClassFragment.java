@@ -4,8 +4,8 @@
  * says more remain; all of them call getData. The network callback saves the decoded page into
  * mList and the total into count. It then sends handlerForRefresh a message that replaces or
  * appends the adapter's items, stops both refresh animations and shows either the list or the
- * empty placeholder. The handler reads mList when the message is handled, so mList, count and page
- * are state shared by the listeners, the callback and the handler.
+ * empty placeholder. The handler reads the page carried by the message, so count and page are
+ * state shared by the listeners and the callback.
  */
 package com.health.wxapp.personal.fragment;
 
@@ -89,13 +89,13 @@ public class HealthClassFragment extends BaseFragment {
             switch (msg.what) {
                 case refreshSuccess:
                     // Page 1 results discard the previous contents.
-                    adapter.setData(mList);
+                    adapter.setData((List<HealthClass>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
                 case loadMorSuccess:
                     // Later pages are added after the current items.
-                    adapter.addData(mList);
+                    adapter.addData((List<HealthClass>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -219,8 +219,8 @@ public class HealthClassFragment extends BaseFragment {
 
     /**
      * Wraps pageNo and pageSize in a ComJsonBean for findAtention, encrypts its string form with
-     * EncryptUtils.enData and posts it with the saved token as Authorization; isLoadingMore only
-     * decides between the replace and append messages.
+     * EncryptUtils.enData and posts it with the saved token as Authorization; isLoadingMore decides
+     * between the replace and append messages and whether a failure steps page back.
      */
     private void getData(int Page, int Size, boolean isLoadingMore) {
         JsonObject body = new JsonObject();
@@ -253,22 +253,36 @@ public class HealthClassFragment extends BaseFragment {
                                     mList = new ArrayList<>();
                                 }
                                 if (!isLoadingMore) {
-                                    handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                                    handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                                 } else {
-                                    handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                                    handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                                 }
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
                                 // Undoes the load-more increment, so a failed request for page 2
                                 // leaves page at 1 and the next load-more retries page 2.
-                                page = page - 1;
+                                if (isLoadingMore) {
+                                    page = page - 1;
+                                }
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) {
+                                page = page - 1;
+                            }
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) {
+                            page = page - 1;
+                        }
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
