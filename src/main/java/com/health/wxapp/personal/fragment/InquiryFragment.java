@@ -59,10 +59,10 @@ public class InquiryFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case refreshSuccess:
-                    adapter.setData(mList);
+                    adapter.setData((List<Inquiry>) msg.obj);
                     break;
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<Inquiry>) msg.obj);
                     break;
                 case Fail:
                     ToastUtils.showShortToastSafe("获取数据失败");
@@ -169,17 +169,25 @@ public class InquiryFragment extends BaseFragment {
                                 } else {
                                     mList = new ArrayList<>();
                                 }
-                                handlerForRefresh.sendEmptyMessage(isLoadingMore ? loadMorSuccess : refreshSuccess);
+                                handlerForRefresh.obtainMessage(isLoadingMore ? loadMorSuccess : refreshSuccess, mList).sendToTarget();
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                page--;
+                                if (isLoadingMore) page--;
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) page--;
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) page--;
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
