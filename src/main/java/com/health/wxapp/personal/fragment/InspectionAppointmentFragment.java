@@ -113,6 +113,7 @@ public class InspectionAppointmentFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShortToastSafe("获取数据失败");
                         }
                     }
                 });
