@@ -124,7 +124,7 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
 
     /**
      * Message codes for handlerForRefresh. The network callbacks send them after storing their
-     * result in a field, and the handler reads that field.
+     * result in a field, and the handler reads that field; the list messages carry their page.
      */
     private static final int refreshSuccess = 0X001;
     private static final int loadMorSuccess = 0X002;
@@ -145,14 +145,14 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
                 // First page or a reload: replaces the whole list. Both refresh and load-more are
                 // finished because either gesture may have started the request.
                 case refreshSuccess:
-                    adapter.setData(mList);
+                    adapter.setData((List<InsAppoint>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
 
                     break;
-                // Next page: appends mList to the rows already shown instead of replacing them.
+                // Next page: appends the message's page to the rows already shown instead of replacing them.
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<InsAppoint>) msg.obj);
                     swipeRefreshLayout.finishRefresh();
                     swipeRefreshLayout.finishLoadMore();
                     break;
@@ -473,9 +473,9 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
                         // The caller's flag picks the message: false replaces the rows and true
                         // appends them.
                         if (!isLoadingMore) {
-                            handlerForRefresh.sendEmptyMessage(refreshSuccess);
+                            handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();
                         } else {
-                            handlerForRefresh.sendEmptyMessage(loadMorSuccess);
+                            handlerForRefresh.obtainMessage(loadMorSuccess, mList).sendToTarget();
                         }
                     } else {
                         // 401 goes straight to re-login without a handler message, so any running
@@ -485,16 +485,24 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
                         } else {
                             // Rolls back the page advanced by onLoadMore, so the next load-more
                             // asks for the same page again.
-                            page--;
+                            if (isLoadingMore) page--;
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Parse failures finish the animations and show a toast, but leave page
-                    // unchanged.
+                    // Parse failures finish the animations and show a toast, and step a
+                    // load-more page back.
+                    if (isLoadingMore) page--;
                     handlerForRefresh.sendEmptyMessage(Fail);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isLoadingMore) page--;
+                handlerForRefresh.sendEmptyMessage(Fail);
             }
         });
     }
