@@ -58,10 +58,10 @@ public class RemoteClinicFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case refreshSuccess:
-                    adapter.setData(mList);
+                    adapter.setData((List<RemoteClinic>) msg.obj);
                     break;
                 case loadMorSuccess:
-                    adapter.addData(mList);
+                    adapter.addData((List<RemoteClinic>) msg.obj);
                     break;
                 case Fail:
                     ToastUtils.showShortToastSafe("获取数据失败");
@@ -167,17 +167,25 @@ public class RemoteClinicFragment extends BaseFragment {
                                 } else {
                                     mList = new ArrayList<>();
                                 }
-                                handlerForRefresh.sendEmptyMessage(isLoadingMore ? loadMorSuccess : refreshSuccess);
+                                handlerForRefresh.obtainMessage(isLoadingMore ? loadMorSuccess : refreshSuccess, mList).sendToTarget();
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
-                                page--;
+                                if (isLoadingMore) page--;
                                 handlerForRefresh.sendEmptyMessage(Fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isLoadingMore) page--;
                             handlerForRefresh.sendEmptyMessage(Fail);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (isLoadingMore) page--;
+                        handlerForRefresh.sendEmptyMessage(Fail);
                     }
                 });
     }
