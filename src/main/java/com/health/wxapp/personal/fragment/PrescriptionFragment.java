@@ -166,6 +166,12 @@ public class PrescriptionFragment extends BaseFragment {
                             handler.sendEmptyMessage(Fail);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        handler.sendEmptyMessage(Fail);
+                    }
                 });
     }
 }
