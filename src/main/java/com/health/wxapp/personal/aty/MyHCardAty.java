@@ -202,8 +202,8 @@ public class MyHCardAty extends BaseStatusAty {
                             JsonElement codes = GsonUtils.getKeyValue(rootJsonObject, "code");
                             int tempCode = codes.getAsInt();
                             // Code 1 means success and its payload under object is decrypted
-                            // before mapping. 401 triggers a re-login. Any other code, and any
-                            // parse exception, leaves the list and the view unchanged.
+                            // before mapping. 401 triggers a re-login. Any other code leaves the
+                            // list and the view unchanged; a parse exception sends Fail.
                             if (tempCode == 1) {
                                 JsonArray objects = EncryptUtils.deArray(rootJsonObject, "object");
                                 clinicCards = GsonUtils.JsonArrayToListBean(objects, ClinicCard.class);
@@ -213,6 +213,7 @@ public class MyHCardAty extends BaseStatusAty {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Fail);
                         }
                     }
                 });
