@@ -467,8 +467,8 @@ public class InsAppointInfoAty extends BaseStatusAty implements CommonPopWindow.
         PostRequest<String> request = OkGo.<String>post("https://api.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken())
                 .upJson(EncryptUtils.enData(comJsonBean.toString()));
-        // Only success callbacks are handled. Any parse or decrypt exception is printed and
-        // swallowed, so the screen keeps its previous content and shows no message.
+        // Only success callbacks are handled. Any parse or decrypt exception is printed and sends
+        // Fail, so the screen keeps its previous content and shows the failure toast.
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -492,6 +492,7 @@ public class InsAppointInfoAty extends BaseStatusAty implements CommonPopWindow.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(Fail);
                 }
             }
         });
