@@ -53,7 +53,7 @@ public class Routes {
         get(findHospitalSatisfaction, "satisfactions");
         insert(inserHospitalSatisfaction, "satisfactions");
 
-        // [E] find a doctor, see a doctor, book a visit
+        // find a doctor, see a doctor, book a visit
         route(findAllHospitalPage, (request, tail) -> {
             // hospitals whose name or address holds the keyword, the nearest to the location first
             String keyWord = text(request, "keyWord");
@@ -222,7 +222,7 @@ public class Routes {
         });
         get(findWxAppointmentInfo, "registrations");
 
-        // [D] 首页: banners (under "page"), recommended doctors, unread messages, articles and
+        // 首页: banners (under "page"), recommended doctors, unread messages, articles and
         // their favourites, the hospital menu, the hospital's news
         page(findBannerPage, "banners");
         Operation bannerPage = table.get(normalize(findBannerPage));
@@ -260,7 +260,7 @@ public class Routes {
             return null;
         });
 
-        // [H] 在线: lectures, members, past visits, medication reminders
+        // 在线: lectures, members, past visits, medication reminders
         page(findLectureDemandPage, "lectures");
         route(findDefaultPerson, (request, tail) -> {
             JsonObject filter = new JsonObject();
@@ -304,7 +304,7 @@ public class Routes {
             store.delete("reminds", id);
             return null;
         });
-        // [M] the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
+        // the consultation chat: a consultation (imServices, by serviceId) and its messages (imChats)
         String doctorMsg = "/doctorapi/zchealth/doctor/msg/";
         get(doctorMsg + "findMemberWyAccidByService", "imServices");
         get(doctorMsg + "findStartServiceTime", "imServices");
@@ -347,7 +347,7 @@ public class Routes {
             return null;
         });
 
-        // [G] 讲堂详情: lectures (recorded with a video url, live with a pull url and a chat room),
+        // 讲堂详情: lectures (recorded with a video url, live with a pull url and a chat room),
         // their doctor, comments (newest first), orders (never paid here), favourites, chat rooms
         get(findLectureDemandById, "lectures");
         route(pageList, (request, tail) -> {
@@ -432,7 +432,7 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
-        // [J] 我的: feedback, the agreement, addresses, 就诊人 and their cards
+        // 我的: feedback, the agreement, addresses, 就诊人 and their cards
         insert(feedback, "feedbacks");
         get(findProtocol, "protocols");
         list(findAddressByUid, "addresses");
@@ -510,7 +510,7 @@ public class Routes {
             return new JsonPrimitive(id);
         });
 
-        // [F] 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person and members above, as patients):
+        // 诊间缴费, 报告查询, 在线问诊 and 订单支付 (the default person and members above, as patients):
         // pending fees, payment records and their lines, reports, consultations and orders
         datedBack("payments", "sfrq");
         datedBack("reports", "createTime", "wxMemberLis.jydate", "wxMemberPacs.datecreated");
@@ -561,7 +561,7 @@ public class Routes {
         route("/weixinapi/zchealth/order/findNotifyPayment", notify);
         route("/api/order/findNotifyPayment", notify);
 
-        // [L] 检验/检查/体检 预约: items (appointItems), their slots (itemResources), bookings
+        // 检验/检查/体检 预约: items (appointItems), their slots (itemResources), bookings
         page(appointment, "appointItems");
         get(appointInfo, "appointItems");
         route(appointDate, (request, tail) -> appointDates(first(request, "itemId")));
@@ -579,7 +579,7 @@ public class Routes {
         route(orderCancel, (request, tail) -> endRegistration(tail));
         // orapplyRefund is applyRefund's uri: answered with the outpatient bookings' refunds below
 
-        // [K] 我的: prescriptions and their drug orders, messages, favourites, consultations, remote
+        // 我的: prescriptions and their drug orders, messages, favourites, consultations, remote
         // clinics, outpatient bookings
         route(findStatusByUid, (request, tail) -> firstOf("addresses", "status", 1));
         route(findOrderExamineList, (request, tail) -> {
@@ -630,7 +630,7 @@ public class Routes {
         });
         route(applyRefund, (request, tail) -> {
             // a refund by order number (a prescription: 退费申请中, a booking: 已退号); by order id an
-            // unpaid outpatient booking is cancelled (已取消), an inspection booking ends ([L])
+            // unpaid outpatient booking is cancelled (已取消), an inspection booking ends
             if (request.has("orderNumber")) {
                 for (JsonObject p : store.find("orderExamines", only(request, "orderNumber"))) p.addProperty("statusCode", 99);
                 for (JsonObject r : store.find("registrations", only(request, "orderNumber"))) r.addProperty("status", 5);
@@ -670,7 +670,7 @@ public class Routes {
         page(findPage, "registrations");
     }
 
-    /** [K] the first record whose field has the value, or none */
+    /** the first record whose field has the value, or none */
     private JsonObject firstOf(String collection, String field, Object value) {
         JsonElement wanted = value instanceof JsonElement ? (JsonElement) value : new JsonPrimitive((Number) value);
         for (JsonObject record : store.find(collection, new JsonObject())) {
@@ -711,13 +711,13 @@ public class Routes {
         return pageOf(found, request);
     }
 
-    /** [L] the first value of a field the app sends as a one-element array (["42"]) */
+    /** the first value of a field the app sends as a one-element array (["42"]) */
     private static String first(JsonObject request, String key) {
         JsonElement value = request.get(key);
         return value.isJsonArray() ? value.getAsJsonArray().get(0).getAsString() : value.getAsString();
     }
 
-    /** [L] an item's slots repeat every day: the days from today to the month's end can be booked */
+    /** an item's slots repeat every day: the days from today to the month's end can be booked */
     private JsonArray appointDates(String itemId) {
         JsonArray dates = new JsonArray();
         JsonObject slots = new JsonObject();
@@ -736,7 +736,7 @@ public class Routes {
         return dates;
     }
 
-    /** [L] the day's 上午 and 下午 slots of the item, each with the places its bookings leave */
+    /** the day's 上午 and 下午 slots of the item, each with the places its bookings leave */
     private JsonArray appointSlots(String itemId, String date) {
         JsonArray halves = new JsonArray();
         for (String apm : new String[]{"上午", "下午"}) {
@@ -762,7 +762,7 @@ public class Routes {
         return halves;
     }
 
-    /** [L] the places the slot (an item resource) has left on the day */
+    /** the places the slot (an item resource) has left on the day */
     private long placesLeft(JsonElement resourceId, String date) {
         JsonObject booked = new JsonObject();
         booked.add("itemResourceId", resourceId);
@@ -771,13 +771,13 @@ public class Routes {
         return store.byId("itemResources", resourceId.getAsString()).get("num").getAsInt() - taken;
     }
 
-    /** [L] a booking or a new date in a slot with no place left is refused */
+    /** a booking or a new date in a slot with no place left is refused */
     private void refuseFull(JsonObject request) {
         if (placesLeft(request.get("itemResourceId"), request.get("date").getAsString()) <= 0) throw new Answer(0, "该时段已约满");
     }
 
     /**
-     * [L] a booking, unpaid: its code is the number of an unpaid order for its fee (what the
+     * a booking, unpaid: its code is the number of an unpaid order for its fee (what the
      * checkout asks about), with that code's QR image and the fee as cost
      */
     private JsonObject createRegistration(JsonObject request) {
@@ -797,7 +797,7 @@ public class Routes {
         return created;
     }
 
-    /** [L] a cancelled or refunded booking, found by its order id, ends (state 0) */
+    /** a cancelled or refunded booking, found by its order id, ends (state 0) */
     private JsonObject endRegistration(String orderId) {
         JsonObject filter = new JsonObject();
         filter.addProperty("orderId", orderId);
@@ -807,7 +807,7 @@ public class Routes {
         return null;
     }
 
-    /** [L] the text as a QR code, a base64 PNG */
+    /** the text as a QR code, a base64 PNG */
     private static String qrPng(String text) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
@@ -823,7 +823,7 @@ public class Routes {
         }
     }
 
-    /** [H] a reminder's entity, with the name of its member */
+    /** a reminder's entity, with the name of its member */
     private JsonObject remindOf(JsonObject request) {
         JsonObject remind = request.getAsJsonObject("entity").deepCopy();
         JsonElement memberid = remind.get("memberid");
@@ -833,7 +833,7 @@ public class Routes {
         return remind;
     }
 
-    /** [H] the drugs of a reminder */
+    /** the drugs of a reminder */
     private JsonArray drugsOf(String remindId) {
         JsonObject filter = new JsonObject();
         filter.addProperty("remindId", remindId);
@@ -842,7 +842,7 @@ public class Routes {
         return drugs;
     }
 
-    /** [H] stores the request's drugs as those of the reminder, each with its own new id */
+    /** stores the request's drugs as those of the reminder, each with its own new id */
     private void saveDrugs(JsonObject request, long remindId) {
         for (JsonElement drug : request.getAsJsonArray("lists")) {
             JsonObject copy = drug.getAsJsonObject().deepCopy();

@@ -19,18 +19,18 @@ public class ARouterUtils {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
-        // [D] home
+        // home
         ROUTES.put("/wxhome/FindDoctorActivity", "com.health.wxapp.home.aty.FindDoctorActivity");
         ROUTES.put("/wxhome/HomeHosActivity", "com.health.wxapp.home.aty.HomeHosActivity");
         ROUTES.put("/wxhome/OnlineConsultActivity", "com.health.wxapp.home.aty.OnlineConsultActivity");
         ROUTES.put("/wxhome/PaymentClinicActivity", "com.health.wxapp.home.aty.PaymentClinicActivity");
         ROUTES.put("/wxhome/YYGHSucInfoActivity", "com.health.wxapp.home.aty.YYGHSucInfoActivity");
         ROUTES.put("/nim/P2PImActivity", "com.health.zc.nim.aty.ImActivity");
-        // [J] 我的
+        // 我的
         ROUTES.put("/wxpersonal/NewFmemberActivity", "com.health.wxapp.personal.aty.NewFmemberActivity");
-        // [F] checkout
+        // checkout
         ROUTES.put("/wxpersonal/PayActivity", "com.health.wxapp.personal.aty.PayActivity");
-        // [K] 我的
+        // 我的
         ROUTES.put("/wxpersonal/MyPrescriptionActivity", "com.health.wxapp.personal.aty.MyPrescriptionActivity");
         ROUTES.put("/wxpersonal/MsgBoxActivity", "com.health.wxapp.personal.aty.MsgBoxActivity");
     }
