@@ -229,7 +229,7 @@ public class PaymentClinicActivity extends BaseStatusAty implements CommonPopWin
                                 // i changes as the loop runs, so the anonymous listener needs an
                                 // effectively final copy.
                                 int pos = i;
-                                CommonDialog dialog = new CommonDialog(PaymentClinicActivity.this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", 1);
+                                CommonDialog dialog = new CommonDialog(PaymentClinicActivity.this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
                                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                                     @Override
                                     public void doConfirm() {
@@ -280,7 +280,7 @@ public class PaymentClinicActivity extends BaseStatusAty implements CommonPopWin
             // Same sync prompt as the MemberIntent branch, shown after the popup has been
             // dismissed.
             if (TextUtils.isEmpty(members.get(pos).getPatid())) {
-                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", 1);
+                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {

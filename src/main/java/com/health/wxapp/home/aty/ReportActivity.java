@@ -212,7 +212,7 @@ public class ReportActivity extends BaseStatusAty implements CommonPopWindow.Vie
             // A member with an empty patid gets a confirm dialog; confirming calls addCard for
             // that member, whose success path refetches members and reopens the popup.
             if (TextUtils.isEmpty(members.get(pos).getPatid())) {
-                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", 1);
+                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {

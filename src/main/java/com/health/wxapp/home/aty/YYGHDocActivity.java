@@ -252,7 +252,7 @@ public class YYGHDocActivity extends BaseStatusAty {
             // An empty patid means the member has no card yet; confirming calls addCard for that
             // member and cancelling only closes the dialog.
             if (TextUtils.isEmpty(members.get(checkPos).getPatid())) {
-                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", 1);
+                CommonDialog dialog = new CommonDialog(this, "您选定的就诊人尚未在我院进行过操作，是否同步数据？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {

@@ -377,7 +377,7 @@ public class PaymentClinicFragment extends BaseFragment {
             public void RefundItem(Long id, String order) {
                 // The refund request is sent only from the confirm button; id and order come
                 // straight from the adapter callback.
-                CommonDialog dialog=new CommonDialog(getContext(),"您是否申请退费？","确认","取消",1);
+                CommonDialog dialog=new CommonDialog(getContext(),"您是否申请退费？","确认","取消", CommonDialog.CONFIRM_TYPE);
                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {

@@ -111,7 +111,7 @@ public class SetActivity extends BaseStatusAty {
             startActivity(intent);
         });
         tv_zhuxiao.setOnClickListener(v -> {
-            CommonDialog dialog = new CommonDialog(this, "注销审核期间禁止登录账号,请确认是否提交注销流程？", "确认", "取消", 1);
+            CommonDialog dialog = new CommonDialog(this, "注销审核期间禁止登录账号,请确认是否提交注销流程？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
             dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                 @Override
                 public void doConfirm() {

@@ -377,7 +377,7 @@ public class AppointFragment extends BaseFragment implements AppointRcyAdapter.O
     public void onItemClickTH(String orderNumber) {
         // The refund is requested only after the user confirms; both buttons dismiss the dialog
         // first.
-        final CommonDialog dialog = new CommonDialog(getContext(), "您是否退号？", "确认", "取消", 1);
+        final CommonDialog dialog = new CommonDialog(getContext(), "您是否退号？", "确认", "取消", CommonDialog.CONFIRM_TYPE);
         dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
             @Override
             public void doConfirm() {

@@ -473,7 +473,7 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
 
         // A refusal reason from ReasonListActivity is sent as status 2, and getOperation closes
         // the screen on success.
-        if (requestCode == REQUEST_CODE && resultCode == 100) {
+        if (requestCode == REQUEST_CODE && resultCode == ReasonListActivity.RESULT_REASON) {
             String reason = data.getStringExtra("reason");
             Log.i("reason--->", reason);
             getOperation(serviceId, 2, reason);
@@ -685,7 +685,7 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
             // The confirm dialog appears only when the button text is not "健康档案"; initView sets it
             // to "结束咨询".
             if (!"健康档案".equals(tv_right.getText().toString())) {
-                CommonDialog dialog = new CommonDialog(this, "确认结束本次问诊？", "确定", "取消", 1);
+                CommonDialog dialog = new CommonDialog(this, "确认结束本次问诊？", "确定", "取消", CommonDialog.CONFIRM_TYPE);
                 dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {
@@ -740,7 +740,7 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
                     if (code == 1) {
                         finish();
                     } else if (code == 2) {
-                        CommonDialog dialog = new CommonDialog(ImActivity.this, "请给出问诊建议", "问诊建议", "继续咨询", 1);
+                        CommonDialog dialog = new CommonDialog(ImActivity.this, "请给出问诊建议", "问诊建议", "继续咨询", CommonDialog.CONFIRM_TYPE);
                         dialog.setOnClickListener(new CommonDialog.ClickListenerInterface() {
                             @Override
                             public void doConfirm() {
