@@ -76,10 +76,10 @@ public  abstract  class JZRGvAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = mInflater.inflate(R.layout.wxhome_jzr_item_gridview, parent,false);
-        holder.squareLayout = (RelativeLayout) convertView.findViewById(R.id.squareLayout);
-        holder.tv_jzrName = (TextView) convertView.findViewById(R.id.tv_jzrName);
-        holder.tv_sex = (TextView) convertView.findViewById(R.id.tv_sex);
-        holder.ll_add = (LinearLayout) convertView.findViewById(R.id.ll_add);
+        holder.squareLayout = convertView.findViewById(R.id.squareLayout);
+        holder.tv_jzrName = convertView.findViewById(R.id.tv_jzrName);
+        holder.tv_sex = convertView.findViewById(R.id.tv_sex);
+        holder.ll_add = convertView.findViewById(R.id.ll_add);
         convertView.setTag(holder);
         // The add cell always gets the plain background, even when check equals list.size().
         if(position == list.size() || position != check ){

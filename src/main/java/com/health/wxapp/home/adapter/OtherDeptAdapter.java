@@ -84,7 +84,7 @@ public class OtherDeptAdapter extends RecyclerView.Adapter<OtherDeptAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 

@@ -199,14 +199,14 @@ public class PaymentClinicRcyAdapter extends RecyclerView.Adapter<PaymentClinicR
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_detail = (TextView) itemView.findViewById(R.id.tv_detail);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            tv_orderNum = (TextView) itemView.findViewById(R.id.tv_orderNum);
-            tv_amt = (TextView) itemView.findViewById(R.id.tv_amt);
-            ll_2 = (LinearLayout) itemView.findViewById(R.id.ll_2);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tvb_tuifei = (TextViewBorder) itemView.findViewById(R.id.tvb_tuifei);
-            tv_apply = (TextView) itemView.findViewById(R.id.tv_apply);
+            tv_detail = itemView.findViewById(R.id.tv_detail);
+            image = itemView.findViewById(R.id.image);
+            tv_orderNum = itemView.findViewById(R.id.tv_orderNum);
+            tv_amt = itemView.findViewById(R.id.tv_amt);
+            ll_2 = itemView.findViewById(R.id.ll_2);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tvb_tuifei = itemView.findViewById(R.id.tvb_tuifei);
+            tv_apply = itemView.findViewById(R.id.tv_apply);
         }
     }
 

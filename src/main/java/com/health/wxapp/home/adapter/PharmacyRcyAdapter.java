@@ -183,11 +183,11 @@ public class PharmacyRcyAdapter extends RecyclerView.Adapter<PharmacyRcyAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_hosName = (TextView)itemView.findViewById(R.id.tv_hosName);
-            tv_jibie = (TextView)itemView.findViewById(R.id.tv_jibie);
-            tv_address = (TextView)itemView.findViewById(R.id.tv_address);
-            tv_distanceUm = (TextView)itemView.findViewById(R.id.tv_distanceUm);
-            iv_hos = (ImageView)itemView.findViewById(R.id.iv_hos);
+            tv_hosName = itemView.findViewById(R.id.tv_hosName);
+            tv_jibie = itemView.findViewById(R.id.tv_jibie);
+            tv_address = itemView.findViewById(R.id.tv_address);
+            tv_distanceUm = itemView.findViewById(R.id.tv_distanceUm);
+            iv_hos = itemView.findViewById(R.id.iv_hos);
         }
     }
 

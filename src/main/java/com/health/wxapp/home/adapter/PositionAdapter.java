@@ -64,7 +64,7 @@ public class PositionAdapter extends BaseAdapter {
         if (view == null) {
             holder = new Holder();
             view = LayoutInflater.from(context).inflate(R.layout.wxhome_position_item_left, null);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            holder.tv_name = view.findViewById(R.id.tv_name);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();

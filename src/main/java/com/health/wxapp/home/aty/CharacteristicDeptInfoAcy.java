@@ -89,11 +89,11 @@ public class CharacteristicDeptInfoAcy extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView)findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(v -> finish());
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("特色科室");
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         //解决页面适应屏幕宽度
         android.webkit.WebSettings settings = webView.getSettings();
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

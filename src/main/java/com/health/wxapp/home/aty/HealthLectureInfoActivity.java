@@ -76,9 +76,9 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(view -> finish());
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("文章详情");
         tv_newsTitle = findViewById(R.id.tv_newsTitle);
         iv_shoucang = findViewById(R.id.iv_shoucang);

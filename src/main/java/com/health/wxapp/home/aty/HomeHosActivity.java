@@ -75,15 +75,15 @@ public class HomeHosActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(view -> finish());
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("选择机构");
-        et_search = (EditText) findViewById(R.id.et_search);
-        iv_no_data = (ImageView) findViewById(R.id.iv_no_data);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        ll_count = (LinearLayout) findViewById(R.id.ll_count);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        et_search = findViewById(R.id.et_search);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        tv_count = findViewById(R.id.tv_count);
+        ll_count = findViewById(R.id.ll_count);
+        mRecyclerView = findViewById(R.id.recyclerView);
         // Vertical linear layout, one hospital per row.
         RecyclerView.LayoutManager layoutManagers = new LinearLayoutManager(this);
         ((LinearLayoutManager) layoutManagers).setOrientation(RecyclerView.VERTICAL);

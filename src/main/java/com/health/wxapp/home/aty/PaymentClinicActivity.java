@@ -132,9 +132,9 @@ public class PaymentClinicActivity extends BaseStatusAty implements CommonPopWin
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(view -> finish());
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("诊间缴费");
         tv_patient = findViewById(R.id.tv_patient);
         mViewPager = findViewById(R.id.view_pager);

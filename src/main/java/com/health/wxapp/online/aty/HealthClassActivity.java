@@ -71,7 +71,7 @@ public class HealthClassActivity extends BaseStatusAty {
         tv_title = findViewById(R.id.tv_title);
         et_search = findViewById(R.id.et_search);
         tv_title.setText("健康讲堂");
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         // Runs in initView so the pager has its adapter before initMagicIndicator binds to it in
         // doBusiness.
         setupViewPager(mViewPager);
@@ -84,7 +84,7 @@ public class HealthClassActivity extends BaseStatusAty {
     }
 
     private void initMagicIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         // Sets where a selected tab settles horizontally when the strip scrolls, as a fraction of
         // the strip width.

@@ -731,7 +731,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
+        ll_title = findViewById(R.id.ll_title);
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(view -> finish());
         tv_title = findViewById(R.id.tv_title);

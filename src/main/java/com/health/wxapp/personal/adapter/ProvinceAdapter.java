@@ -60,8 +60,8 @@ public class ProvinceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.wxpersonal_province_item, null);
-            holder.iv_flag = (ImageView) convertView.findViewById(R.id.iv_flag);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.iv_flag = convertView.findViewById(R.id.iv_flag);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -154,14 +154,14 @@ public class RemoteClinicRcyAdapter extends RecyclerView.Adapter<RemoteClinicRcy
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_gender = (TextView) itemView.findViewById(R.id.tv_gender);
-            tv_age = (TextView) itemView.findViewById(R.id.tv_age);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_apply_doctor = (TextView) itemView.findViewById(R.id.tv_apply_doctor);
-            tv_remote_doctor = (TextView) itemView.findViewById(R.id.tv_remote_doctor);
-            tv_check_time = (TextView) itemView.findViewById(R.id.tv_check_time);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_gender = itemView.findViewById(R.id.tv_gender);
+            tv_age = itemView.findViewById(R.id.tv_age);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_apply_doctor = itemView.findViewById(R.id.tv_apply_doctor);
+            tv_remote_doctor = itemView.findViewById(R.id.tv_remote_doctor);
+            tv_check_time = itemView.findViewById(R.id.tv_check_time);
+            tv_price = itemView.findViewById(R.id.tv_price);
         }
     }
 }

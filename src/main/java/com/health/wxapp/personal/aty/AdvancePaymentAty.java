@@ -384,8 +384,8 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
     public void getChildView(PopupWindow mPopupWindow, View view, int mLayoutResId) {
         // Fills the pharmacy popup from the current pharmacys list. A click on a row records that
         // pharmacy and closes the popup.
-        ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-        RecyclerView rcy_phy = (RecyclerView) view.findViewById(R.id.rcy_phy);
+        ImageView iv_close = view.findViewById(R.id.iv_close);
+        RecyclerView rcy_phy = view.findViewById(R.id.rcy_phy);
         rcy_phy.setLayoutManager(new LinearLayoutManager(this));
         PharmacyRcyAdapter rcyAdapter = new PharmacyRcyAdapter(this, pharmacys);
         rcy_phy.setAdapter(rcyAdapter);

@@ -87,10 +87,10 @@ public class ClinicCardAty extends BaseStatusAty {
         iv_back.setOnClickListener((v) -> finish());
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("就诊卡管理");
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        iv_no_data = (ImageView) findViewById(R.id.iv_no_data);
-        ll_hospital = (LinearLayout) findViewById(R.id.ll_hospital);
-        tv_hospital = (TextView) findViewById(R.id.tv_hospital);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        ll_hospital = findViewById(R.id.ll_hospital);
+        tv_hospital = findViewById(R.id.tv_hospital);
 
         //1、设置布局管理器
         LinearLayoutManager manager = new LinearLayoutManager(this);

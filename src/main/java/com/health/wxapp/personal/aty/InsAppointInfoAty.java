@@ -268,9 +268,9 @@ public class InsAppointInfoAty extends BaseStatusAty implements CommonPopWindow.
     @Override
     public void getChildView(PopupWindow mPopupWindow, View view, int mLayoutResId) {
         if(mLayoutResId == R.layout.date_popup){
-            ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-            TextView tv_month = (TextView) view.findViewById(R.id.textview);
-            GridView gv_data = (GridView) view.findViewById(R.id.gv_data);
+            ImageView iv_close = view.findViewById(R.id.iv_close);
+            TextView tv_month = view.findViewById(R.id.textview);
+            GridView gv_data = view.findViewById(R.id.gv_data);
             Calendar calendat = Calendar.getInstance();
             tv_month.setText(calendat.get(Calendar.YEAR)+"年"+ (calendat.get(Calendar.MONTH)+1)+"月");//间月份返回0~11，所以设置月份时月份需要+1
             DateGvAdapter adapter = new DateGvAdapter(this);
@@ -292,12 +292,12 @@ public class InsAppointInfoAty extends BaseStatusAty implements CommonPopWindow.
             });
             iv_close.setOnClickListener(v -> mPopupWindow.dismiss());
         }else if(mLayoutResId == R.layout.date_detail_popup){
-            ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-            TextView tv_month = (TextView) view.findViewById(R.id.textview);
-            TextView tv_am = (TextView) view.findViewById(R.id.tv_am);
-            TextView tv_pm = (TextView) view.findViewById(R.id.tv_pm);
-            RecycleViewForScroll rcy_am = (RecycleViewForScroll) view.findViewById(R.id.rcy_am);
-            RecycleViewForScroll rcy_pm = (RecycleViewForScroll) view.findViewById(R.id.rcy_pm);
+            ImageView iv_close = view.findViewById(R.id.iv_close);
+            TextView tv_month = view.findViewById(R.id.textview);
+            TextView tv_am = view.findViewById(R.id.tv_am);
+            TextView tv_pm = view.findViewById(R.id.tv_pm);
+            RecycleViewForScroll rcy_am = view.findViewById(R.id.rcy_am);
+            RecycleViewForScroll rcy_pm = view.findViewById(R.id.rcy_pm);
             LinearLayoutManager amManager = new LinearLayoutManager(this);
             amManager.setOrientation(LinearLayoutManager.VERTICAL);
             LinearLayoutManager pmManager = new LinearLayoutManager(this);

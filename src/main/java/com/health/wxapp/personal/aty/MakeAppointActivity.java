@@ -65,8 +65,8 @@ public class MakeAppointActivity extends BaseStatusAty {
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("门诊预约");
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         // The pager is set up first so that mViewPager is assigned before the indicator's click
         // listeners and ViewPagerHelper.bind use it.
         setupViewPager(mViewPager);

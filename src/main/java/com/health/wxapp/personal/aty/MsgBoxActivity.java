@@ -84,15 +84,15 @@ public class MsgBoxActivity extends BaseStatusAty {
 
   @Override
   protected void initView() {
-    iv_back = (ImageView) findViewById(R.id.iv_back);
+    iv_back = findViewById(R.id.iv_back);
     iv_back.setOnClickListener(v -> {
       finish();
     });
-    tv_title = (TextView) findViewById(R.id.tv_title);
+    tv_title = findViewById(R.id.tv_title);
     tv_title.setText("消息通知");
 
-    swipeRefreshLayout = (SmartRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-    mRecyclerView = (SlideRecyclerView) findViewById(R.id.recyclerView);
+    swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+    mRecyclerView = findViewById(R.id.recyclerView);
     iv_no_data = findViewById(R.id.iv_no_data);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -70,8 +70,8 @@ public class MyCollectionActivity extends BaseStatusAty {
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("我的收藏");
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         // The pager is set up first so that mViewPager is assigned before the indicator's click
         // listeners and ViewPagerHelper.bind use it.
         setupViewPager(mViewPager);

@@ -197,7 +197,7 @@ public class MyPrescriptionActivity extends BaseStatusAty implements CommonPopWi
      * 头部tabView初始化
      */
     private void initMagicIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65f);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

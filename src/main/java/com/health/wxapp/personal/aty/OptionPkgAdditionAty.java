@@ -245,9 +245,9 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
     @Override
     public void getChildView(PopupWindow mPopupWindow, View view, int mLayoutResId) {
         if (mLayoutResId == R.layout.date_popup) {
-            ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-            TextView textView = (TextView) view.findViewById(R.id.textview);
-            GridView gridView = (GridView) view.findViewById(R.id.gv_data);
+            ImageView iv_close = view.findViewById(R.id.iv_close);
+            TextView textView = view.findViewById(R.id.textview);
+            GridView gridView = view.findViewById(R.id.gv_data);
 
             // The header always shows the device's current year and month, which is the same month
             // requestData lays out.
@@ -272,12 +272,12 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
 
             iv_close.setOnClickListener(view22 -> mPopupWindow.dismiss());
         } else if (mLayoutResId == R.layout.date_detail_popup) {
-            ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-            TextView textView = (TextView) view.findViewById(R.id.textview);
-            TextView tv_am = (TextView) view.findViewById(R.id.tv_am);
-            TextView tv_pm = (TextView) view.findViewById(R.id.tv_pm);
-            RecycleViewForScroll rcy_am = (RecycleViewForScroll) view.findViewById(R.id.rcy_am);
-            RecycleViewForScroll rcy_pm = (RecycleViewForScroll) view.findViewById(R.id.rcy_pm);
+            ImageView iv_close = view.findViewById(R.id.iv_close);
+            TextView textView = view.findViewById(R.id.textview);
+            TextView tv_am = view.findViewById(R.id.tv_am);
+            TextView tv_pm = view.findViewById(R.id.tv_pm);
+            RecycleViewForScroll rcy_am = view.findViewById(R.id.rcy_am);
+            RecycleViewForScroll rcy_pm = view.findViewById(R.id.rcy_pm);
 
             LinearLayoutManager recyclerView_reservation_manager_1 = new LinearLayoutManager(this);
             recyclerView_reservation_manager_1.setOrientation(LinearLayoutManager.VERTICAL);

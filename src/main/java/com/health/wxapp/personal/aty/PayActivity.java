@@ -145,15 +145,15 @@ public class PayActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener((View v) -> {
                 finish();
         });
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("订单支付");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     /**

@@ -180,13 +180,13 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("选择地区");
-        lv_province = (ListView) findViewById(R.id.lv_province);
-        lv_city = (ListView) findViewById(R.id.lv_city);
-        lv_area = (ListView) findViewById(R.id.lv_area);
+        lv_province = findViewById(R.id.lv_province);
+        lv_city = findViewById(R.id.lv_city);
+        lv_area = findViewById(R.id.lv_area);
     }
 
     @Override

@@ -66,12 +66,12 @@ public class RemoteClinicActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener((View v) -> {
             finish();
         });
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("远程门诊预约信息");
 
         // The pager must be found and given its adapter before the indicator is built, because

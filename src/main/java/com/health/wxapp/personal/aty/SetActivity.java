@@ -30,17 +30,17 @@ public class SetActivity extends BaseStatusAty {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("设置");
         // The back arrow closes only this screen and returns to whatever launched it.
         iv_back.setOnClickListener(view -> finish());
-        riv_header = (RoundedImageView) findViewById(R.id.riv_header);
-        tv_tel = (TextView) findViewById(R.id.tv_tel);
-        ll_feedback = (LinearLayout) findViewById(R.id.ll_feedback);
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
-        ll_agreement = (LinearLayout) findViewById(R.id.ll_agreement);
-        tv_zhuxiao = (TextView) findViewById(R.id.tv_zhuxiao);
+        riv_header = findViewById(R.id.riv_header);
+        tv_tel = findViewById(R.id.tv_tel);
+        ll_feedback = findViewById(R.id.ll_feedback);
+        ll_address = findViewById(R.id.ll_address);
+        ll_agreement = findViewById(R.id.ll_agreement);
+        tv_zhuxiao = findViewById(R.id.tv_zhuxiao);
     }
 
     private RoundedImageView riv_header;

@@ -25,8 +25,8 @@ public class SetFragmentActivity extends BaseStatusAty {
     private TextView tv_title;
     @Override
     protected void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
         iv_back.setOnClickListener(view -> finish());
     }
 

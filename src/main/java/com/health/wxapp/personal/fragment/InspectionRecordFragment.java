@@ -239,9 +239,9 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
      */
     @Override
     public void initView(View mRootView) {
-        swipeRefreshLayout = (SmartRefreshLayout) $(mRootView, R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) $(mRootView, R.id.recyclerView);
-        iv_no_data = (ImageView) $(mRootView, R.id.iv_no_data);
+        swipeRefreshLayout = $(mRootView, R.id.swipe_refresh_layout);
+        mRecyclerView = $(mRootView, R.id.recyclerView);
+        iv_no_data = $(mRootView, R.id.iv_no_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);

@@ -44,8 +44,8 @@ public class DialogUtils {
     public static void showButtonSelectDialog(Context context, final List<String> data, final EditText textView){
         final Dialog dialog = new Dialog(context, R.style.dialog);
         View view = View.inflate(context, R.layout.dialog_buttom, null);
-        ListView lv = (ListView) view.findViewById(R.id.list);
-        TextView cancelGet = (TextView) view.findViewById(R.id.tv_cancel);
+        ListView lv = view.findViewById(R.id.list);
+        TextView cancelGet = view.findViewById(R.id.tv_cancel);
         cancelGet.setOnClickListener(v -> dialog.cancel());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context,R.layout.dialog_buttom_select_item, data);
         lv.setAdapter(adapter);
@@ -81,9 +81,9 @@ public class DialogUtils {
     public static void showButtonSelectDialog(Context context, final List<String> data, final EditText textView, String title){
         final Dialog dialog = new Dialog(context, R.style.dialog);
         View view = View.inflate(context, R.layout.dialog_buttom, null);
-        ListView lv = (ListView) view.findViewById(R.id.list);
-        TextView cancelGet = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
+        ListView lv = view.findViewById(R.id.list);
+        TextView cancelGet = view.findViewById(R.id.tv_cancel);
+        TextView dialog_title = view.findViewById(R.id.tv_dialog_title);
         dialog_title.setText(title);
         cancelGet.setOnClickListener(v -> dialog.cancel());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context,R.layout.dialog_buttom_select_item, data);
@@ -174,10 +174,10 @@ public class DialogUtils {
     public static void SelectPayDialog(Context context, String[] data,final EditText editText){
         final Dialog dialog = new Dialog(context, R.style.dialog_pay);
         View view = View.inflate(context, R.layout.dialog_pay_buttom, null);
-        ImageView cancelGet = (ImageView) view.findViewById(R.id.iv_cancel);
-        LinearLayout ll_local = (LinearLayout) view.findViewById(R.id.ll_local);
-        LinearLayout ll_phone = (LinearLayout) view.findViewById(R.id.ll_phone);
-        LinearLayout ll_wx = (LinearLayout) view.findViewById(R.id.ll_wx);
+        ImageView cancelGet = view.findViewById(R.id.iv_cancel);
+        LinearLayout ll_local = view.findViewById(R.id.ll_local);
+        LinearLayout ll_phone = view.findViewById(R.id.ll_phone);
+        LinearLayout ll_wx = view.findViewById(R.id.ll_wx);
         ll_local.setOnClickListener(v -> {editText.setText(data[2]);dialog.cancel();});
         ll_phone.setOnClickListener(v -> {editText.setText(data[1]);dialog.cancel();});
         ll_wx.setOnClickListener(v -> {editText.setText(data[0]);dialog.cancel();});
@@ -199,13 +199,13 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.show();
         dialog.setContentView(view);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_version);
-        Button btnSure = (Button) view.findViewById(R.id.btn_downLoad);
+        TextView tvTitle = view.findViewById(R.id.tv_version);
+        Button btnSure = view.findViewById(R.id.btn_downLoad);
 
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tv_pro = (TextView) view.findViewById(R.id.tv_pro);
-        RoundCornerProgressBar pd_version = (RoundCornerProgressBar) view.findViewById(R.id.pb);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tv_pro = view.findViewById(R.id.tv_pro);
+        RoundCornerProgressBar pd_version = view.findViewById(R.id.pb);
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         ivClose.setOnClickListener(v -> dialog.dismiss());
@@ -244,9 +244,9 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.show();
         dialog.setContentView(view);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
+        Button btn_ok = view.findViewById(R.id.btn_ok);
+        WebView webView = view.findViewById(R.id.webView);
 
         ivClose.setOnClickListener(v -> dialog.dismiss());
         btn_ok.setOnClickListener(v -> dialog.dismiss());
@@ -295,9 +295,9 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.show();
         dialog.setContentView(view);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_dialog_content);
-        Button btn_know = (Button) view.findViewById(R.id.btn_know);
+        TextView tv_title = view.findViewById(R.id.tv_dialog_title);
+        TextView tv_content = view.findViewById(R.id.tv_dialog_content);
+        Button btn_know = view.findViewById(R.id.btn_know);
 
         tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         btn_know.setOnClickListener(v -> dialog.dismiss());
@@ -312,9 +312,9 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.show();
         dialog.setContentView(view);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-        ImageView iv_content = (ImageView) view.findViewById(R.id.iv_content);
-        Button btn_know = (Button) view.findViewById(R.id.btn_know);
+        TextView tv_title = view.findViewById(R.id.tv_dialog_title);
+        ImageView iv_content = view.findViewById(R.id.iv_content);
+        Button btn_know = view.findViewById(R.id.btn_know);
 
         btn_know.setOnClickListener(v -> dialog.dismiss());
         tv_title.setText(title);
