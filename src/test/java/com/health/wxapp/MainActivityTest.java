@@ -27,7 +27,7 @@ public class MainActivityTest {
             RadioGroup tabs = activity.findViewById(R.id.rg_main);
             assertEquals(R.id.rb_home, tabs.getCheckedRadioButtonId());
             assertEquals("首页", ((RadioButton) activity.findViewById(R.id.rb_home)).getText().toString());
-            ((RadioButton) activity.findViewById(R.id.rb_personal)).performClick();
+            activity.findViewById(R.id.rb_personal).performClick();
             assertEquals(R.id.rb_personal, tabs.getCheckedRadioButtonId());
             assertTrue(((RadioButton) activity.findViewById(R.id.rb_personal)).isChecked());
 

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -209,7 +208,7 @@ public class DoctorInfoTest {
         tapDay(info, 0);
         Intent tips = shadowOf(info).getNextStartedActivity();
         GHTipsAty notice = start(GHTipsAty.class, tips);
-        ((CheckBox) notice.findViewById(R.id.cbx)).performClick();
+        notice.findViewById(R.id.cbx).performClick();
         notice.findViewById(R.id.btn_ok).performClick();
         shadowOf(info).receiveResult(tips, shadowOf(notice).getResultCode(), null);
         RecyclerView am = latestPopup().findViewById(R.id.rcy_am);
@@ -226,7 +225,7 @@ public class DoctorInfoTest {
         assertTrue(shadowOf((android.webkit.WebView) notice.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("挂号须知"));
         Button ok = notice.findViewById(R.id.btn_ok);
         assertFalse(ok.isEnabled());
-        ((CheckBox) notice.findViewById(R.id.cbx)).performClick();
+        notice.findViewById(R.id.cbx).performClick();
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(notice).getResultCode());
