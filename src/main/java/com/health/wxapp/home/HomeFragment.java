@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment {
                 // scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //获取第一个可见的item
-                    int mmIntFindFirstCompletelyPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
 
                     // setChecked below makes the RadioGroup call onCheckedChanged. With toScroll
                     // false that listener returns early, so it does not scroll again to 3 or 4 and
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
                     // Example: if the list stops with the DoctorBean row (index 3) as the first
                     // visible item, rb_0 is selected; at index 4, rb_4 is selected; at indices 0
                     // to 2 the tabs keep their current state.
-                    switch (mmIntFindFirstCompletelyPosition) {
+                    switch (firstVisiblePosition) {
                         case 3:
                             int mTextSize0 = (int) getResources().getDimension(R.dimen.sp_17);
                             rb_0.setChecked(true);
@@ -443,8 +443,8 @@ public class HomeFragment extends BaseFragment {
                                     adapter.refreshNotice(list);
                                 }
                                 // Example: a list of three messages sends those three to
-                                // refreshNotice and then calls refreshRedHot(3).
-                                adapter.refreshRedHot(jsonArray.size());
+                                // refreshNotice and then calls refreshRedDot(3).
+                                adapter.refreshRedDot(jsonArray.size());
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             }

@@ -196,7 +196,7 @@ public class OnlineFragment extends BaseFragment {
                         if (kyObject.has("list")) {
                             kyArr = GsonUtils.getKeyValue(kyObject, "list").getAsJsonArray();
                         }
-                        adapter.refreshRedHot(kyArr.size());
+                        adapter.refreshRedDot(kyArr.size());
                     } else if (kyCode == 401) {
                         // A 401 here goes through AppUtils.reLogin, not the router path that
                         // getLectureDemand uses.

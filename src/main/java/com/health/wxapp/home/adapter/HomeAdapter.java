@@ -48,7 +48,7 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private List<MsgBox> msgBoxes;
     private List<Banner> banners;
-    private Integer redHot, hosMenu;
+    private Integer redDot, hosMenu;
 
     public HomeAdapter(Context context) {
         noticeDelegate = new NoticeDelegate(context);
@@ -101,7 +101,7 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item instanceof Notice) {
             if (msgBoxes != null) noticeDelegate.setData(msgBoxes);
             msgBoxes = null;
-            if (redHot != null) noticeDelegate.refRedDot(redHot);
+            if (redDot != null) noticeDelegate.refRedDot(redDot);
             if (hosMenu != null) noticeDelegate.setMenu(hosMenu);
         } else if (item instanceof Banner && banners != null) {
             bannerDelegate.setData(banners);
@@ -126,8 +126,8 @@ public abstract class HomeAdapter extends RecyclerView.Adapter<RecyclerView.View
         refreshRow(Notice.class);
     }
 
-    public void refreshRedHot(int num) {
-        redHot = num;
+    public void refreshRedDot(int num) {
+        redDot = num;
         refreshRow(Notice.class);
     }
 

@@ -1273,9 +1273,9 @@ public class DoctorInfoActivity extends BaseStatusAty implements CommonPopWindow
     //联动GridView设置属性
     private void setHorizontalGridView(int listCount, GridView gridView) {
         // Despite its name, this holds the screen width in pixels, not a density.
-        float densiy = getResources().getDisplayMetrics().widthPixels;//手机屏幕分辨率宽度
+        float screenWidth = getResources().getDisplayMetrics().widthPixels;//手机屏幕分辨率宽度
         //每个Item显示的宽度
-        int nItemWidth = (int) (densiy - 40) / 5;
+        int nItemWidth = (int) (screenWidth - 40) / 5;
         int nSpacing = 10;//每个Item之间的间距
         //Gridview宽度
         int nGridViewWidth = listCount * nItemWidth + nSpacing * (listCount - 1);

@@ -35,8 +35,8 @@ public abstract class HosAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 .addDelegate((AdapterDelegate<T>) new OutPdRecordDelegate(mContext))
                 .addDelegate((AdapterDelegate<T>) new TabDelegate(mContext, "院前", "院中", "院后") {
                     @Override
-                    public void ScrollClick(int position) {
-                        setPos(position);
+                    public void ScrollClick(int id) {
+                        setPos(id);
                     }
                 })
                 .addDelegate((AdapterDelegate<T>) new YuanQianDelegate(mContext))
@@ -71,7 +71,7 @@ public abstract class HosAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void refreshTabStatus() {
         TabDelegate delegateForViewType = (TabDelegate) adapterDelegatesManager.getDelegateForViewType(getItemViewType(1));
         if (delegateForViewType != null) {
-            delegateForViewType.refTba();
+            delegateForViewType.resetTabs();
         }
     }
 }

@@ -64,7 +64,7 @@ public class OnlineAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         return adapterDelegatesManager.getItemViewType(mDataSource, position);
     }
 
-    public void refreshRedHot(int s) {
+    public void refreshRedDot(int s) {
         // The view type of position 0 picks the delegate, which is cast to ServiceDelegate. The
         // null check only skips the call when no delegate is registered for that type.
         ServiceDelegate d = (ServiceDelegate) adapterDelegatesManager.getDelegateForViewType(getItemViewType(0));

@@ -39,8 +39,8 @@ public abstract class OutPdAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 				.addDelegate((AdapterDelegate<T>) new OutPdRecordDelegate(mContext))
 				.addDelegate((AdapterDelegate<T>) new TabDelegate(mContext) {
 					@Override
-					public void ScrollClick(int position) {
-						setPos(position);
+					public void ScrollClick(int id) {
+						setPos(id);
 					}
 				})
 				.addDelegate((AdapterDelegate<T>) new ZhenQianDelegate(mContext))
@@ -82,7 +82,7 @@ public abstract class OutPdAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 		TabDelegate delegateForViewType = (TabDelegate)
 				adapterDelegatesManager.getDelegateForViewType(getItemViewType(1));
 		if (delegateForViewType != null) {
-			delegateForViewType.refTba();
+			delegateForViewType.resetTabs();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * The tab row of the list: three radio tabs, one per section (诊前 诊中 诊后 unless other titles are
- * given). Checking one hands its id to ScrollClick; refTba sets the tabs back to none checked,
+ * given). Checking one hands its id to ScrollClick; resetTabs sets the tabs back to none checked,
  * reporting nothing, so a tab can be tapped again once the list is back at its top.
  */
 package com.health.wxapp.opd.delegate;
@@ -61,9 +61,9 @@ public abstract class TabDelegate extends AdapterDelegate<IData> {
     }
 
     /** receives the id of the checked tab: rb_0, rb_1 or rb_2 */
-    public abstract void ScrollClick(int position);
+    public abstract void ScrollClick(int id);
 
-    public void refTba() {
+    public void resetTabs() {
         if (rg_tab == null) return;
         rg_tab.setOnCheckedChangeListener(null);
         rg_tab.clearCheck();

@@ -242,7 +242,7 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
         et_yaodian.setOnClickListener(v -> {
             // With the system location service off, only the dialog is shown and the popup is not
             // opened.
-            if (!AppUtils.isOPen(Utils.getContext())) {
+            if (!AppUtils.isLocationEnabled(Utils.getContext())) {
                 CommonDialog commonDialog = new CommonDialog(AdvancePaymentAty.this, "系统定位服务已关闭", "请打开定位服务，以便准确查看附近药店", CommonDialog.HINT_TYPE);
                 commonDialog.show();
             } else {

@@ -84,7 +84,7 @@ public class AppUtils {
     }
 
     /** true when the location service is on, through GPS or the network */
-    public static boolean isOPen(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));

@@ -154,7 +154,7 @@ public class DialogUtils {
                 SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
                 calendar.set(year, month, dayOfMonth);
                 et.setText(format.format(calendar.getTime()));
-                tv2.setText(TimeUtils.dateAfterNum(TimeUtils.getEndData(format.format(calendar.getTime()), cycle),-1));
+                tv2.setText(TimeUtils.dateAfterNum(TimeUtils.getEndDate(format.format(calendar.getTime()), cycle),-1));
             }
         };
         DatePickerDialog dpDialog = new DatePickerDialog(context,listener,

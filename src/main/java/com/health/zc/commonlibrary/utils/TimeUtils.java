@@ -43,7 +43,7 @@ public class TimeUtils {
     }
 
     /** the day a cycle of the given number of months, begun on the given date, reaches */
-    public static String getEndData(String beginDate, int cycle) {
+    public static String getEndDate(String beginDate, int cycle) {
         return addTo(beginDate, Calendar.MONTH, cycle);
     }
 
