@@ -337,8 +337,8 @@ public class FindDoctorActivity extends BaseStatusAty {
                         // A response without "list" still counts as success, and an empty list is
                         // delivered to the handler.
                         if (datas.has("list")) {
-                            JsonArray usersJsonArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
-                            doctors = GsonUtils.JsonArrayToListBean(usersJsonArray, DoctorBean.class);
+                            JsonArray doctorArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
+                            doctors = GsonUtils.JsonArrayToListBean(doctorArray, DoctorBean.class);
                         } else {
                             doctors = new ArrayList<>();
                         }
@@ -401,8 +401,8 @@ public class FindDoctorActivity extends BaseStatusAty {
                         JsonObject datas = EncryptUtils.deObject(jsonObject, "object");
                         count = GsonUtils.getKeyValue(datas, "count").getAsInt();
                         if (datas.has("list")) {
-                            JsonArray usersJsonArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
-                            doctors = GsonUtils.JsonArrayToListBean(usersJsonArray, DoctorBean.class);
+                            JsonArray doctorArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
+                            doctors = GsonUtils.JsonArrayToListBean(doctorArray, DoctorBean.class);
                         } else {
                             doctors = new ArrayList<>();
                         }
@@ -459,8 +459,8 @@ public class FindDoctorActivity extends BaseStatusAty {
                         JsonObject datas = EncryptUtils.deObject(jsonObject, "object");
                         count = GsonUtils.getKeyValue(datas, "count").getAsInt();
                         if (datas.has("list")) {
-                            JsonArray usersJsonArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
-                            doctors = GsonUtils.JsonArrayToListBean(usersJsonArray, DoctorBean.class);
+                            JsonArray doctorArray = GsonUtils.getKeyValue(datas, "list").getAsJsonArray();
+                            doctors = GsonUtils.JsonArrayToListBean(doctorArray, DoctorBean.class);
                         } else {
                             doctors = new ArrayList<>();
                         }

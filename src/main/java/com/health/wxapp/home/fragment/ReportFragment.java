@@ -283,9 +283,9 @@ public class ReportFragment extends BaseFragment {
                                 // page's record array.
                                 JsonObject object = EncryptUtils.deObject(rootJsonObject, "object");
                                 if (object.has("list")) {
-                                    JsonObject jasonObject = GsonUtils.getKeyValue(object, "list").getAsJsonObject();
-                                    count = GsonUtils.getKeyValue(jasonObject, "count").getAsInt();
-                                    JsonArray jsonArray = GsonUtils.getKeyValue(jasonObject, "list").getAsJsonArray();
+                                    JsonObject listObject = GsonUtils.getKeyValue(object, "list").getAsJsonObject();
+                                    count = GsonUtils.getKeyValue(listObject, "count").getAsInt();
+                                    JsonArray jsonArray = GsonUtils.getKeyValue(listObject, "list").getAsJsonArray();
                                     mList = GsonUtils.JsonArrayToListBean(jsonArray, Report.class);
                                     if (!isLoadingMore) {
                                         handlerForRefresh.obtainMessage(refreshSuccess, mList).sendToTarget();

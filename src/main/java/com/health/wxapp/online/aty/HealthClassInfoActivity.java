@@ -1001,8 +1001,8 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                                 jsonObject = EncryptUtils.deObject(jsonObject, "object");
                                 count = GsonUtils.getKeyValue(jsonObject, "count").getAsInt();
                                 if (jsonObject.has("list")) {
-                                    JsonArray jsonObject2 = GsonUtils.getKeyValue(jsonObject, "list").getAsJsonArray();
-                                    interactiveList = GsonUtils.JsonArrayToListBean(jsonObject2, Interactive.class);
+                                    JsonArray interactiveArray = GsonUtils.getKeyValue(jsonObject, "list").getAsJsonArray();
+                                    interactiveList = GsonUtils.JsonArrayToListBean(interactiveArray, Interactive.class);
                                 } else {
                                     interactiveList = new ArrayList<>();
                                 }

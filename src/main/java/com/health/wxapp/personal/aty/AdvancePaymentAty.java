@@ -477,11 +477,11 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
                             int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
                             if (code1 == 1) {
-                                JsonArray jsonObject = EncryptUtils.deArray(rootJsonObject, "object");
+                                JsonArray pharmacyArray = EncryptUtils.deArray(rootJsonObject, "object");
                                 // Refills the pharmacy list in place and refreshes the popup
                                 // adapter built on it, if any.
                                 pharmacys.clear();
-                                pharmacys.addAll(GsonUtils.JsonArrayToListBean(jsonObject, Pharmacy.class));
+                                pharmacys.addAll(GsonUtils.JsonArrayToListBean(pharmacyArray, Pharmacy.class));
                                 if (pharmacyRcyAdapter != null) {
                                     pharmacyRcyAdapter.notifyDataSetChanged();
                                 }
@@ -608,10 +608,10 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
                             int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
                             if (code1 == 1) {
-                                JsonArray jsonObject = EncryptUtils.deArray(rootJsonObject, "object");
+                                JsonArray feeArray = EncryptUtils.deArray(rootJsonObject, "object");
                                 // The new list replaces the old one and is summed in the
                                 // getTransFeeSuccess branch.
-                                distributionFees = GsonUtils.JsonArrayToListBean(jsonObject, DistributionFee.class);
+                                distributionFees = GsonUtils.JsonArrayToListBean(feeArray, DistributionFee.class);
                                 handler.sendEmptyMessage(getTransFeeSuccess);
                             } else {
                                 if (code1 == 401) {
