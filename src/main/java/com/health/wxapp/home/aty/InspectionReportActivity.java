@@ -54,7 +54,7 @@ public class InspectionReportActivity extends BaseStatusAty {
     /**
      * Member id taken from the "id" extra, defaulting to 0. getInfo sends it as memberId.
      */
-    private long id_2;
+    private long memberId;
     private Members member;
     private String name, mrn;
     private int age;
@@ -202,12 +202,12 @@ public class InspectionReportActivity extends BaseStatusAty {
 
     @Override
     protected void doBusiness(Bundle savedInstanceState) {
-        // Without extras, type stays 0, id_2 stays 0 and mrn stays null. The lab layout is then
+        // Without extras, type stays 0, memberId stays 0 and mrn stays null. The lab layout is then
         // shown and the request is sent with memberId 0.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             type = getIntent().getIntExtra("type", 0);
-            id_2 = getIntent().getLongExtra("id", 0);
+            memberId = getIntent().getLongExtra("id", 0);
             name = getIntent().getStringExtra("name");
             age = getIntent().getIntExtra("age", 0);
             gender = getIntent().getIntExtra("gender", 0);
@@ -242,7 +242,7 @@ public class InspectionReportActivity extends BaseStatusAty {
         super.onResume();
         // Fetches again on every resume, so returning to this screen reloads the report and shows
         // the loading dialog each time.
-        getInfo(id_2);
+        getInfo(memberId);
     }
 
     /**
@@ -250,10 +250,10 @@ public class InspectionReportActivity extends BaseStatusAty {
      * serialized bean is encrypted by EncryptUtils.enData and posted as JSON with the stored token
      * as the Authorization header.
      */
-    private void getInfo(Long id_2) {
+    private void getInfo(Long memberId) {
         showLoadingDialog();
         JsonObject json = new JsonObject();
-        json.addProperty("memberId", id_2);
+        json.addProperty("memberId", memberId);
         json.addProperty("type", type);
         json.addProperty("mrn", mrn);
         json.addProperty("hospitalId", PrefUtils.getInstance().getHospitalId());
@@ -301,10 +301,10 @@ public class InspectionReportActivity extends BaseStatusAty {
      * member URI. It shows no loading dialog, and unlike getInfo it sends any non-1, non-401 code
      * to Fail.
      */
-    private void getMember(Long id_2) {
+    private void getMember(Long memberId) {
 
         JsonObject json = new JsonObject();
-        json.addProperty("memberId", id_2);
+        json.addProperty("memberId", memberId);
         ComJsonBean body = ComJsonBean.getInstance().setUri(NetConstants.findMemberById)
                 .setBody(json);
         OkGo.<String>post("https://hospital.example/api").headers("Authorization",

@@ -4,7 +4,7 @@
  * network callback only stores its parsed result in a field and sends a message code. The Handler
  * then updates the views, so paymentRecord and records are the state shared between the two. A
  * second, detailed query fills the same views from a single PaymentRecord and adds a discount
- * line. Tapping the pay button creates an order from id_2; when an order number comes back, it
+ * line. Tapping the pay button creates an order from recordId; when an order number comes back, it
  * opens the payment screen and closes this one.
  */
 package com.health.wxapp.home.aty;
@@ -59,7 +59,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
      */
     private TextView tv_title, tv_jzr, tv_money, tv_doc, tv_orderNum, tv_time, tv_discount;
     private Button btn_pay;
-    private String id_2;
+    private String recordId;
     private int status;
     /**
      * Success shows ll_ys and ll_time and Success2 hides them, so whichever query answered last
@@ -195,8 +195,8 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
     @Override
     protected void doBusiness(Bundle savedInstanceState) {
-        // String extras are null when absent; id_2 is used only to build the order id list.
-        id_2 = getIntent().getStringExtra("id");
+        // String extras are null when absent; recordId is used only to build the order id list.
+        recordId = getIntent().getStringExtra("id");
         status = getIntent().getIntExtra("status", -1);
         memberId = getIntent().getLongExtra("memberId", 0);
         sjh = getIntent().getStringExtra("sjh");
@@ -222,7 +222,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
             List<String> ids = new ArrayList<>();
             // Joining with "" turns a missing id into the text "null", so the list always holds
             // exactly one string.
-            ids.add("" + id_2);
+            ids.add("" + recordId);
             createOrder(ids);
         });
 

@@ -106,7 +106,7 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
      * Reminder id read from the launching intent. A value above zero puts the screen in edit mode,
      * so the reminder is loaded on open and saved through the update endpoint.
      */
-    private Long id_2;
+    private Long remindId;
     /**
      * Filled by getMembers. Its order matches list, so one popup position indexes both.
      */
@@ -294,7 +294,7 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
         // The "id" extra is read only when extras exist. A missing key yields 0, which is treated
         // as a new reminder.
         if (getIntent().getExtras() != null) {
-            id_2 = getIntent().getLongExtra("id", 0);
+            remindId = getIntent().getLongExtra("id", 0);
         }
 
 
@@ -340,7 +340,7 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
         });
 
         // Only an existing reminder is loaded. Otherwise the form starts empty.
-        if (id_2 != null && id_2 > 0) {
+        if (remindId != null && remindId > 0) {
             getReminds();
         }
     }
@@ -447,13 +447,13 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
 
 
     /**
-     * Loads a stored reminder by id_2, sent under the key medicneId as written. The decrypted
+     * Loads a stored reminder by remindId, sent under the key medicneId as written. The decrypted
      * object holds dto for the header fields and lists for the drug entries. Both are stored
      * before GetRemindSuc is posted so the handler can read them.
      */
     private void getReminds() {
         JsonObject object = new JsonObject();
-        object.addProperty("medicneId", id_2);
+        object.addProperty("medicneId", remindId);
 
 
         ComJsonBean comJsonBean = ComJsonBean.getInstance().setUri(NetConstants.findKbawMedicineRemindDtoById).setBody(object);
@@ -514,7 +514,7 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
         // The id is included only when a reminder was loaded, so an edit refers to the existing
         // record.
         if (remindMember != null) {
-            jsonObject.addProperty("id", id_2);
+            jsonObject.addProperty("id", remindId);
         }
 
         objectBuilder.append("entity", jsonObject);
@@ -548,9 +548,9 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
 
         ComJsonBean comJsonBean = ComJsonBean.getInstance().setBody(objectBuilder.get());
 
-        // The endpoint depends on id_2, not on remindMember: any positive id means update, and
+        // The endpoint depends on remindId, not on remindMember: any positive id means update, and
         // anything else means insert.
-        if (id_2 != null && id_2 > 0) {
+        if (remindId != null && remindId > 0) {
             comJsonBean.setUri(NetConstants.updateMedicineRemind);
         } else {
             comJsonBean.setUri(NetConstants.insertMedicineRemind);

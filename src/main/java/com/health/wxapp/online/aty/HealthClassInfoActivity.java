@@ -179,7 +179,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
      * Lecture id from the intent extra "id"; it is sent as opsId, lectureDemandId or demandId,
      * depending on the request.
      */
-    private long id_2; // 课堂ID
+    private long lectureId; // 课堂ID
     private long doctorId; // 医生ID
     /**
      * 0 selects the on-demand path (findLecture reads a url, releasePlayer frees player); any
@@ -539,7 +539,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
     @Override
     protected void doBusiness(Bundle savedInstanceState) {
         if (getIntent() != null) {
-            id_2 = getIntent().getExtras().getLong("id");
+            lectureId = getIntent().getExtras().getLong("id");
             doctorId = getIntent().getExtras().getLong("doctorId");
             lectureType = getIntent().getExtras().getInt("lectureType");
             liveForm = getIntent().getExtras().getInt("liveForm", -1);
@@ -807,7 +807,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // into LectureRoom, 401 forces a new login, and any other code shows the server's message.
         // Parse errors are printed and the page stays empty.
         JsonObject body = new JsonObject();
-        body.addProperty("id", id_2);
+        body.addProperty("id", lectureId);
         ComJsonBean bean = ComJsonBean.getInstance().setBody(body).setUri(NetConstants.findLectureDemandById);
         OkGo.<String>post("https://service.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken())
@@ -881,7 +881,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // onFinish, whatever the result.
         showLoadingDialog();
         JsonObject body = new JsonObject();
-        body.addProperty("opsId", id_2);
+        body.addProperty("opsId", lectureId);
         body.addProperty("lectureType", lectureType);
         // liveForm is optional in the request and sent only when the intent carried it.
         if (liveForm != -1) {
@@ -981,7 +981,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // reply without "list" gives an empty list. isMore decides whether the result is appended
         // (GetPLMore) or replaces the list (GetPL).
         JsonObject body = new JsonObject();
-        body.addProperty("lectureDemandId", id_2);
+        body.addProperty("lectureDemandId", lectureId);
         body.addProperty("pageNo", Page);
         body.addProperty("pageSize", Size);
 
@@ -1029,7 +1029,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // interIm with that order number.
         showLoadingDialog();
         JsonObject body = new JsonObject();
-        body.addProperty("opsId", id_2);
+        body.addProperty("opsId", lectureId);
         body.addProperty("lectureType", lectureType);
         ComJsonBean bean = ComJsonBean.getInstance().setBody(body).setUri(NetConstants.lectureCreateOrder);
         OkGo.<String>post("https://service.example/api")
@@ -1127,7 +1127,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // RoomInfo case turns into mVideoPath, chatRoomId and a live player.
         showLoadingDialog();
         JsonObject body = new JsonObject();
-        body.addProperty("demandId", id_2);
+        body.addProperty("demandId", lectureId);
 
         ComJsonBean bean = ComJsonBean.getInstance().setBody(body).setUri(NetConstants.addRoomById);
         OkGo.<String>post("https://service.example/api")
@@ -1444,7 +1444,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             if (TextUtils.isEmpty(et_content.getText().toString().trim())) return;
             alertDialog.dismiss();
             if (type == 0) {
-                updateComment(et_content.getText().toString().trim(), id_2);
+                updateComment(et_content.getText().toString().trim(), lectureId);
             } else {
                 sendMsg(et_content.getText().toString().trim());
             }

@@ -70,7 +70,7 @@ public class InsSelectInfoActivity extends BaseStatusAty {
      * Item id from the "id" extra; it is used both to load the details and as the itemId sent on
      * create, and stays 0 when the activity starts without extras.
      */
-    private long id_2;
+    private long itemId;
 
     private String ItemResourceId;
 
@@ -175,10 +175,10 @@ public class InsSelectInfoActivity extends BaseStatusAty {
     @Override
     protected void doBusiness(Bundle mBundle) {
 
-        // Without extras every field keeps its default: id_2 and size are 0 and the slot strings
+        // Without extras every field keeps its default: itemId and size are 0 and the slot strings
         // stay null.
         if (getIntent().getExtras() != null) {
-            id_2 = getIntent().getLongExtra("id", 0);
+            itemId = getIntent().getLongExtra("id", 0);
             ItemResourceId = getIntent().getStringExtra("ItemResourceId");
 
             date = getIntent().getStringExtra("date");
@@ -200,13 +200,13 @@ public class InsSelectInfoActivity extends BaseStatusAty {
         // Tapping the item summary opens the detail screen for the same item id.
         rl_info.setOnClickListener(v -> {
             Intent intent = new Intent();
-            intent.putExtra("id", id_2);
+            intent.putExtra("id", itemId);
             intent.setClass(InsSelectInfoActivity.this, InsAppointInfoAty.class);
             startActivity(intent);
         });
 
 
-        getInfo(id_2);
+        getInfo(itemId);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class InsSelectInfoActivity extends BaseStatusAty {
         // The booking body copies the item fields from insAppoint, the date and times from the
         // intent, and the chosen member's id, name, gender and age.
         JsonObject object = new JsonObject();
-        object.addProperty("itemId", id_2);
+        object.addProperty("itemId", itemId);
         object.addProperty("itemName", insAppoint.getItemName());
         object.addProperty("deptName", insAppoint.getDeptName());
 

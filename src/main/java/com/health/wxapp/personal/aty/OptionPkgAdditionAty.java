@@ -83,7 +83,7 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
      * Item id from the launching intent, reused as the itemId of every request and handed to the
      * slot adapters; stays 0 when the intent has no extras.
      */
-    private long id_2;
+    private long packageId;
     private InsAppoint insAppoint;
     private List<InsDate> insDate;
     private List<InsDateDetail> insDateDetail;
@@ -134,12 +134,12 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
 
     @Override
     protected void doBusiness(Bundle savedInstanceState) {
-        // getLongExtra falls back to 0 when "id" is absent, so id_2 is 0 either with no extras or
+        // getLongExtra falls back to 0 when "id" is absent, so packageId is 0 either with no extras or
         // with extras lacking the key, and getInfo still runs with it.
         if (getIntent().getExtras() != null) {
-            id_2 = getIntent().getLongExtra("id", 0);
+            packageId = getIntent().getLongExtra("id", 0);
         }
-        getInfo(id_2);//获取套餐
+        getInfo(packageId);//获取套餐
         scrollView.setOnTouchListener(new TouchListenerImpl());
 
         // A menu tap, and the scroll listener's check of the last checked category, show that
@@ -212,7 +212,7 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
         // handler, once that response arrives.
         btn_submit.setOnClickListener(view -> {
             //查看日期
-            getDate(id_2);
+            getDate(packageId);
         });
     }
 
@@ -265,7 +265,7 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
                 // nothing.
                 if (adapter.getItem(position).getStatus() == 1) {
                     //跳转时段选择
-                    getDateDetail(id_2, adapter.getItem(position).getDate());//日期详情
+                    getDateDetail(packageId, adapter.getItem(position).getDate());//日期详情
                     mPopupWindow.dismiss();
                 }
             });
@@ -297,8 +297,8 @@ public class OptionPkgAdditionAty extends BaseStatusAty implements CommonPopWind
             adapter_am.setDate(insDateDetail.get(0).getDate());
             adapter_pm.setDate(insDateDetail.get(1).getDate());
 
-            adapter_am.setId(id_2);
-            adapter_pm.setId(id_2);
+            adapter_am.setId(packageId);
+            adapter_pm.setId(packageId);
 
             // Each slot adapter receives only the number of selected projects, not the projects
             // themselves.
