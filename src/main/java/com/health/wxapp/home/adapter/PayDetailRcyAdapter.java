@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @description 费用明细 (setData) or 费用记录 (setData2): one row per item, its name and amount.
+ * @description 费用明细 (setData) or 费用记录 (setRecords): one row per item, its name and amount.
  */
 public class PayDetailRcyAdapter extends RecyclerView.Adapter<PayDetailRcyAdapter.ViewHolder> {
 
@@ -68,7 +68,7 @@ public class PayDetailRcyAdapter extends RecyclerView.Adapter<PayDetailRcyAdapte
         notifyDataSetChanged();
     }
 
-    public void setData2(List<PaymentRecord2> mData) {
+    public void setRecords(List<PaymentRecord2> mData) {
         names.clear();
         amts.clear();
         if (mData != null) {

@@ -5,7 +5,7 @@
  * posts it with the stored token. Each callback decrypts the "object" field, stores the total in
  * count and the page in doctors, then messages handlerForRefresh, which replaces or appends the
  * adapter data and toggles the empty-state image. In clinic mode, getFirstDoctor must finish
- * before getData3 runs, so the single first doctor heads the list.
+ * before getDataByClinic runs, so the single first doctor heads the list.
  */
 package com.health.wxapp.home.aty;
 
@@ -230,9 +230,9 @@ public class FindDoctorActivity extends BaseStatusAty {
             adapter.setMemberId(memberId);
             adapter.setServiceId(serviceId);
             adapter.setType(0);
-            // The first service-mode page goes through getData2 with isLoadingMore false, so it
+            // The first service-mode page goes through getDataByService with isLoadingMore false, so it
             // replaces the list.
-            getData2(page, size, false);
+            getDataByService(page, size, false);
         } else if (clinicId != 0) {
             et_search.setVisibility(View.GONE);
             ll_count.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class FindDoctorActivity extends BaseStatusAty {
             adapter.setMemberId(memberId);
             adapter.setType(2);
             // Both requests start together. createInqCon later supplies the adapter's serviceId,
-            // while getFirstDoctor fills the list and then chains getData3.
+            // while getFirstDoctor fills the list and then chains getDataByClinic.
             getFirstDoctor();
             createInqCon();
         } else getData(page, size, false);
@@ -295,8 +295,8 @@ public class FindDoctorActivity extends BaseStatusAty {
      * keyword search.
      */
     private void getPage(boolean isLoadingMore) {
-        if (byClinic) getData3(page, size, isLoadingMore);
-        else if (serviceId != 0) getData2(page, size, isLoadingMore);
+        if (byClinic) getDataByClinic(page, size, isLoadingMore);
+        else if (serviceId != 0) getDataByService(page, size, isLoadingMore);
         else getData(page, size, isLoadingMore);
     }
 
@@ -379,7 +379,7 @@ public class FindDoctorActivity extends BaseStatusAty {
      * Same response handling as getData, but it queries by serviceId plus the hospital id stored
      * in PrefUtils and sends no keyword.
      */
-    private void getData2(int Page, int Size, final boolean isLoadingMore) {
+    private void getDataByService(int Page, int Size, final boolean isLoadingMore) {
         JsonObject datas = new JsonObject();
         datas.addProperty("pageNo", Page);
         datas.addProperty("pageSize", Size);
@@ -437,7 +437,7 @@ public class FindDoctorActivity extends BaseStatusAty {
      * Queries by clinicId and the stored hospital id. Its only caller is getFirstDoctor's
      * onFinish, which passes isLoadingMore true so these rows append after the first doctor.
      */
-    private void getData3(int Page, int Size, final boolean isLoadingMore) {
+    private void getDataByClinic(int Page, int Size, final boolean isLoadingMore) {
         JsonObject datas = new JsonObject();
         datas.addProperty("pageNo", Page);
         datas.addProperty("pageSize", Size);
@@ -580,12 +580,12 @@ public class FindDoctorActivity extends BaseStatusAty {
                         }
                     }
 
-                    // onFinish runs after both success and failure, so getData3 is always
+                    // onFinish runs after both success and failure, so getDataByClinic is always
                     // requested, even when no first doctor was added.
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        getData3(page, size, true);
+                        getDataByClinic(page, size, true);
                         closeLoadingDialog();
                     }
                 });

@@ -54,7 +54,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
     private ImageView iv_back;
     private RecycleViewForScroll recyclerView;
     /**
-     * Both the Success and Success2 branches fill tv_jzr, tv_money and tv_orderNum, but only
+     * Both the Success and recordsSuccess branches fill tv_jzr, tv_money and tv_orderNum, but only
      * Success fills tv_doc, tv_time and tv_discount.
      */
     private TextView tv_title, tv_jzr, tv_money, tv_doc, tv_orderNum, tv_time, tv_discount;
@@ -62,14 +62,15 @@ public class PaymentRecordsActivity extends BaseStatusAty {
     private String recordId;
     private int status;
     /**
-     * Success shows ll_ys and ll_time and Success2 hides them, so whichever query answered last
-     * decides whether the doctor and time rows appear.
+     * Success shows ll_ys and ll_time and recordsSuccess hides them, so whichever query answered
+     * last decides whether the doctor and time rows appear.
      */
     private LinearLayout ll_time, ll_ys;
     private PayDetailRcyAdapter adapter;
     private PaymentRecord paymentRecord;
     /**
-     * Set by the getData2 callback just before Success2 is sent, and read only inside the Handler.
+     * Set by the getRecords callback just before recordsSuccess is sent, and read only inside the
+     * Handler.
      */
     private List<PaymentRecord2> records;
     private String sjh, jzr;
@@ -80,7 +81,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
     private double je;
     private String payId;// 订单id
     /**
-     * Defaults to 0 when absent and is sent unchanged in the getData2 query body.
+     * Defaults to 0 when absent and is sent unchanged in the getRecords query body.
      */
     private long memberId;
     private String orderNumber;// 创建订单返回的
@@ -92,12 +93,12 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
     /**
      * These are the message codes the Handler switches on. Each network callback sends exactly one
-     * of them, or none when it calls reLogin or, outside getData2, throws.
+     * of them, or none when it calls reLogin or, outside getRecords, throws.
      */
     private static final int Success = 1;
     private static final int Fail = 2;
     private static final int orderPay = 3;
-    private static final int Success2 = 4;
+    private static final int recordsSuccess = 4;
 
     /**
      * After a request, this Handler is the only place that touches the views. Codes outside the
@@ -139,11 +140,11 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
                     break;
 
-                // Success2 hides btn_pay and Success never shows it again, so once records have
-                // loaded the pay button stays hidden.
-                case Success2:
+                // recordsSuccess hides btn_pay and Success never shows it again, so once records
+                // have loaded the pay button stays hidden.
+                case recordsSuccess:
                     // 费用记录
-                    adapter.setData2(records);
+                    adapter.setRecords(records);
                     tv_jzr.setText("就诊人：" + FormatUtils.checkEmpty(jzr));
                     tv_money.setText(FormatUtils.money_CN(je));
                     tv_orderNum.setText("交易流水号：" + FormatUtils.checkEmpty(sjh));
@@ -155,7 +156,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
                     break;
 
                 // Fail is sent for response codes other than 1 and 401, and for parse exceptions
-                // in getData2; other parse exceptions are just printed and produce no toast.
+                // in getRecords; other parse exceptions are just printed and produce no toast.
                 case Fail:
                     ToastUtils.showShortToastSafe("获取数据失败");
                     break;
@@ -212,9 +213,9 @@ public class PaymentRecordsActivity extends BaseStatusAty {
         // 初始化适配器
         adapter = new PayDetailRcyAdapter(this);
         recyclerView.setAdapter(adapter);
-        // Only getData2 is started here, so on opening the screen is filled through the Success2
-        // branch.
-        getData2();
+        // Only getRecords is started here, so on opening the screen is filled through the
+        // recordsSuccess branch.
+        getRecords();
 
         btn_pay.setOnClickListener((View v) -> {
             // The click does nothing until the detail query has set paymentRecord.
@@ -233,7 +234,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
         JsonObject data = new JsonObject();
         data.addProperty("technologyId", technologyId);
-        // Here hospitalId is the fixed string "1", while getData2 reads it from PrefUtils.
+        // Here hospitalId is the fixed string "1", while getRecords reads it from PrefUtils.
         data.addProperty("hospitalId", "1");
 
         ComJsonBean comJsonBean = ComJsonBean.getInstance().setBody(data).setUri(NetConstants.findMtByTechnologyId);
@@ -277,7 +278,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
 
 
     // 查询费用记录
-    private void getData2() {
+    private void getRecords() {
 
         // Every filter comes from the Intent extras read in doBusiness, so a missing string extra
         // is sent as JSON null.
@@ -304,7 +305,7 @@ public class PaymentRecordsActivity extends BaseStatusAty {
                                 JsonArray array = EncryptUtils.deArray(result, "object");
 
                                 records = GsonUtils.JsonArrayToListBean(array, PaymentRecord2.class);
-                                handler.sendEmptyMessage(Success2);
+                                handler.sendEmptyMessage(recordsSuccess);
                             } else if (code == 401) {// 无权限,重登录
                                 AppUtils.reLogin();
                             } else {

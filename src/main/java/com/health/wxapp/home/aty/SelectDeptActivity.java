@@ -58,13 +58,13 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
 
     /**
      * Message codes sent by the request callbacks: Success when the first-level list arrives,
-     * Success2 for the second-level list, Success3 for hospital info and Success4 for search
-     * results.
+     * subDeptSuccess for the second-level list, hosInfoSuccess for hospital info and
+     * searchSuccess for search results.
      */
     private static final int Success = 1;
-    private static final int Success2 = 2;
-    private static final int Success3 = 3;
-    private static final int Success4 = 4;
+    private static final int subDeptSuccess = 2;
+    private static final int hosInfoSuccess = 3;
+    private static final int searchSuccess = 4;
 
     private ImageView iv_back;
     private TextView tv_title;
@@ -87,9 +87,9 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
      * whole on every successful response and read by the Handler and the click listeners.
      */
     private List<Dept> hospitalDept;
-    private List<Dept> hospitalDept2;
+    private List<Dept> subDepts;
     private int deptRequest;
-    private List<Dept> hospitalDept3;
+    private List<Dept> searchDepts;
     private HosBean hosBean;
 
     private String from;
@@ -118,13 +118,13 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                     // is loaded so the right column is not blank; an empty first-level list leaves
                     // the right column as it was.
                     if (hospitalDept.size() > 0) {
-                        getHospital2(hospitalDept.get(0).getDictType());
+                        getSubDepts(hospitalDept.get(0).getDictType());
                     }
                     break;
-                case Success2:
-                    adapter_right.setData(hospitalDept2);
+                case subDeptSuccess:
+                    adapter_right.setData(subDepts);
                     break;
-                case Success3:
+                case hosInfoSuccess:
                     tv_hospital.setText(FormatUtils.checkEmpty(hosBean.getHospitalName()));
                     tv_address.setText(FormatUtils.checkEmpty(hosBean.getHosAddr()));
                     RequestOptions options = new RequestOptions()
@@ -133,11 +133,11 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                             .centerCrop();
                     Glide.with(SelectDeptActivity.this).load(AppUtils.loadSmallUrl(hosBean.getHosLogo())).apply(options).into(riv_hosIco);
                     break;
-                case Success4:
-                    // A new TagAdapter wrapping hospitalDept3 is built for every search result,
+                case searchSuccess:
+                    // A new TagAdapter wrapping searchDepts is built for every search result,
                     // and each tag inflates wxhome_dept_tag_item and shows the department's
                     // dictName.
-                    adapter = new TagAdapter<Dept>(hospitalDept3) {
+                    adapter = new TagAdapter<Dept>(searchDepts) {
                         @Override
                         public View getView(FlowLayout parent, int position, Dept bean) {
                             TextView flowView = (TextView) LayoutInflater.from(SelectDeptActivity.this).inflate(R.layout.wxhome_dept_tag_item, parent, false);
@@ -223,7 +223,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A left click reloads the right column for that item's dictType and moves the
                 // right-hand highlight back to row 0.
-                getHospital2(hospitalDept.get(position).getDictType());
+                getSubDepts(hospitalDept.get(position).getDictType());
                 adapter_left.setCheck(position);
                 adapter_right.setCheck(0);
             }
@@ -290,10 +290,10 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
         tag_flowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                // The tag position indexes hospitalDept3, the same list the current TagAdapter was
+                // The tag position indexes searchDepts, the same list the current TagAdapter was
                 // built from; routing matches the right-list handler.
-                intent.putExtra("id", hospitalDept3.get(position).getId());
-                intent.putExtra("dictType", hospitalDept3.get(position).getDictType());
+                intent.putExtra("id", searchDepts.get(position).getId());
+                intent.putExtra("dictType", searchDepts.get(position).getDictType());
                 if ("zxwz".equals(from)) {
                     intent.putExtra("type", 1);
                     intent.setClass(SelectDeptActivity.this, DeptDoctorActivity.class);
@@ -348,7 +348,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                             if (code == 1) {
                                 JsonObject object = EncryptUtils.deObject(root, "object");
                                 hosBean = GsonUtils.JsonObjectToBean(object, HosBean.class);
-                                handler.sendEmptyMessage(Success3);
+                                handler.sendEmptyMessage(hosInfoSuccess);
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             } else {
@@ -411,7 +411,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
     /**
      * 获取二级科室列表
      */
-    private void getHospital2(String deptType) {
+    private void getSubDepts(String deptType) {
         final int request = ++deptRequest;
         JsonObjectBuilder builder = new JsonObjectBuilder();
         ComJsonBean comJsonBean = ComJsonBean
@@ -438,10 +438,10 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                             if (code == 1 && request == deptRequest) {
                                 JsonArray jsonArray = EncryptUtils.deArray(root, "object");
                                 // Replaces the right column's data; the Handler shows it with
-                                // Success2.
-                                hospitalDept2 = GsonUtils.JsonArrayToListBean(jsonArray, Dept.class);
+                                // subDeptSuccess.
+                                subDepts = GsonUtils.JsonArrayToListBean(jsonArray, Dept.class);
 
-                                handler.sendEmptyMessage(Success2);
+                                handler.sendEmptyMessage(subDeptSuccess);
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             }
@@ -461,7 +461,7 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                 .getInstance();
         builder.append("deptName", deptName);
         builder.append("hospitalId", PrefUtils.getInstance().getHospitalId());
-        // Uses the same endpoints as getHospital2 but sends deptName instead of deptType, and the
+        // Uses the same endpoints as getSubDepts but sends deptName instead of deptType, and the
         // results go to the tag layout, not the right list.
         if ("zxwz".equals(from)) {
             comJsonBean.setUri(NetConstants.findDictionByDictTypeAndAppid).setBody(builder.get());
@@ -483,11 +483,11 @@ public class SelectDeptActivity extends BaseStatusAty implements View.OnClickLis
                                     return;
                                 }
                                 JsonArray jsonArray = EncryptUtils.deArray(root, "object");
-                                hospitalDept3 = GsonUtils.JsonArrayToListBean(jsonArray, Dept.class);
+                                searchDepts = GsonUtils.JsonArrayToListBean(jsonArray, Dept.class);
                                 // Every non-empty text change sends one such request, and each
                                 // successful reply that still matches the search text rebuilds
                                 // the tags on the main thread.
-                                handler.sendEmptyMessage(Success4);
+                                handler.sendEmptyMessage(searchSuccess);
                             } else if (code == 401) {
                                 AppUtils.reLogin();
                             }
