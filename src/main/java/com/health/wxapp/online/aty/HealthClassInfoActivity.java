@@ -6,7 +6,7 @@
  * handler, so all view updates happen in one switch. Purchase state drives playback: findLecture,
  * run on every resume, either sets mVideoPath and sends LectureSuccess to build the on-demand
  * player, or sends AddRoom, which joins the chat room and builds the live player from the room's
- * pull URL. PlayerManager must be set up by initPlayer2 before either player is built, and
+ * pull URL. PlayerManager must be set up by initPlayerSdk before either player is built, and
  * releasePlayer tears down whichever player lectureType selects.
  */
 package com.health.wxapp.online.aty;
@@ -390,9 +390,9 @@ public class HealthClassInfoActivity extends BaseStatusAty {
 
                     // Doctor avatar is cropped to a circle, with a fixed default used while
                     // loading and on error.
-                    RequestOptions placeholder2 = new RequestOptions().placeholder(R.drawable.ic_doc_h_d).error(R.drawable.ic_doc_h_d)
+                    RequestOptions avatarOptions = new RequestOptions().placeholder(R.drawable.ic_doc_h_d).error(R.drawable.ic_doc_h_d)
                             .centerCrop().circleCrop();
-                    Glide.with(getApplicationContext()).load(AppUtils.loadUrl(doctorDetail.getDoctorIcon())).apply(placeholder2).into(iv_doc_header);
+                    Glide.with(getApplicationContext()).load(AppUtils.loadUrl(doctorDetail.getDoctorIcon())).apply(avatarOptions).into(iv_doc_header);
                     break;
                 case orderPay:
                     // The pay page receives the order number under the key "code".
@@ -512,7 +512,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             case WRITE_PERMISSION_REQ_CODE:
                 // The player SDK is set up whether or not the user granted anything; bPermission
                 // becomes true only when every requested permission was granted.
-                initPlayer2();
+                initPlayerSdk();
                 for (int ret : grantResults) {
                     if (PackageManager.PERMISSION_GRANTED != ret) {
                         return;
@@ -548,7 +548,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         // Assigns and tests in one step: when permissions are already present the SDK is set up
         // now; otherwise it is set up later from the permission callback.
         if (bPermission = checkPublishPermission()) {
-            initPlayer2();
+            initPlayerSdk();
         }
         registerObservers(true);
 
@@ -902,11 +902,11 @@ public class HealthClassInfoActivity extends BaseStatusAty {
                             if (code == 1) {
                                 jsonObject = EncryptUtils.deObject(jsonObject, "object");
 
-                                int code1 = GsonUtils.getKeyValue(jsonObject, "code").getAsInt();
-                                if (code1 == 0) {
+                                int buyStatus = GsonUtils.getKeyValue(jsonObject, "code").getAsInt();
+                                if (buyStatus == 0) {
                                     btn_go.setText("购买");
                                     btn_go.setBackgroundColor(getResources().getColor(R.color.green_26c));
-                                } else if (code1 == 3) {
+                                } else if (buyStatus == 3) {
                                     btn_go.setText("已购买");
                                     btn_go.setBackgroundColor(getResources().getColor(R.color.gery_e5));
                                     if (lectureType == 0) {
@@ -1350,22 +1350,22 @@ public class HealthClassInfoActivity extends BaseStatusAty {
             TeamBodyBean bean = new TeamBodyBean();
 
             IMMessage message = messages.get(0);
-            TeamBodyBean body2;
+            TeamBodyBean attachment;
             try {
                 if (!message.getAttachment().toJson(true).contains("msgType")) return;
                 // The attachment is parsed once to copy member, type and visibility fields; its
                 // raw JSON is kept as the row body.
-                body2 = GsonUtils.JsonObjectToBean(GsonUtils.getRootJsonObject(message.getAttachment().toJson(true)), TeamBodyBean.class);
+                attachment = GsonUtils.JsonObjectToBean(GsonUtils.getRootJsonObject(message.getAttachment().toJson(true)), TeamBodyBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
             bean.setBody(message.getAttachment().toJson(true));
             bean.setChatRoomId(chatRoomId);
-            bean.setChatRoomMemberId(body2.getChatRoomMemberId());
-            bean.setMsgType(body2.getMsgType());
-            bean.setMemberType(body2.getMemberType());
-            bean.setSeeType(body2.getSeeType());
+            bean.setChatRoomMemberId(attachment.getChatRoomMemberId());
+            bean.setMsgType(attachment.getMsgType());
+            bean.setMemberType(attachment.getMemberType());
+            bean.setSeeType(attachment.getSeeType());
             adapter_his.addItemData(bean);
             // Scrolls to the newest row after the adapter has had 200 ms to add it.
             handler.sendEmptyMessageDelayed(LV_SCROLL_BOTTOM, 200);
@@ -1601,7 +1601,7 @@ public class HealthClassInfoActivity extends BaseStatusAty {
         }
     }
 
-    private void initPlayer2() {
+    private void initPlayerSdk() {
         // Sets up the player SDK; it must run before any buildVodPlayer or buildLivePlayer call.
         // It is reached from doBusiness or from the permission callback.
         SDKOptions option = new SDKOptions();

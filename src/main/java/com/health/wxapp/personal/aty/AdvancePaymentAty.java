@@ -430,13 +430,13 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "OrderExamine");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 JsonObject jsonObject = EncryptUtils.deObject(rootJsonObject, "object");
                                 prescription = GsonUtils.JsonObjectToBean(jsonObject, Prescription.class);
                                 handler.sendEmptyMessage(Success);
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
@@ -475,8 +475,8 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "OrderExamine");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 JsonArray pharmacyArray = EncryptUtils.deArray(rootJsonObject, "object");
                                 // Refills the pharmacy list in place and refreshes the popup
                                 // adapter built on it, if any.
@@ -491,7 +491,7 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                                     handler.sendEmptyMessage(Success);
                                 }
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
@@ -517,15 +517,15 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "OrderExamine");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 JsonObject jsonObject = EncryptUtils.deObject(rootJsonObject, "object");
                                 address = GsonUtils.JsonObjectToBean(jsonObject, Address.class);
                                 // A decoded address goes to getAddress, which fills the receiver
                                 // row and starts the fee request.
                                 handler.sendEmptyMessage(getAddress);
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
@@ -567,14 +567,14 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "OrderExamine");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 JsonObject jsonObject = EncryptUtils.deObject(rootJsonObject, "object");
                                 // Stored for the pay route and for the payment check in onResume.
                                 orderNumber = GsonUtils.getKeyValue(jsonObject, "orderNumber").getAsString();
                                 handler.sendEmptyMessage(OrderPay);
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
@@ -606,15 +606,15 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "OrderExamine");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 JsonArray feeArray = EncryptUtils.deArray(rootJsonObject, "object");
                                 // The new list replaces the old one and is summed in the
                                 // getTransFeeSuccess branch.
                                 distributionFees = GsonUtils.JsonArrayToListBean(feeArray, DistributionFee.class);
                                 handler.sendEmptyMessage(getTransFeeSuccess);
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
@@ -647,11 +647,11 @@ public class AdvancePaymentAty extends BaseStatusAty implements CommonPopWindow.
                         try {
                             LogUtils.printJson("-->", response.body(), "notifyPayment");
                             JsonObject rootJsonObject = GsonUtils.getRootJsonObject(response.body());
-                            int code1 = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
-                            if (code1 == 1) {
+                            int code = GsonUtils.getKeyValue(rootJsonObject, "code").getAsInt();
+                            if (code == 1) {
                                 AdvancePaymentAty.this.finish();
                             } else {
-                                if (code1 == 401) {
+                                if (code == 401) {
                                     AppUtils.reLogin();
                                 } else {
                                     ToastUtils.showShortToastSafe(GsonUtils.getKeyValue(rootJsonObject, "message").getAsString());
