@@ -282,9 +282,9 @@ public class MapDelegate extends AdapterDelegate<IData> {
         private double latitude;
         private double longitude;
 
-        public LatLng(double lat, double log) {
+        public LatLng(double lat, double lng) {
             this.latitude = lat;
-            this.longitude = log;
+            this.longitude = lng;
         }
     }
 

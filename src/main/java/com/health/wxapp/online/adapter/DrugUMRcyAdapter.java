@@ -77,9 +77,9 @@ public class DrugUMRcyAdapter extends RecyclerView.Adapter<DrugUMRcyAdapter.View
             @Override
             public View getView(FlowLayout parent, int tagIndex, String t) {
                 View root = LayoutInflater.from(context).inflate(R.layout.wxonline_form_tag_item, holder.tag_flowLayout, false);
-                TextView teg = root.findViewById(R.id.tv_text);
+                TextView tagView = root.findViewById(R.id.tv_text);
                 ImageView deleteIV = root.findViewById(R.id.iv_delete);
-                teg.setText(t);
+                tagView.setText(t);
 
                 // Empty strings still take a tag slot but are hidden. Because of this, the tag
                 // index passed to delTime still matches the position in the times list.

@@ -271,8 +271,8 @@ public class InsAppointInfoAty extends BaseStatusAty implements CommonPopWindow.
             ImageView iv_close = view.findViewById(R.id.iv_close);
             TextView tv_month = view.findViewById(R.id.textview);
             GridView gv_data = view.findViewById(R.id.gv_data);
-            Calendar calendat = Calendar.getInstance();
-            tv_month.setText(calendat.get(Calendar.YEAR)+"年"+ (calendat.get(Calendar.MONTH)+1)+"月");//间月份返回0~11，所以设置月份时月份需要+1
+            Calendar calendar = Calendar.getInstance();
+            tv_month.setText(calendar.get(Calendar.YEAR)+"年"+ (calendar.get(Calendar.MONTH)+1)+"月");//间月份返回0~11，所以设置月份时月份需要+1
             DateGvAdapter adapter = new DateGvAdapter(this);
             gv_data.setAdapter(adapter);
             // Builds the month grid from insDate, so this branch depends on getDate having

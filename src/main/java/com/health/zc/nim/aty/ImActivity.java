@@ -781,10 +781,10 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
     }
 
     /**
-     * oSn is the service id and status is the new singleStatus (1 accept, 2 refuse); the reason is
+     * serviceId is the service id and status is the new singleStatus (1 accept, 2 refuse); the reason is
      * added only when it is non-empty.
      */
-    private void getOperation(long oSn, int status, String reason) {
+    private void getOperation(long serviceId, int status, String reason) {
         showLoadingDialog();
         JsonObjectBuilder jb = new JsonObjectBuilder();
         jb.append("singleStatus", status);
@@ -793,7 +793,7 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
             jb.append("reason",reason);
         }
 
-        jb.append("serviceId", oSn);
+        jb.append("serviceId", serviceId);
         ComJsonBean bean = ComJsonBean.getInstance().setBody(jb.get()).setUri("/doctorapi/zchealth/doctor/msg/findReceipt");
 
         PostRequest<String> request = OkGo.<String>post("https://hospital.example/api")
@@ -822,7 +822,7 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
                     // Accepting refetches the start time and switches the UI to the in-progress
                     // layout; refusing closes the screen.
                     if (status == 1) {//接诊
-                        getStatusTime(oSn);
+                        getStatusTime(serviceId);
                         singleStatus = 1;
 
                         tv_status.setText("问诊中");
@@ -850,9 +850,9 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
      * ticker, 1 sets remaining-time text on tv_time and hides it, and any other value clears the
      * text.
      */
-    private void getStatusTime(long oSn) {
+    private void getStatusTime(long serviceId) {
         JsonObject jo = new JsonObject();
-        jo.addProperty("serviceId", oSn);
+        jo.addProperty("serviceId", serviceId);
         ComJsonBean bean = ComJsonBean.getInstance().setUri("/doctorapi/zchealth/doctor/msg/findStartServiceTime").setBody(jo);
 
         PostRequest<String> request = OkGo.<String>post("https://hospital.example/api")
@@ -896,10 +896,10 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
      * The patient's messaging account and inquiryType are needed to build the input panel and its
      * call actions.
      */
-    private void getWyAccid(long memberId, long oSn) {
+    private void getWyAccid(long memberId, long serviceId) {
         JsonObject jo = new JsonObject();
         jo.addProperty("memberId", memberId);
-        jo.addProperty("serviceId", oSn);
+        jo.addProperty("serviceId", serviceId);
         ComJsonBean bean = ComJsonBean.getInstance().setBody(jo).setUri("/doctorapi/zchealth/doctor/msg/findMemberWyAccidByService");
 
         PostRequest<String> request = OkGo.<String>post("https://hospital.example/api")
