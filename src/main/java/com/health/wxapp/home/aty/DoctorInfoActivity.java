@@ -718,7 +718,6 @@ public class DoctorInfoActivity extends BaseStatusAty implements CommonPopWindow
     private int getMonthLastDay(int year, int month) {
         // Returns the number of days in the given month, with month 1-based as the caller passes
         // it.
-        int days;
         Calendar a = Calendar.getInstance();
         a.set(Calendar.YEAR, year);
         a.set(Calendar.MONTH, month - 1);
@@ -726,8 +725,7 @@ public class DoctorInfoActivity extends BaseStatusAty implements CommonPopWindow
         // roll changes DATE without carrying into MONTH, so stepping back from day 1 wraps to the
         // last day of the same month. For a 30-day month the result is 30.
         a.roll(Calendar.DATE, -1);
-        days = a.get(Calendar.DATE);
-        return days;
+        return a.get(Calendar.DATE);
     }
 
     //获取医生详情
