@@ -43,13 +43,13 @@ import org.jsoup.select.Elements;
 public class HealthLectureInfoActivity extends BaseStatusAty {
 
     /**
-     * Message codes for handler: Success and Fail come from getData, while Img0 and Img1 come from
-     * operate after an unfollow or follow succeeds.
+     * Message codes for handler: Success and Fail come from getData, while Unfollowed and Followed
+     * come from operate after an unfollow or follow succeeds.
      */
     private static final int Success = 1;
     private static final int Fail = 2;
-    private static final int Img0 = 3;
-    private static final int Img1 = 4;
+    private static final int Unfollowed = 3;
+    private static final int Followed = 4;
     private ImageView iv_back;
     private TextView tv_title;
     private TextView tv_newsTitle;
@@ -110,8 +110,8 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
 
         getData(pageId);
 
-        // Each tap requests the opposite of the current state: isConcern 0 sends wht 1 (add), and
-        // any other value sends wht 0 (delete).
+        // Each tap requests the opposite of the current state: isConcern 0 sends concern 1 (add),
+        // and any other value sends concern 0 (delete).
         iv_shoucang.setOnClickListener(v -> {
             if (healthLecture == null) {
                 return;
@@ -198,13 +198,13 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
                 case Fail:
                     Toast.makeText(HealthLectureInfoActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
-                // Img0 and Img1 update the local flag as well as the icon, so the next tap in
-                // doBusiness sends the opposite request.
-                case Img0:
+                // Unfollowed and Followed update the local flag as well as the icon, so the next tap
+                // in doBusiness sends the opposite request.
+                case Unfollowed:
                     healthLecture.setIsConcern(0);
                     iv_shoucang.setImageResource(R.mipmap.ic_shoucang);
                     break;
-                case Img1:
+                case Followed:
                     healthLecture.setIsConcern(1);
                     iv_shoucang.setImageResource(R.mipmap.ic_shoucang_p);
                     break;
@@ -249,16 +249,16 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
     }
 
     /**
-     * wht selects the endpoint: 0 posts to delConcern and any other value to addConcern. The body
-     * always carries type 1 alongside the article id.
+     * concern selects the endpoint: 0 posts to delConcern and any other value to addConcern. The
+     * body always carries type 1 alongside the article id.
      */
-    private void operate(long id, int wht) {
+    private void operate(long id, int concern) {
         showLoadingDialog();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("articleId", id);
         jsonObject.addProperty("type", 1);
         ComJsonBean comJsonBean = ComJsonBean.getInstance().setBody(jsonObject)
-                .setUri(wht == 0 ? NetConstants.delConcern : NetConstants.addConcern);
+                .setUri(concern == 0 ? NetConstants.delConcern : NetConstants.addConcern);
         PostRequest<String> request = OkGo.<String>post("https://hospital.example/api")
                 .headers("Authorization", PrefUtils.getInstance().getToken());
         request.upJson(EncryptUtils.enData(comJsonBean.toString())).execute(new StringCallback() {
@@ -270,10 +270,10 @@ public class HealthLectureInfoActivity extends BaseStatusAty {
                     // Only a code 1 reply changes the icon. Other codes leave healthLecture and
                     // the icon as they were, and exceptions are only logged.
                     if (code == 1) {
-                        if (wht == 0) {
-                            handler.sendEmptyMessage(Img0);
+                        if (concern == 0) {
+                            handler.sendEmptyMessage(Unfollowed);
                         } else {
-                            handler.sendEmptyMessage(Img1);
+                            handler.sendEmptyMessage(Followed);
                         }
                     } else if (code == 401) {
                         AppUtils.reLogin();
