@@ -2,6 +2,7 @@ package com.health.wxapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,16 @@ public class PaymentTest {
         assertEquals("张晓明", text(clinic.getWindow().getDecorView(), R.id.tv_patient));
         rows(page(clinic, 0), 3);
         rows(page(clinic, 1), 2);
+
+        // left before the member list has come: neither the offer nor the popup is shown
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ActivityController<PaymentClinicActivity> left = Robolectric.buildActivity(PaymentClinicActivity.class, intent).setup();
+        left.get().findViewById(R.id.tv_patient).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        until(() -> true);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class PaymentClinicActivity extends BaseStatusAty implements CommonPopWin
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // Rebuilt from the fresh members so the adapter in getChildView shows current
                     // names. The popup calls back into getChildView to wire its views.
                     list.clear();
@@ -217,6 +219,8 @@ public class PaymentClinicActivity extends BaseStatusAty implements CommonPopWin
                     fragment2.setMemberId(defaultPerson.getId(), defaultPerson.getName());
                     break;
                 case MemberIntent:
+                    // Once the screen is gone, no sync prompt and no reload of its pages.
+                    if (isDestroyed()) break;
                     // Looks for the entry whose id equals memberId. The inner break stops at the
                     // first match. If none matches, the label and fragments keep their previous
                     // values.

@@ -112,6 +112,8 @@ public class ReportActivity extends BaseStatusAty implements CommonPopWindow.Vie
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // Rebuilds the name list from members so popup row positions match indexes
                     // into members; clearing first keeps names from an earlier fetch from piling
                     // up. An empty member list still opens the popup, showing only the add button.

@@ -547,7 +547,8 @@ public class PaymentClinicFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getActivity()).closeLoadingDialog();
+                // the fragment may have been detached while the request ran
+                if (getActivity() != null) ((BaseStatusAty) getActivity()).closeLoadingDialog();
             }
         });
     }
@@ -598,7 +599,7 @@ public class PaymentClinicFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }
@@ -650,7 +651,7 @@ public class PaymentClinicFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }

@@ -126,6 +126,8 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // list is rebuilt on every fetch so that the popup's ArrayAdapter shows names
                     // in the same order as members.
                     list.clear();

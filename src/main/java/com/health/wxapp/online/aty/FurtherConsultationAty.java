@@ -111,6 +111,8 @@ public class FurtherConsultationAty extends BaseStatusAty implements CommonPopWi
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // Rebuilds the popup's names from members in the same order, so popup position
                     // i is members.get(i).
                     list.clear();

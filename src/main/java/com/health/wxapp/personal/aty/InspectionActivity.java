@@ -100,6 +100,8 @@ public class InspectionActivity extends BaseStatusAty implements CommonPopWindow
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // Clearing first keeps repeated taps from piling up rows. For example, two
                     // members fetched twice still give two rows rather than four.
                     list.clear();

@@ -283,6 +283,8 @@ public class MyPrescriptionActivity extends BaseStatusAty implements CommonPopWi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
+                    // A reply that lands after the screen is gone opens no popup on its window.
+                    if (isDestroyed()) break;
                     // Cleared first so repeated taps on the patient label don't append duplicate
                     // names.
                     list.clear();

@@ -543,7 +543,8 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                // the fragment may have been detached while the request ran
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }
@@ -581,7 +582,7 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }
@@ -623,7 +624,7 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }
@@ -663,7 +664,7 @@ public class InspectionRecordFragment extends BaseFragment implements CommonPopW
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
+                if (getHoldingActivity() != null) ((BaseStatusAty) getHoldingActivity()).closeLoadingDialog();
             }
         });
     }
