@@ -513,9 +513,9 @@ public class AddMedRemindAty extends BaseStatusAty implements CommonPopWindow.Vi
         jsonObject.addProperty("memberid", memberId);
         jsonObject.addProperty("status", switchCompat.isChecked() ? 1 : 0);
 
-        // The id is included only when a reminder was loaded, so an edit refers to the existing
-        // record.
-        if (remindMember != null) {
+        // The id goes with every edit of a stored reminder, the test that picks the update
+        // endpoint below, so the edit refers to the existing record even when its load failed.
+        if (remindId != null && remindId > 0) {
             jsonObject.addProperty("id", remindId);
         }
 
