@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -15,9 +16,11 @@ import androidx.core.content.ContextCompat;
 /**
  * The device's position from Android's LocationManager: the newest last known fix of the GPS and
  * network providers, else the first update of one of them. Without the permission or an enabled
- * provider the callback gets onFail.
+ * provider, or with no update in time, the callback gets onFail.
  */
 public class LocationUtil {
+    /** how long the first update of a provider is waited for */
+    private static final long TIMEOUT_MS = 30_000;
 
     public interface LocationCallBack {
         void onSuccess(Location location);
@@ -46,13 +49,22 @@ public class LocationUtil {
         } else if (provider == null) {
             callBack.onFail("定位服务未开启");
         } else {
-            manager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+            // A provider that gives no fix within TIMEOUT_MS (GPS indoors) is let go again, and
+            // the callback gets onFail.
+            final Handler timeout = new Handler(Looper.getMainLooper());
+            final LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(@NonNull Location location) {
+                    timeout.removeCallbacksAndMessages(null);
                     manager.removeUpdates(this);
                     callBack.onSuccess(location);
                 }
-            }, Looper.getMainLooper());
+            };
+            manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+            timeout.postDelayed(() -> {
+                manager.removeUpdates(listener);
+                callBack.onFail("定位超时");
+            }, TIMEOUT_MS);
         }
     }
 }
