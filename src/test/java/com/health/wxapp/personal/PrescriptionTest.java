@@ -5,6 +5,8 @@ import static com.health.wxapp.personal.Screens.row;
 import static com.health.wxapp.personal.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** 我的处方: the member's prescriptions by state, one prescription, paying for it, its delivery. */
@@ -123,6 +127,13 @@ public class PrescriptionTest {
         assertEquals("李小雨", text(screen, R.id.tv_patient));
         StandIn.await(() -> rows(screen, 1) == 0 && rows(screen, 0) == 1
                 && text(row(page(screen, 0), 0), R.id.tv_zd).equals("湿疹"));
+
+        // left before the member list has come: no popup
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        screen.findViewById(R.id.tv_patient).performClick();
+        controller.pause().stop().destroy();
+        StandIn.await(() -> true);
+        assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -140,6 +151,10 @@ public class PrescriptionTest {
         // shown again (on resume) once the dictionary is there, the pay type by its name
         controller.pause().resume();
         StandIn.await(() -> text(screen, R.id.tv_payType).equals("城镇职工医保"));
+
+        // left before the prescription has come: its reply draws nothing
+        Robolectric.buildActivity(EPrescribingActivity.class, screen.getIntent()).setup().pause().stop().destroy();
+        StandIn.await(() -> true);
     }
 
     @Test
@@ -205,6 +220,20 @@ public class PrescriptionTest {
     }
 
     @Test
+    public void aPositionThatNeverComesIsGivenUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        EPrescribingActivity prescription = prescription(0, 1).get();
+        prescription.findViewById(R.id.btn_go).performClick();
+        Robolectric.buildActivity(AdvancePaymentAty.class, shadowOf(prescription).getNextStartedActivity()).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("定位超时", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void aDeliveredPrescriptionShowsItsLogisticsAndIsReceived() {
         EPrescribingActivity screen = prescription(1, 2).get();
         assertEquals("订单状态：待收货", text(screen, R.id.tv_status));
@@ -231,9 +260,16 @@ public class PrescriptionTest {
 
     @Test
     public void aRefundIsAskedFor() {
-        EPrescribingActivity screen = prescription(1, 2).get();
+        ActivityController<EPrescribingActivity> controller = prescription(1, 2);
+        EPrescribingActivity screen = controller.get();
         screen.findViewById(R.id.btn_go2).performClick();
         StandIn.await(() -> "退款提交申请成功，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(99, stored(2).get("statusCode").getAsInt());
+
+        // shown again, a refunding prescription offers neither receipt nor refund
+        controller.pause().resume();
+        StandIn.await(() -> text(screen, R.id.tv_status).equals("订单状态：退费申请中"));
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_go1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_go2).getVisibility());
     }
 }

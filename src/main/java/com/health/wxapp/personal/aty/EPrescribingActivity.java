@@ -115,6 +115,9 @@ public class EPrescribingActivity extends BaseStatusAty {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case Success:
+                    // A reply that lands after the screen is gone draws nothing: Glide refuses to
+                    // load for a destroyed activity.
+                    if (isDestroyed()) break;
                     // Codes with no case (for example 14) leave the status text unchanged. Cases
                     // that don't touch a button leave it as the layout or an earlier load left it.
                     switch (prescription.getStatusCode()) {
@@ -153,8 +156,8 @@ public class EPrescribingActivity extends BaseStatusAty {
                             break;
                         case 7:
                             // Status 7 shows two extra buttons besides btn_go: btn_go1 confirms
-                            // receipt (shouhuo) and btn_go2 requests a refund (tuifei). Statuses 8
-                            // and 11 hide them again.
+                            // receipt (shouhuo) and btn_go2 requests a refund (tuifei). Statuses 8,
+                            // 11 and 99 hide them again.
                             $(R.id.btn_go1).setVisibility(View.VISIBLE);
                             $(R.id.btn_go2).setVisibility(View.VISIBLE);
                             btn_go.setText("查看物流");
@@ -199,6 +202,8 @@ public class EPrescribingActivity extends BaseStatusAty {
                             break;
                         case 99:
                             tv_status.setText("订单状态：退费申请中");
+                            $(R.id.btn_go1).setVisibility(View.GONE);
+                            $(R.id.btn_go2).setVisibility(View.GONE);
                             break;
                     }
                     // FormatUtils.checkEmpty wraps each text field before display. Age and gender
