@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.health.wxapp.App;
 import com.health.wxapp.MainActivity;
 import com.health.wxapp.StandIn;
 import com.health.wxapp.personal.aty.SatisfactionSurveyActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
@@ -78,5 +80,10 @@ public class PersonalTest {
         RadioGroup second = again.findViewById(R.id.rg_2);
         assertEquals(second.getChildAt(1).getId(), second.getCheckedRadioButtonId());
         assertEquals(View.GONE, again.findViewById(R.id.btn_submit).getVisibility());
+
+        // no reply at all is a failed query too
+        App.useServer("http://127.0.0.1:1");
+        Robolectric.buildActivity(SatisfactionSurveyActivity.class, intent).setup();
+        StandIn.await(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

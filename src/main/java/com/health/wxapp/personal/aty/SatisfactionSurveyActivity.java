@@ -231,6 +231,13 @@ public class SatisfactionSurveyActivity extends BaseStatusAty {
                             handler.sendEmptyMessage(Fail);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        // No reply at all (no connection, a timeout) fails as a refused query does.
+                        super.onError(response);
+                        handler.sendEmptyMessage(Fail);
+                    }
                 });
     }
 
