@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.health.wxapp.StandIn;
@@ -40,7 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +52,8 @@ public class ImTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** opens the chat of a consultation as the app does, through its route, and waits for its history */
-    private ActivityController<ImActivity> open(long serviceId, int singleStatus) {
+    /** the chat of a consultation as the app opens it, through its route, before its creation */
+    private ActivityController<ImActivity> start(long serviceId, int singleStatus) {
         Bundle bundle = new Bundle();
         bundle.putInt("serviceType", 1);
         bundle.putLong("serviceId", serviceId);
@@ -60,7 +64,12 @@ public class ImTest {
         bundle.putInt("singleStatus", singleStatus);
         ARouterUtils.navigation("/nim/P2PImActivity", bundle);
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<ImActivity> controller = Robolectric.buildActivity(ImActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(ImActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** the chat, once its history and input panel are there */
+    private ActivityController<ImActivity> open(long serviceId, int singleStatus) {
+        ActivityController<ImActivity> controller = start(serviceId, singleStatus).setup();
         ImActivity im = controller.get();
         StandIn.await(() -> list(im).getAdapter().getItemCount() > 0 && panel(im).getChildCount() > 0);
         return controller;
@@ -165,7 +174,35 @@ public class ImTest {
             observe.deliverReceiveMessage(Collections.singletonList(received(1, "血压今天130/85")));
             StandIn.await(() -> list(im).getAdapter().getItemCount() == 12);
             assertEquals("左 血压今天130/85", message(im, 11));
+
+            // each message of a batch
+            observe.deliverReceiveMessage(Arrays.asList(received(1, "头不疼了"), received(1, "谢谢医生")));
+            StandIn.await(() -> list(im).getAdapter().getItemCount() == 14);
+            assertEquals("左 谢谢医生", message(im, 13));
         }
+    }
+
+    @Test
+    public void theListIsDraggedBeforeThePanelIsThereAndImagesLoadOnceItRests() {
+        try (ActivityController<ImActivity> controller = start(1, 1).create()) {
+            ImActivity im = controller.get();
+            list(im).smoothScrollBy(0, 100);
+            controller.start().postCreate(null).resume().visible();
+            StandIn.await(() -> list(im).getAdapter().getItemCount() > 0 && panel(im).getChildCount() > 0);
+            list(im).smoothScrollBy(0, -100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(RecyclerView.SCROLL_STATE_IDLE, list(im).getScrollState());
+            assertFalse(Glide.with(im.getApplicationContext()).isPaused());
+        }
+    }
+
+    @Test
+    public void leavingAWaitingConsultationStopsItsTimer() {
+        ActivityController<ImActivity> controller = open(2, 0);
+        StandIn.await(() -> text(controller.get(), R.id.tv_s).length() > 0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

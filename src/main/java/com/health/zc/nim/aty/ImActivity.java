@@ -194,8 +194,9 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
                 case LV_SCROLL_POS:
                     // Scrolls to the index equal to the prepended page's size. For example, after
                     // 10 older messages are prepended, position 10 is the message that was on top
-                    // before.
-                    messageListView.scrollToPosition(history.getObject().getList().size());
+                    // before. A reply with no object prepended nothing, so nothing scrolls.
+                    if (history.getObject() != null)
+                        messageListView.scrollToPosition(history.getObject().getList().size());
                     adapter.notifyDataSetChanged();
                     break;
                 case MSG_WY_ACCID:
@@ -422,12 +423,13 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state other than idle collapses the input panel, so dragging the list
-                // closes the keyboard or action panel.
+                // closes the keyboard or action panel. Images load while the list rests and wait
+                // while it moves.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(Utils.getContext()).pauseRequests();
+                    Glide.with(Utils.getContext()).resumeRequests();
                 } else {
                     shouldCollapseInputPanel();
-                    Glide.with(Utils.getContext()).resumeRequests();
+                    Glide.with(Utils.getContext()).pauseRequests();
                 }
             }
         });
@@ -516,42 +518,42 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
             new Observer<List<IMMessage>>() {
                 @Override
                 public void onEvent(List<IMMessage> messages) {
-                    // Only the first message of a received batch is turned into a list entry.
+                    // Each message of a received batch is turned into a list entry.
                     if (messages == null || messages.isEmpty()) {
                         return;
                     }
 
-                    IMMessage imMessage = messages.get(0);
+                    for (IMMessage imMessage : messages) {
+                        History.ObjectBean.ListBean bean = new History.ObjectBean.ListBean();
+                        // The attachment JSON is parsed into a BodyBean. Messages with no
+                        // serviceId, or a serviceId other than this screen's, are dropped so that
+                        // only this consultation's messages appear.
+                        BodyBean bodyBean = GsonUtils.JsonObjectToBean(GsonUtils.getRootJsonObject(imMessage.getAttachment().toJson(true)), BodyBean.class);
+                        if (bodyBean.getServiceId() == null) {
+                            continue;
+                        }
 
-                    History.ObjectBean.ListBean bean = new History.ObjectBean.ListBean();
-                    // The attachment JSON is parsed into a BodyBean. Messages with no serviceId,
-                    // or a serviceId other than this screen's, are dropped so that only this
-                    // consultation's messages appear.
-                    BodyBean bodyBean = GsonUtils.JsonObjectToBean(GsonUtils.getRootJsonObject(imMessage.getAttachment().toJson(true)), BodyBean.class);
-                    if (bodyBean.getServiceId() == null) {
-                        return;
+                        if (bodyBean.getServiceId() != null && !bodyBean.getServiceId().equals(serviceId))
+                            continue;
+
+                        bean.setBody(imMessage.getAttachment().toJson(true));
+                        // SDK direction value 0 is stored as chatDirection 1, and any other value
+                        // as 0.
+                        if (imMessage.getDirect().getValue() == 0) {
+                            bean.setChatDirection(1);
+                        } else {
+                            bean.setChatDirection(0);
+                        }
+                        bean.setDoctorId(bodyBean.getDoctorId());
+                        bean.setMemberId(bodyBean.getMemberId());
+                        bean.setMsgtype(bodyBean.getMsgType());
+
+                        adapter.addItemData(bean);
+
+                        // The 200 ms delay lets the adapter apply the new item before scrolling to
+                        // the bottom.
+                        handler.sendEmptyMessageDelayed(LV_SCROLL_BOTTOM, 200);
                     }
-
-                    if (bodyBean.getServiceId() != null && !bodyBean.getServiceId().equals(serviceId))
-                        return;
-
-                    bean.setBody(imMessage.getAttachment().toJson(true));
-                    // SDK direction value 0 is stored as chatDirection 1, and any other value as
-                    // 0.
-                    if (imMessage.getDirect().getValue() == 0) {
-                        bean.setChatDirection(1);
-                    } else {
-                        bean.setChatDirection(0);
-                    }
-                    bean.setDoctorId(bodyBean.getDoctorId());
-                    bean.setMemberId(bodyBean.getMemberId());
-                    bean.setMsgtype(bodyBean.getMsgType());
-
-                    adapter.addItemData(bean);
-
-                    // The 200 ms delay lets the adapter apply the new item before scrolling to the
-                    // bottom.
-                    handler.sendEmptyMessageDelayed(LV_SCROLL_BOTTOM, 200);
 
                 }
             };
@@ -565,10 +567,11 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Media playback is released and the message observer removed. The input panel is
-        // destroyed only if getWyAccid ever led to its creation.
+        // Media playback is released, the message observer removed and the elapsed-time ticker
+        // stopped. The input panel is destroyed only if getWyAccid ever led to its creation.
         MediaManager.release();
         registerObservers(false);
+        handler.removeMessages(MSG_RUN_TIME);
 
         if (inputPanel != null){
             inputPanel.onDestroy();
@@ -613,8 +616,8 @@ public class ImActivity extends BaseStatusAty implements ModuleProxy, View.OnCli
 
     @Override
     public void shouldCollapseInputPanel() {
-        // Uses inputPanel directly, so it relies on parseIntent having already built the panel.
-        inputPanel.collapse(false);
+        // Before parseIntent has built the panel there is nothing to collapse.
+        if (inputPanel != null) inputPanel.collapse(false);
     }
 
     private View getRootView(Activity activity) {
