@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import androidx.core.content.FileProvider;
+
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
 import java.io.File;
@@ -69,9 +71,12 @@ public class DownloadApk extends AsyncTask<String, Integer, File> {
             if (dialog.isShowing()) dialog.dismiss();
             return;
         }
+        // A content uri from the app's FileProvider: since Android 7 a file uri may not leave the
+        // app, and the installer could not read the app's private files through one.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "安装").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
